@@ -1,0 +1,156 @@
+package com.tcs.efiling.form.validation.main;
+
+import com.tcs.efiling.form.config.Logger;
+import com.tcs.efiling.form.main.ValidationCacher;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
+
+/**
+ * PROPERTY access makes JAXB call these setters. setMessage and setShortCircuit call into the
+ * validator built by setType, so they rely on type being set first. With no validator built, they
+ * throw.
+ */
+@XmlRootElement(name = "field-validator")
+@XmlAccessorType(XmlAccessType.PROPERTY)
+public class FieldValidatorRoot {
+
+	/**
+	 * LOG
+	 */
+	final static Logger LOG = Logger.getLogger(FieldValidatorRoot.class);
+
+	/**
+	 * params
+	 */
+	List<ParamRoot> params;
+
+	/**
+	 * message
+	 */
+	MessageRoot message;
+	/**
+	 * type
+	 */
+	String type;
+
+	/**
+	 * validator instance created for the type
+	 */
+	@XmlTransient
+	ValidatorInteface validator;
+
+	/**
+	 * @return the params
+	 */
+	public List<ParamRoot> getParams() {
+		return params;
+	}
+
+	/**
+	 * @param params
+	 *            the params to set
+	 */
+	@XmlElement(name = "param")
+	public void setParams(List<ParamRoot> params) {
+		this.params = params;
+	}
+
+	/**
+	 * @return the type
+	 */
+	public String getType() {
+		return type;
+	}
+
+	/**
+	 * @param type
+	 *            the type to set
+	 */
+	@XmlAttribute(name = "type")
+	@SuppressWarnings("unchecked")
+	public void setType(String type) {
+		this.type = type;
+		try {
+			// The type is looked up in VALIDATORS_NAME_VAL to get a class name. An unknown type or
+			// a failed instantiation is only logged, and the validator stays unset.
+			Class classz = Class.forName(ValidationCacher.VALIDATORS_NAME_VAL.getProperty(type));
+			validator = (ValidatorInteface) classz.newInstance();
+		} catch (Exception e) {
+			LOG.error("Error in setType for type:"+type);
+			LOG.error("Error is:", e);
+		}
+	}
+
+	/**
+	 * @return the validator
+	 */
+	public ValidatorInteface getValidator() {
+		return validator;
+	}
+
+	/**
+	 * @param validators
+	 *            the validator to set
+	 */
+	public void setValidator(ValidatorInteface validators) {
+		this.validator = validators;
+	}
+
+	/**
+	 * @return the message
+	 */
+	public MessageRoot getMessage() {
+		return message;
+	}
+
+	/**
+	 * @param message
+	 *            the message to set
+	 */
+	@XmlElement(name = "message")
+	public void setMessage(MessageRoot message) {
+		this.message = message;
+		// A key attribute takes precedence. Otherwise the element's text becomes the validator's
+		// message key.
+		if (message.key != null) {
+			validator.setMessageKey(message.key);
+		} else {
+			validator.setMessageKey(message.value);
+		}
+	}
+
+	/**
+	 * shortCircuit
+	 */
+	String shortCircuit;
+
+	/**
+	 * @return the shortCircuit
+	 */
+	public String getShortCircuit() {
+		return shortCircuit;
+	}
+
+	/**
+	 * @param shortCircuit
+	 *            the shortCircuit to set
+	 */
+	@XmlAttribute(name = "short-circuit")
+	public void setShortCircuit(String shortCircuit) {
+		this.shortCircuit = shortCircuit;
+		// A missing attribute means no short-circuit. Boolean.valueOf gives true only for "true"
+		// in any case, so any other text means false.
+		if (shortCircuit != null) {
+			validator.setShortCircuit(Boolean.valueOf(shortCircuit));
+		}else{
+			validator.setShortCircuit(false);
+		}
+	}
+}

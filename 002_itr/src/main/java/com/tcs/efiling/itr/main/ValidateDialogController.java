@@ -1,0 +1,5 @@
+package com.tcs.efiling.itr.main;
+
+public class ValidateDialogController {
+
+}
