@@ -1,5 +1,7 @@
 package com.tcs.efiling.form.config;
 
+import com.tcs.efiling.itr.config.CheckSumHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

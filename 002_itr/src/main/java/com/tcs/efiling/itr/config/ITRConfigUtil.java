@@ -343,6 +343,31 @@ public class ITRConfigUtil {
 
 	}
 
+	public static InputStream getIFSCURL() {
+		String path = getActulaJarPath() + "/Config/IFSC.gz";
+		return getResourceStream(path);
+	}
+
+	/**
+	 * Returns only the temp file's name, not its directory, so the caller has to resolve it against
+	 * the temp directory.
+	 */
+	public static String getPreviewScript(String itrName, String asstYear, String ver) throws Exception {
+		return copyToTemp(getActulaJarPath() + "/Common/scripts/preview.js", ".js");
+	}
+
+	public static String getPreviewCss(String itrName, String asstYear, String ver) throws Exception {
+		return copyToTemp(getActulaJarPath() + "/Common/css/preview.css", ".css");
+	}
+
+	static String copyToTemp(String path, String suffix) throws Exception {
+		File tempFile = File.createTempFile("preview", suffix);
+		try (InputStream is = getResourceStream(path); FileOutputStream fos = new FileOutputStream(tempFile)) {
+			is.transferTo(fos);
+		}
+		return tempFile.getName();
+	}
+
 	public static InputStream getConfigURL() {
 
 		String path = getActulaJarPath() + "/Config/ITR_CONFIG_URL.properties";

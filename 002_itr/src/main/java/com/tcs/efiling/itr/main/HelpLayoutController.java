@@ -71,7 +71,7 @@ public class HelpLayoutController implements Initializable {
 
     public void initHelpPage() {
         try {
-            String helpPage = ITRConfigUtil.getHelpPage(MainController.asstYear);
+            String helpPage = ITRConfigUtil.getHelpPage();
             LOG.info("initHelpPage starts with page: " + helpPage);
             helpEngine.load(helpPage);
             helpEngine.getLoadWorker().stateProperty().addListener(new ChangeListener<Worker.State>() {

@@ -1,6 +1,6 @@
 package com.tcs.efiling.itr.main;
 
-import com.sun.webpane.webkit.dom.HTMLTableElementImpl;
+import org.w3c.dom.html.HTMLTableElement;
 import com.tcs.efiling.itr.config.ITRConfigUtil;
 import com.tcs.efiling.itr.config.Logger;
 import com.tcs.efiling.itr.validation.main.ValidationUtil;
@@ -623,7 +623,7 @@ public class ITRUtil extends Task<Void> {
 		LOG.info("time taken in importxml function: " + (time2 - time1));
 	}
 
-	public void setHtmlElements(HTMLTableElementImpl tableElements, Document doc)
+	public void setHtmlElements(HTMLTableElement tableElements, Document doc)
 			throws Exception {
 		NodeList inputList = tableElements.getElementsByTagName("input");
 		setNode(inputList, doc);

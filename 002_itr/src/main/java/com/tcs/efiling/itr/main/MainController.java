@@ -1,5 +1,7 @@
 package com.tcs.efiling.itr.main;
 
+import com.tcs.efiling.form.main.AboutController;
+import com.tcs.efiling.form.main.ExitDialogController;
 import com.tcs.efiling.itr.config.ITR;
 import com.tcs.efiling.itr.config.ITRConfigUtil;
 import com.tcs.efiling.itr.config.Logger;

@@ -350,7 +350,7 @@ public class ValidationCacher {
 						method.invoke(validator, new BigDecimal(value));
 					} else if (className.contains("BigInteger")) {
 						method.invoke(validator, new BigInteger(value));
-					} else if (className.contains("Boolean")) {
+					} else if (className.contains("Boolean") || className.equals("boolean")) {
 						method.invoke(validator, Boolean.valueOf(value));
 					} else if (className.contains("Integer")
 							|| className.contains("int")) {

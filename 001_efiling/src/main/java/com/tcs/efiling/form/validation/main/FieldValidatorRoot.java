@@ -5,6 +5,7 @@ import com.tcs.efiling.form.main.ValidationCacher;
 
 import java.util.List;
 
+import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -60,6 +61,19 @@ public class FieldValidatorRoot {
 	@XmlElement(name = "param")
 	public void setParams(List<ParamRoot> params) {
 		this.params = params;
+	}
+
+	/**
+	 * JAXB fills the params after setParams, so they are applied to the validator here, each by
+	 * name with its value trimmed.
+	 */
+	void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
+		if (params != null) {
+			for (ParamRoot param : params) {
+				ValidationCacher.invokeMethod(validator, param.getName(),
+						param.getValue() == null ? null : param.getValue().trim());
+			}
+		}
 	}
 
 	/**

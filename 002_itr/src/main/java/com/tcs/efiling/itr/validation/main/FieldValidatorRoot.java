@@ -6,6 +6,7 @@ import com.tcs.efiling.itr.main.ValidationCacher;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -30,13 +31,18 @@ public class FieldValidatorRoot {
 	ValidatorInteface validator;
 	
 	/**
-	 * Never returns null. An absent list yields a new empty list, which is not stored.
+	 * Never returns null. An absent list yields a new empty list, which is stored, so that JAXB
+	 * fills it; afterUnmarshal then applies the params.
 	 */
 	public List<ParamRoot> getParams() {
 		if(params==null){
-			return new ArrayList<ParamRoot>();
+			params = new ArrayList<ParamRoot>();
 		}
 		return params;
+	}
+
+	void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
+		setParams(getParams());
 	}
 	@XmlElement(name = "param")
 	public void setParams(List<ParamRoot> params) {
