@@ -1222,8 +1222,7 @@ public class ITRUtil extends Task<Void> {
 	public static boolean isConnected() {
 		boolean connected = false;
 		try {
-			URL url = new URL(
-					"https://incometaxindiaefiling.gov.in/e-Filing/UserLogin/Login.html");
+			URL url = new URL(ITRConfigUtil.getConfigProperty("connection.check.url"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);

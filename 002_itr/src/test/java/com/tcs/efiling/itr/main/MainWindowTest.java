@@ -1,0 +1,283 @@
+package com.tcs.efiling.itr.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tcs.efiling.form.main.ExitDialogController;
+import com.tcs.efiling.itr.config.ITRConfigUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ToggleButton;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The ITR program's local jobs, started as MainLoader starts it and driven through its screens.
+ */
+public class MainWindowTest {
+
+    static MainController main;
+    static Stage stage;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // another test class started the toolkit
+        }
+        Platform.setImplicitExit(false);
+        MainLoader loader = new MainLoader();
+        loader.init();
+        fx(() -> {
+            stage = new Stage();
+            loader.start(stage);
+            return null;
+        });
+        main = ITRConfigUtil.getMainController();
+        waitFor(() -> main.itrView.isVisible());
+    }
+
+    /** I1: the first ITR opens blank with its tab bar and the start-up message. */
+    @Test
+    public void startOpensItr1WithItsTabs() throws Exception {
+        assertEquals("ITR-1   AY 2024-25", fx(() -> main.openedITR.getText()));
+        assertTrue(fx(() -> main.hboxMenu.getChildren().size()) >= 2);
+        assertTrue(fx(() -> ((ToggleButton) main.hboxMenu.getChildren().get(0)).getText().length() > 0));
+        PopUpController popUp = (PopUpController) dialog("IMPORTANT !!!").getController();
+        String msg = ITRConfigUtil.getConfigProperty("itr.popup.msg");
+        assertNotEquals("itr.popup.msg", msg);
+        assertEquals(msg, fx(() -> popUp.getMsgText().getText()));
+    }
+
+    /** I2: New asks to save the open form, then opens the ITR and year picked in the chooser. */
+    @Test
+    public void newItrOpensTheChosenItrAfterTheSavePrompt() throws Exception {
+        reload();
+        fx(() -> {
+            page("byName('surName').value = 'OLD'");
+            main.newFile();
+            return null;
+        });
+        NewITRDialog chooser = dialog("Select New ITR");
+        @SuppressWarnings("unchecked")
+        ComboBox<String> itr = (ComboBox<String>) chooser.getScene().lookup("#itr");
+        @SuppressWarnings("unchecked")
+        ComboBox<String> year = (ComboBox<String>) chooser.getScene().lookup("#asstYear");
+        fx(() -> {
+            itr.getSelectionModel().select("ITR-1");
+            return null;
+        });
+        assertEquals("2024-25", fx(() -> year.getValue()));
+        fx(() -> {
+            ((NewITRDialogController) chooser.getController()).openNewFormNew(null);
+            return null;
+        });
+        SaveITRDialogController savePrompt = (SaveITRDialogController) dialog("Save ITR Form").getController();
+        fx(() -> {
+            savePrompt.cancel();
+            return null;
+        });
+        waitFor(() -> main.itrView.isVisible());
+        assertEquals("", fx(() -> page("byName('surName').value")));
+        assertEquals("2024-25", main.getAsstYear());
+    }
+
+    /** I3 and I4: a saved draft opens again with its values and added table rows. */
+    @Test
+    public void draftIsSavedAndOpenedAgain() throws Exception {
+        reload();
+        File draft = File.createTempFile("itr", ".draft");
+        draft.deleteOnExit();
+        String saved = ITRConfigUtil.getConfigProperty("msg.xml.draft.saved.success");
+        fx(() -> {
+            page("byName('surName').value = 'KUMAR'; setValues('TDSonSalary[0].tan', 'BLRA12345B', '0');"
+                    + " setValues('TDSonSalary[1].tan', 'MUMB54321C', '0')");
+            if (main.errorController != null) {
+                main.errorController.getErrorText().setText("");
+            }
+            main.outputFileSave = draft;
+            main.saveFile();
+            return null;
+        });
+        waitFor(() -> main.errorController != null && saved.equals(main.errorController.getErrorText().getText()));
+        assertTrue(new String(Files.readAllBytes(draft.toPath()), "UTF-8").contains("MUMB54321C"));
+        reload();
+        fx(() -> {
+            main.openDraft(draft.getAbsolutePath());
+            return null;
+        });
+        waitFor(() -> main.itrView.isVisible());
+        assertEquals("KUMAR", fx(() -> page("byName('surName').value")));
+        assertEquals("MUMB54321C", fx(() -> page("byName('TDSonSalary[1].tan').value")));
+    }
+
+    /** I4: a file that is not XML is refused with the program's message. */
+    @Test
+    public void importOfAFileThatIsNotXmlIsRefused() throws Exception {
+        File bad = File.createTempFile("itr", ".xml");
+        bad.deleteOnExit();
+        Files.write(bad.toPath(), "not a return".getBytes("UTF-8"));
+        fx(() -> {
+            main.startImport(bad);
+            return null;
+        });
+        assertEquals(ITRConfigUtil.getConfigProperty("error.xml.import.invalid"),
+                fx(() -> main.errorController.getErrorText().getText()));
+        assertTrue(fx(() -> main.errorMyDialog.isShowing()));
+    }
+
+    /** I6: a wrong PAN is listed in the side panel; its entry leads to the field; clear and hide work. */
+    @Test
+    public void validationPanelListsLeadsToFieldClearsAndHides() throws Exception {
+        reload();
+        fx(() -> {
+            page("var e = byName('pan'); e.value = 'ABCDE'; e.dispatchEvent(new FocusEvent('blur'))");
+            main.nextPage();
+            return null;
+        });
+        waitFor(() -> errorPanel("document.getElementById('list').children.length").equals(1));
+        fx(() -> errorPanel("document.getElementById('list').firstChild.click()"));
+        assertEquals("block", fx(() -> page("document.getElementById('page1').style.display")));
+        assertEquals("pan", fx(() -> page("document.activeElement.name")));
+        fx(() -> {
+            main.clearValidationError();
+            return null;
+        });
+        assertEquals(0, fx(() -> errorPanel("document.getElementById('list').children.length")));
+        boolean shown = fx(() -> main.errorVbox.isVisible());
+        fx(() -> {
+            main.hideShowValidation();
+            return null;
+        });
+        assertEquals(!shown, fx(() -> main.errorVbox.isVisible()));
+    }
+
+    /** I13: next, previous and the tab bar move between pages and keep each other in step. */
+    @Test
+    public void nextPreviousAndTabsMoveBetweenPages() throws Exception {
+        reload();
+        fx(() -> {
+            main.nextPage();
+            return null;
+        });
+        assertEquals("block", fx(() -> page("document.getElementById('page2').style.display")));
+        assertTrue(fx(() -> ((ToggleButton) main.hboxMenu.getChildren().get(1)).isSelected()));
+        assertFalse(fx(() -> main.previous.isDisable()));
+        int tabs = fx(() -> main.hboxMenu.getChildren().size());
+        for (int i = 2; i < tabs; i++) {
+            fx(() -> {
+                main.nextPage();
+                return null;
+            });
+        }
+        assertTrue(fx(() -> main.next.isDisable()));
+        fx(() -> {
+            ((ToggleButton) main.hboxMenu.getChildren().get(0)).fire();
+            main.prevPage();
+            return null;
+        });
+        assertEquals("block", fx(() -> page("document.getElementById('page1').style.display")));
+        assertTrue(fx(() -> main.previous.isDisable()));
+        assertFalse(fx(() -> main.next.isDisable()));
+    }
+
+    /** I14: help opens its page. */
+    @Test
+    public void helpShowsTheHelpPage() throws Exception {
+        fx(() -> {
+            main.openHelp();
+            return null;
+        });
+        waitFor(() -> "ITR Utility Help".equals(main.helpController.getHelpEngine().getTitle()));
+        assertTrue(fx(() -> main.helpController.getMyDialogStage().isShowing()));
+    }
+
+    /** I15: about names the ITR, its year and version. */
+    @Test
+    public void aboutNamesItrYearAndVersion() throws Exception {
+        fx(() -> {
+            main.about();
+            return null;
+        });
+        assertEquals("ITR-1", fx(() -> main.aboutController.getItr().getText()));
+        assertEquals("2024-25", fx(() -> main.aboutController.getAsstYear().getText()));
+        assertEquals("1.0", fx(() -> main.aboutController.getVersion().getText()));
+    }
+
+    /** I16: closing the window asks first; No keeps the program open. */
+    @Test
+    public void closingTheWindowAsksForConfirmation() throws Exception {
+        fx(() -> {
+            stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST));
+            return null;
+        });
+        NewITRDialog confirm = dialog("Confirm Exit");
+        fx(() -> {
+            ((ExitDialogController) confirm.getController()).cancel();
+            return null;
+        });
+        assertFalse(fx(() -> confirm.isShowing()));
+        assertTrue(fx(() -> stage.isShowing()));
+    }
+
+    static Object page(String script) {
+        return main.itrEngine.executeScript(script);
+    }
+
+    static Object errorPanel(String script) {
+        return main.formITRErrEngine.executeScript(script);
+    }
+
+    static void reload() throws Exception {
+        fx(() -> {
+            main.loadHomePage();
+            return null;
+        });
+        waitFor(() -> main.itrView.isVisible());
+    }
+
+    /** The newest showing dialog with this title. */
+    static NewITRDialog dialog(String title) throws Exception {
+        NewITRDialog[] found = new NewITRDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof NewITRDialog && w.isShowing() && title.equals(((Stage) w).getTitle())) {
+                    found[0] = (NewITRDialog) w;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static <T> T fx(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Platform.runLater(task);
+        return task.get(30, TimeUnit.SECONDS);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!fx(condition)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(100);
+        }
+    }
+}
