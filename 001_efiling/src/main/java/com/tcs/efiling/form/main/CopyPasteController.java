@@ -29,7 +29,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.html.HTMLCollection;
-import org.w3c.dom.html.HTMLTableCellElement;
 import org.w3c.dom.html.HTMLTableElement;
 import org.w3c.dom.html.HTMLTableRowElement;
 
@@ -112,7 +111,8 @@ public class CopyPasteController implements Initializable {
             HTMLTableRowElement row = (HTMLTableRowElement) rows.item(0);
             HTMLCollection cells = row.getCells();
             for (int i = 0; i < cells.getLength(); i++) {
-                HTMLTableCellElement cell = (HTMLTableCellElement) cells.item(i);
+                // a th header cell is no HTMLTableCellElement in the WebView's DOM, so it is read as a Node
+                Node cell = cells.item(i);
                 // Single quotes are removed because the name goes inside a single-quoted
                 // JavaScript literal below. Blank headers are read and can set panIndex, but they
                 // never get a column.
@@ -139,6 +139,8 @@ public class CopyPasteController implements Initializable {
         LOG.info("copydata starts wiht values; " + row + " colurmn:" + tempColumn + " totalRows " + totalRows);
         int tempRowPosition = Integer.parseInt(row);
         int temoColumnPosition = Integer.parseInt(tempColumn);
+        // the rows of an earlier paste must not be written again
+        CopyPasteUtil.removeClipBoardData();
         CopyPasteUtil cpUtil = new CopyPasteUtil();
         cpUtil.setRowPosition(tempRowPosition);
         cpUtil.setColPosition(temoColumnPosition);

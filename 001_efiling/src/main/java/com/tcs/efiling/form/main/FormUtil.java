@@ -1617,7 +1617,7 @@ public class FormUtil extends Task<Void> {
     public static boolean isConnected() {
         boolean connected = false;
         try {
-            URL url = new URL("https://incometaxindiaefiling.gov.in/e-Filing/UserLogin/Login.html");
+            URL url = new URL(FormConfigUtil.getConfigProperty("connection.check.url"));
             // Returns true only if a connection opens within 10 seconds. The HTTP status is not
             // read.
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -364,6 +364,14 @@ public class MainController implements Initializable {
 	 */
 	private void hideButtonsBasedOnForm(){
 		LOG.info("Inside hideButtonsBasedOnForm" + itrName);
+		// Every form starts with all of these shown; the branches below hide what the form lacks.
+		generateXml.setVisible(true);
+		preview.setVisible(true);
+		submitBulk.setVisible(true);
+		prefill.setVisible(true);
+		menuGenerate.setVisible(true);
+		menuSubmitBulk.setVisible(true);
+		menuPrefill.setVisible(true);
 		if(itrName.equalsIgnoreCase("FORM15CA")){
 			preview.setVisible(false);
 			preview.prefWidth(0);
@@ -454,14 +462,17 @@ public class MainController implements Initializable {
 			NewFormDialog myDialog = new NewFormDialog(null,true,"About FORM Utility","About.fxml");
 			aboutController = (AboutController) myDialog.getController();
 			aboutController.setMyDialog(myDialog);			
+		}
+		// Filled on every call, so the dialog shows the form open now.
+		String verYear=asstYear;
+		aboutController.asstYearHbox.setVisible(true);
+		aboutController.asstYear.setVisible(true);
 			aboutController.setAsstYear(asstYear);					
 			aboutController.setItr(FormConfigUtil.getFormName(itrName));
 			
 			if(itrName.equalsIgnoreCase("FORM15CA")){
-				// This overwrites the controller's own asstYear, not a local. It runs after
-				// setAsstYear above, so the dialog keeps the earlier year while the version key
-				// becomes "FORM15CA_CY".
-				asstYear="CY";
+				// Only the version key becomes "FORM15CA_CY"; the controller keeps its year.
+				verYear="CY";
 			}
 			if(itrName.equalsIgnoreCase("FORM3CB3CD")){
 				aboutController.setItr("3CB-3CD");
@@ -473,8 +484,7 @@ public class MainController implements Initializable {
 				aboutController.asstYearHbox.setVisible(false);
 				aboutController.asstYear.setVisible(false);
 			}
-			aboutController.setVersion(FormConfigUtil.getFormVersion(itrName+"_"+asstYear));
-		}
+			aboutController.setVersion(FormConfigUtil.getFormVersion(itrName+"_"+verYear));
 		aboutController.showDialog();
 		LOG.info("about ends");
 	}
@@ -1107,6 +1117,8 @@ public class MainController implements Initializable {
 		generateCopy();
 		hideShowValidation();		
 		importXmlFile=importFile;
+		// the attachments belong to the form shown, not to the next one opened
+		WebServiceUtilSingle.ALL_ATTACHMENTS.clear();
 		loadFORMDone=0;
 		LOG.info("loading itr view: : "+itrName+ " "+asstYear);
 		itrEngine.load(htmlPath);
@@ -1440,17 +1452,20 @@ public class MainController implements Initializable {
 	static long size =0;
 
 	/**
-	 * The attachment map entry is written before the null check, so a cancelled chooser records
-	 * null for the field, replacing any earlier file.
+	 * FileSizeValidator reads the chosen file from ALL_ATTACHMENTS, so it is put there before the
+	 * checks; a refused file and a cancelled chooser leave the field without an attachment.
 	 */
 	public void browseAttachment(String fieldName,String extension) {
 		LOG.info("inside browseAttachment");
 		File file = openFileDialog(false,extension,"Open Attachment");		
-		WebServiceUtilSingle.ALL_ATTACHMENTS.put(fieldName, file);
 		if(file!=null){			
-			// size is static and keeps growing across calls. It is added before validation and is
-			// never reduced in this class.
-			size+=(long) file.length();
+			WebServiceUtilSingle.ALL_ATTACHMENTS.put(fieldName, file);
+			// size is the total of the files attached now, so a replaced or refused file no
+			// longer counts.
+			size=0;
+			for(File attached:WebServiceUtilSingle.ALL_ATTACHMENTS.values()){
+				size+=attached.length();
+			}
 			// escape the file name so it stays a single JavaScript string literal
 			String safeFileName = file.getName().replace("\\", "\\\\").replace("'", "\\'");
 			itrEngine.executeScript("setFileName('"+fieldName+"','"+safeFileName+"');");
@@ -1467,6 +1482,7 @@ public class MainController implements Initializable {
 					isError = validator.hasErrors();
 					if(isError){
 						LOG.info("insode fieldName empty isError"+isError);
+						WebServiceUtilSingle.ALL_ATTACHMENTS.remove(fieldName);
 						itrEngine.executeScript("setFileName('"+fieldName+"','"+""+"');");				
 						return;						
 					}			
@@ -1476,6 +1492,7 @@ public class MainController implements Initializable {
 				if(size>52428800){				
 					LOG.info("Inside size greater than 50MB");
 					itrEngine.executeScript("addErrorXHTML('','Total size of uploaded files cannot be more than 50 MB');");
+					WebServiceUtilSingle.ALL_ATTACHMENTS.remove(fieldName);
 					itrEngine.executeScript("setFileName('"+fieldName+"','"+""+"');");
 					return;						
 				}
@@ -1490,6 +1507,7 @@ public class MainController implements Initializable {
 			LOG.info("in browseAttachment: "+WebServiceUtilSingle.ALL_ATTACHMENTS);
 		}else{
 			LOG.info("setfieldName empty");
+			WebServiceUtilSingle.ALL_ATTACHMENTS.remove(fieldName);
 			itrEngine.executeScript("setFileName('"+fieldName+"','"+""+"');");
 		}
 	}

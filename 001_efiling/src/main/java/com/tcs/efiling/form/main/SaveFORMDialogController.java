@@ -52,8 +52,8 @@ public class SaveFORMDialogController implements Initializable {
     @FXML
     public void cancel() {
         myDialogStage.hide();
-        // 2 opens a new form, 3 loads the home page, and 4 asks for an .xml file and imports it.
-        // Any other value only hides the dialog.
+        // 2 opens a new form, 3 loads the home page, and 4 asks for an .xml or .draft file, as
+        // importXmlDialog does, and imports it. Any other value only hides the dialog.
         if (type == 2) {
             LOG.debug("type 2: load new itr home");
             newFORMDialogController.openNewForm();
@@ -61,7 +61,7 @@ public class SaveFORMDialogController implements Initializable {
             LOG.debug("type 3: load new itr home");
             mainController.loadHomePage();
         } else if (type == 4) {
-            File file = mainController.openFileDialog(false, ".xml", null);
+            File file = mainController.openFileDialog(false, ".open", null);
             mainController.startImport(file);
         }        
     }

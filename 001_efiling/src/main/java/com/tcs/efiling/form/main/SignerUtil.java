@@ -1,5 +1,6 @@
 package com.tcs.efiling.form.main;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -25,6 +26,10 @@ public class SignerUtil {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		try {
 			keyStore.load(pfx, password.toCharArray());
+		} catch (IOException e) {
+			// A wrong password names javax.crypto.BadPaddingException only in the cause; the callers
+			// look for it in the message to show invalid.dsc.password.
+			throw new Exception(e.getMessage() + ": " + e.getCause(), e);
 		} finally {
 			pfx.close();
 		}

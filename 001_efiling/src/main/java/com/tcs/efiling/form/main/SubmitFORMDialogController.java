@@ -602,12 +602,9 @@ public class SubmitFORMDialogController implements Initializable {
 			}
 			LOG.info("itrNameVar in submit:"+itrNameVar);
 			
-			if(FormConfigUtil.getFormNamesIndCo().containsKey(itrNameVar)) {
-				LOG.info("Inside element check");
-				// This class only ever sets the flag to true. The shared flag then decides which
-				// request initWebRequest fills and whether validateDSCKey may skip signing.
-				WebServiceUtilSingle.is15CA = true;
-			}
+			// Set on every submission: the shared flag decides which request initWebRequest fills
+			// and whether validateDSCKey may skip signing, so a form after a 15CA one goes its own way.
+			WebServiceUtilSingle.is15CA = FormConfigUtil.getFormNamesIndCo().containsKey(itrNameVar);
 			
 			errorText.setText("");
 			WebServiceUtilSingle util = new WebServiceUtilSingle();

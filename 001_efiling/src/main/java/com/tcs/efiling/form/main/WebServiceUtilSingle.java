@@ -81,8 +81,8 @@ public class WebServiceUtilSingle extends Task<Void> {
 	File itrvFile;
 
 	/**
-	 * Runs its setup only once, while soapConnectionFactory is still null. The JAXB context is
-	 * picked from mainController.itrName at that first call and kept for later calls. Any
+	 * Runs its setup only once, while soapConnectionFactory is still null. The JAXB context knows
+	 * both request classes, so later submissions of either kind can be marshalled. Any
 	 * exception is only logged, which leaves the connection and context null.
 	 */
 	public static void init() {
@@ -95,15 +95,8 @@ public class WebServiceUtilSingle extends Task<Void> {
 				soapConnection = soapConnectionFactory.createConnection();
 				url = FormConfigUtil.getConfigProperty("webservice.url");
 
-				if (FormConfigUtil.getFormNamesIndCo().containsKey(
-						mainController.itrName)) {
-					submitFORMContext = JAXBContext
-							.newInstance(FormUploadRequest.class);
-				} else {
-					LOG.debug("Init for Forms other than 15CA");
-					submitFORMContext = JAXBContext
-							.newInstance(SubmitFORMRequest.class);
-				}
+				submitFORMContext = JAXBContext.newInstance(FormUploadRequest.class,
+						SubmitFORMRequest.class);
 
 				LOG.info("webservie url: " + url);
 			}

@@ -148,12 +148,17 @@ public class CSVPlugin implements Plugin {
 	 * Remove csv file on delete row of a particular row.
 	 */
 	private Object deleteCSVFile(JSObject args) {
-		// Keys of other rows are not shifted, so later rows keep their old indexes.
 		try {
 			int index = (Integer)args.getSlot(2);
 			tempImportedFiles.remove("pt18TableAdd"+index);
 			tempImportedFiles.remove("pt18TableDed"+index);
-			
+			// the rows below move up one place in the page, so their files move down one key
+			Map<String, File> files = new HashMap<String, File>(tempImportedFiles);
+			tempImportedFiles.clear();
+			for(String key : files.keySet()) {
+				int row = Integer.parseInt(key.substring(12));
+				tempImportedFiles.put(key.substring(0, 12) + (row > index ? row - 1 : row), files.get(key));
+			}
 		} catch (Exception e) {
 			System.out.println("exex::"+e);
 		}

@@ -1,0 +1,313 @@
+package com.tcs.efiling.form.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tcs.efiling.form.validation.main.FieldValidatorRoot;
+import com.tcs.efiling.form.validation.main.ValidatorInteface;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
+
+import javafx.application.Platform;
+import javafx.scene.input.Clipboard;
+import javafx.scene.input.ClipboardContent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Tables and files of the form pages in the running form program: copy-paste rows (F11), the CSV
+ * plugins on the FORM3CA3CD tables (F12) and an attachment of FORM10B (F13).
+ */
+public class TablesAndFilesTest {
+
+	static MainController main;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		main = MainController.getInstance();
+		if (main != null) {
+			return;
+		}
+		try {
+			Platform.startup(() -> { });
+		} catch (IllegalStateException alreadyStarted) {
+			// another test class started the toolkit
+		}
+		Platform.setImplicitExit(false);
+		MainLoader loader = new MainLoader();
+		loader.init();
+		fx(() -> {
+			loader.start(new Stage());
+			return null;
+		});
+		main = MainController.getInstance();
+		waitFor(() -> main.itrView.isVisible());
+	}
+
+	/** F11: spreadsheet rows pasted into the grid, then saved as new rows of the form table. */
+	@Test
+	public void pastedRowsBecomeTableRowsOfTheSavedForm() throws Exception {
+		open3cd();
+		clipboard("<table>\n<tr>\n<td>Furniture</td>\n<td>10</td>\n</tr>\n<tr>\n<td>Computers</td>\n<td>40</td>\n</tr>\n"
+				+ "<tr>\n<td>Vehicles</td>\n<td>15</td>\n</tr>\n</table>");
+		page("cp.importTable('pt18Table','form3CdDeprAllw.3cb18','')");
+		grid("j.copyData1('1','0','' + grid().rows.length)");
+		waitFor(() -> "15".equals(cell(3, 2)));
+		// a shorter paste further down must not write the rows of the first paste again
+		clipboard("<table>\n<tr>\n<td>Land</td>\n<td>0</td>\n</tr>\n</table>");
+		grid("j.copyData1('5','0','' + grid().rows.length)");
+		waitFor(() -> "LAND".equals(cell(5, 1)));
+		Thread.sleep(500);
+		assertEquals("", cell(6, 1));
+
+		fx(() -> {
+			main.copyPasteController.saveData();
+			return null;
+		});
+		YesNoController yes = (YesNoController) dialog("Confirmation").getController();
+		fx(() -> {
+			yes.yes();
+			return null;
+		});
+		waitFor(() -> "0".equals(value("form3CdDeprAllw.3cb18[3].rate")));
+		assertEquals(4, page("document.getElementById('pt18Table').tBodies[0].rows.length"));
+		assertEquals("40", value("form3CdDeprAllw.3cb18[1].rate"));
+		String draft = read(generate(false));
+		assertEquals(4, draft.split("<Form:DeprAllw>").length - 1);
+		assertTrue(draft.contains("<Form:DescBlockAssets>VEHICLES</Form:DescBlockAssets>"));
+	}
+
+	/** F12: rows put in through both plugins go into the draft and the XML and come back on import. */
+	@Test
+	public void csvRowsGoIntoTheSavedXmlAndComeBackOnImport() throws Exception {
+		open3cd();
+		fill("pan=ABCDE1234F", "name=Sharma Traders", "membershipNo=123456", "form3CdDeprAllw.3cb18[0].descBlockAssets=Plant",
+				"form3CdDeprAllw.3cb18[0].rate=15");
+		fillDepr("ADD", "'01/05/2013,10/05/2013,100000,0,0,0,100000','15-06-2013,,50000,-2000,500,0,48500'");
+		assertEquals("150000", value("form3CdDeprAllw.3cb18[0].totalPurchase"));
+		assertEquals("-2000", value("form3CdDeprAllw.3cb18[0].totalModvat"));
+		fillDepr("DED", "'10/10/2013,30000'");
+		page("p.invoke('CSV_PLUGIN_3CB_OTHERS','PT21BIA_FILL_DATA',[['01/04/2013,12000,Rent,Ramesh Kumar',"
+				+ "'03/03/2014,5000,\"Fees, legal\",Abc Traders'],'pt21biaTable','pt21b'])");
+		assertTrue(((String) page("document.getElementById('pt21biaTable').textContent")).contains("Fees, legal"));
+
+		File draftFile = generate(false);
+		String draft = read(draftFile);
+		assertTrue(draft.contains("<Form:PurchaseDate>2013-06-15</Form:PurchaseDate>"));
+		assertTrue(draft.contains("<Form:SaleDate>2013-10-10</Form:SaleDate>"));
+		assertTrue(draft.contains("<Form:Nature>Fees, legal</Form:Nature>"));
+		assertEquals(2, draft.split("<Form:Inadmissible>").length - 1);
+		File xml = generate(true);
+		assertEquals("[]", FormCacher.schemeValidate(xml.getPath(), "FORM3CA3CD", "2014-15", "1.0").toString());
+
+		fx(() -> {
+			page("window.stale = 1");
+			main.startImport(draftFile);
+			return null;
+		});
+		waitFor(() -> main.itrView.isVisible() && "undefined".equals(page("typeof stale")));
+		assertTrue(((String) page("document.getElementById('pt21biaTable').textContent")).contains("RAMESH KUMAR"));
+		String again = read(generate(false));
+		assertTrue(again.contains("<Form:PurchaseDate>2013-06-15</Form:PurchaseDate>"));
+		assertTrue(again.contains("<Form:SaleDate>2013-10-10</Form:SaleDate>"));
+		assertEquals(2, again.split("<Form:Inadmissible>").length - 1);
+	}
+
+	/** F12: the plugin's row checks, each refusing the rows with its message; the rows put in before stay. */
+	@Test
+	public void badCsvRowsAreRefusedWithThePluginsMessage() throws Exception {
+		open3cd();
+		fill("form3CdDeprAllw.3cb18[0].descBlockAssets=Plant", "form3CdDeprAllw.3cb18[0].rate=15");
+		fillDepr("ADD", "'01/05/2013,,100000,0,0,0,100000'");
+		assertRefused("ADD", "'01/06/2013,,5000,0,0,0,5000','01/07/2013,,abc,0,0,0,100'",
+				"Error at line no. 2:  At column No: 3 Amount must be a whole number of rupees");
+		assertRefused("ADD", "'01/06/2013,5000'", "Error at line no. 1: 7 columns expected. 2 columns found");
+		assertRefused("DED", "',5000'", "Error at line no. 1: Date of sale is required");
+		page("p.invoke('CSV_PLUGIN_3CB_OTHERS','PT21BIA_FILL_DATA',[['2013-07-15,8000,Sita Rao'],'pt21bviaTable','pt21b'])");
+		assertEquals("Error at line no. 1:  At column No: 1 Date must be in the form DD/MM/YYYY",
+				page("document.getElementById('pageMsg').textContent"));
+		assertEquals("100000", value("form3CdDeprAllw.3cb18[0].totalPurchase"));
+		String draft = read(generate(false));
+		assertEquals(1, draft.split("<Form:Addition>").length - 1);
+		assertTrue(draft.contains("<Form:PurchaseDate>2013-05-01</Form:PurchaseDate>"));
+	}
+
+	/** F12 delete a row: the files of the blocks below a deleted block stay with their blocks. */
+	@Test
+	public void deletingABlockKeepsTheRowsOfTheBlocksBelow() throws Exception {
+		open3cd();
+		page("addRow('pt18Table')");
+		fill("form3CdDeprAllw.3cb18[0].descBlockAssets=Plant", "form3CdDeprAllw.3cb18[0].rate=15",
+				"form3CdDeprAllw.3cb18[1].descBlockAssets=Building", "form3CdDeprAllw.3cb18[1].rate=10");
+		fillDepr("ADD", "'01/05/2013,,100000,0,0,0,100000'");
+		page("p.invoke('IMPORT_CSV_PLUGIN','DEPR_ADD_FILL_DATA',[['02/02/2014,,7000,0,0,0,7000'],'pt18TableAdd','deprAdd','1','1'])");
+		page("document.getElementById('pt18Table').tBodies[0].rows[0].cells[0].firstChild.checked = true; deleteBlocks()");
+		String draft = read(generate(false));
+		assertEquals(1, draft.split("<Form:DeprAllw>").length - 1);
+		assertTrue(draft.contains("<Form:DescBlockAssets>Building</Form:DescBlockAssets>"));
+		assertTrue(draft.contains("<Form:PurchaseDate>2014-02-02</Form:PurchaseDate>"));
+		assertFalse(draft.contains("2013-05-01"));
+	}
+
+	/** F13: a wrong type or too large a file is refused by the field's rules; an attached file goes into the zip. */
+	@Test
+	public void attachedFileIsCheckedAndZippedForItsFormOnly() throws Exception {
+		fx(() -> {
+			main.openNewFORM("2024-25", "FORM10B", "1.0", null);
+			return null;
+		});
+		waitFor(() -> main.itrView.isVisible() && main.loadFORMDone > 0);
+		File pdf = File.createTempFile("report", ".pdf");
+		Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+		File text = File.createTempFile("report", ".txt");
+		Files.write(text.toPath(), "text".getBytes(StandardCharsets.UTF_8));
+		File big = File.createTempFile("big", ".pdf");
+		try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+			file.setLength(6 * 1024 * 1024);
+		}
+		assertTrue(refused(text));
+		assertTrue(refused(big));
+		assertFalse(refused(pdf));
+
+		WebServiceUtilSingle.itrFile = text;
+		File zip = new WebServiceUtilSingle().createZipFile();
+		try (ZipFile entries = new ZipFile(zip)) {
+			assertTrue(entries.getEntry("auditReport_" + pdf.getName()) != null);
+		}
+		open3cd();
+		assertTrue(WebServiceUtilSingle.ALL_ATTACHMENTS.isEmpty());
+		pdf.delete();
+		text.delete();
+		big.delete();
+		zip.delete();
+	}
+
+	/** The rules of the field run as MainController.browseAttachment runs them on the chosen file. */
+	static boolean refused(File file) throws Exception {
+		WebServiceUtilSingle.ALL_ATTACHMENTS.put("auditReport", file);
+		return fx(() -> {
+			for (FieldValidatorRoot root : ValidationCacher.VALIDATION_MAP.get("auditReport")) {
+				ValidatorInteface validator = root.getValidator();
+				validator.resetHasErrors();
+				validator.validate(file.getAbsolutePath(), "auditReport", null);
+				if (validator.hasErrors()) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	static void fillDepr(String kind, String rows) throws Exception {
+		page("p.invoke('IMPORT_CSV_PLUGIN','DEPR_" + kind + "_FILL_DATA',[[" + rows + "],'pt18Table"
+				+ ("ADD".equals(kind) ? "Add','deprAdd'" : "Ded','deprDed'") + ",'0','0'])");
+	}
+
+	static void assertRefused(String kind, String rows, String message) throws Exception {
+		fillDepr(kind, rows);
+		assertEquals(message, page("document.getElementById('pageMsg').textContent"));
+	}
+
+	static void open3cd() throws Exception {
+		fx(() -> {
+			main.openNewFORM("2014-15", "FORM3CA3CD", "1.0", null);
+			return null;
+		});
+		waitFor(() -> main.itrView.isVisible() && main.loadFORMDone > 0);
+	}
+
+	static void clipboard(String html) throws Exception {
+		fx(() -> {
+			ClipboardContent content = new ClipboardContent();
+			content.putHtml(html);
+			return Clipboard.getSystemClipboard().setContent(content);
+		});
+	}
+
+	static Object grid(String script) throws Exception {
+		return fx(() -> main.copyPasteController.engine.executeScript(script));
+	}
+
+	static String cell(int row, int col) throws Exception {
+		return (String) grid("grid().rows[" + row + "].cells[" + col + "].firstChild.value");
+	}
+
+	static void fill(String... pairs) throws Exception {
+		for (String pair : pairs) {
+			String[] p = pair.split("=", 2);
+			page("document.getElementsByName('" + p[0] + "')[0].value = '" + p[1] + "'");
+		}
+	}
+
+	static String value(String name) throws Exception {
+		return (String) page("document.getElementsByName('" + name + "')[0].value");
+	}
+
+	/** Saves a draft (false) or generates the XML (true) as the program does after validation. */
+	static File generate(boolean xml) throws Exception {
+		File file = File.createTempFile("form", xml ? ".xml" : ".draft");
+		file.deleteOnExit();
+		fx(() -> {
+			main.getVaidationBar().setProgress(0);
+			main.generateXmlFlag = xml;
+			main.saveDraft = !xml;
+			main.setValidateSchemaFlag(xml);
+			main.generateXml(file);
+			return null;
+		});
+		waitFor(() -> main.getVaidationBar().getProgress() == 1);
+		return file;
+	}
+
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	static Object page(String script) throws Exception {
+		return fx(() -> MainController.itrEngine.executeScript(script));
+	}
+
+	static NewFormDialog dialog(String title) throws Exception {
+		NewFormDialog[] found = new NewFormDialog[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof NewFormDialog && w.isShowing() && title.equals(((Stage) w).getTitle())) {
+					found[0] = (NewFormDialog) w;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static <T> T fx(Callable<T> call) throws Exception {
+		if (Platform.isFxApplicationThread()) {
+			return call.call();
+		}
+		FutureTask<T> task = new FutureTask<>(call);
+		Platform.runLater(task);
+		return task.get(30, TimeUnit.SECONDS);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!fx(condition)) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(100);
+		}
+	}
+}
