@@ -1,0 +1,294 @@
+package com.tcs.efiling.form.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tcs.efiling.form.config.FormConfigUtil;
+import com.tcs.efiling.form.config.SchemaCheck;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Security;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.EfilingService;
+import stubs.WinMyProvider;
+
+/**
+ * The form program's online jobs (F7, F8, F10, F14) run through its dialogs and bulk page
+ * against the e-filing stand-in, which the test starts on the address the shipped settings name.
+ */
+public class OnlineJobsTest {
+
+	static final String FORM15CA = "<Form:FORM15CA xmlns:Form=\"http://incometaxindiaefiling.gov.in/common\"><Form:Form_Details>"
+			+ "<Form:FormName>FORM15CA</Form:FormName><Form:AssessmentYear>2024</Form:AssessmentYear><Form:SchemaVer>Ver1.0</Form:SchemaVer>"
+			+ "</Form:Form_Details><Form:Remitter><Form:PAN>ABCDE1234F</Form:PAN><Form:Name>RAVI KUMAR</Form:Name>"
+			+ "<Form:Email>ravi.kumar@example.com</Form:Email><Form:PinCode>560038</Form:PinCode><Form:Part>A</Form:Part></Form:Remitter>"
+			+ "<Form:Remittance><Form:RemitteeName>Globex GmbH</Form:RemitteeName><Form:Country>US</Form:Country><Form:Invoices>"
+			+ "<Form:Invoice><Form:InvoiceNo>INV-1</Form:InvoiceNo><Form:Amount>AMOUNT</Form:Amount></Form:Invoice></Form:Invoices>"
+			+ "<Form:TotalAmount>250000</Form:TotalAmount></Form:Remittance></Form:FORM15CA>";
+	static final String FORMBB = "<Form:FORMBB xmlns:Form=\"http://incometaxindiaefiling.gov.in/common\"><Form:Form_Details>"
+			+ "<Form:FormName>FORMBB</Form:FormName><Form:AssessmentYear>2024</Form:AssessmentYear></Form:Form_Details>"
+			+ "<Form:Assessee><Form:PAN>ABCDE1234F</Form:PAN><Form:Name>RAVI KUMAR</Form:Name></Form:Assessee></Form:FORMBB>";
+	static final String FORM10B = "<Form:FORM10B xmlns:Form=\"http://incometaxindiaefiling.gov.in/common\"><Form:Form_Details>"
+			+ "<Form:FormName>FORM10B</Form:FormName><Form:AssessmentYear>2024</Form:AssessmentYear></Form:Form_Details>"
+			+ "<Form:Trust><Form:PAN>FGHIJ5678K</Form:PAN><Form:Name>ASHA RAO TRUST</Form:Name></Form:Trust></Form:FORM10B>";
+
+	static EfilingService service;
+	static MainController main;
+
+	@BeforeClass
+	public static void startProgramAndService() throws Exception {
+		service = EfilingService.start(18080, new File("stubs"));
+		main = MainController.getInstance();
+		if (main != null) {
+			return;
+		}
+		try {
+			Platform.startup(() -> { });
+		} catch (IllegalStateException alreadyStarted) {
+			// another test class started the toolkit
+		}
+		Platform.setImplicitExit(false);
+		MainLoader loader = new MainLoader();
+		loader.init();
+		fx(() -> {
+			loader.start(new Stage());
+			return null;
+		});
+		main = MainController.getInstance();
+		waitFor(() -> main.itrView.isVisible());
+	}
+
+	@AfterClass
+	public static void stopService() {
+		service.stop();
+	}
+
+	/** F7, a form filed directly (FORM15CA): a wrong password shows the fault, then the page shows the new ack. */
+	@Test
+	public void form15caFiledDirectlyShowsItsAck() throws Exception {
+		open("FORM15CA", "Current A.Y");
+		SubmitFORMDialogController dialog = openSubmitDialog(FORM15CA.replace("AMOUNT", "250000"), "ABCDE1234F", "Wrong@123", "01/01/1980");
+		fx(() -> {
+			dialog.radioNo.fire();
+			dialog.submit();
+			return null;
+		});
+		waitFor(() -> "Invalid password for user ID ABCDE1234F.".equals(dialog.errorText.getText()));
+		fx(() -> {
+			dialog.password.setText("Test@1234");
+			dialog.submit();
+			return null;
+		});
+		assertTrue(successPage().contains(SubmitFORMSuccessController.ackNo));
+	}
+
+	/** F7, an assessee's form (FORMBB) for a CA picked from the list the service gives, signed with the USB token. */
+	@Test
+	public void formbbFiledForACaFromTheFetchedList() throws Exception {
+		Security.addProvider(new WinMyProvider());
+		open("FORMBB", "2024-25");
+		SubmitFORMDialogController dialog = openSubmitDialog(FORMBB, "ABCDE1234F", "Test@1234", "01/01/1980");
+		fx(() -> {
+			dialog.fetchCA();
+			return null;
+		});
+		waitFor(() -> dialog.getCaUserId().getItems().contains("CAUSER0001"));
+		fx(() -> {
+			dialog.getCaUserId().setValue("CAUSER0001");
+			dialog.radioYes.fire();
+			dialog.usbToken.fire();
+			dialog.usbCombo.setValue("dsc");
+			dialog.submit();
+			return null;
+		});
+		String page = successPage();
+		assertTrue(page.contains(SubmitFORMSuccessController.getTransactionId()));
+		assertTrue(page.contains("ca.mehta@example.com"));
+	}
+
+	/** F7, a CA form (FORM10B) filed by a CA for an assessee, signed with the PFX. */
+	@Test
+	public void form10bFiledByACaForAnAssessee() throws Exception {
+		open("FORM10B", "2024-25");
+		SubmitFORMDialogController dialog = openSubmitDialog(FORM10B, "CAUSER0001", "Ca@12345", "10/10/1970");
+		fx(() -> {
+			((TextField) dialog.userId.getScene().lookup("#asPanTextId")).setText("FGHIJ5678K");
+			((TextField) dialog.userId.getScene().lookup("#caPanText")).setText("KLMNO1234P");
+			dialog.filingTypeCombo.setValue("Original");
+			dialog.pfxtype.fire();
+			WebServiceUtilSingle.pfxFile = new File("stubs/dsc.p12");
+			dialog.keyFile.setText("dsc.p12");
+			dialog.passkey.setText("Dsc@1234");
+			dialog.submit();
+			return null;
+		});
+		String page = successPage();
+		assertTrue(page.contains("asha.rao@example.com"));
+		assertTrue(page.contains("ca.mehta@example.com"));
+	}
+
+	/** F8: FORMBB filled from the account, with the PAN-data address. */
+	@Test
+	public void formbbPrefilledFromTheAccount() throws Exception {
+		open("FORMBB", "2024-25");
+		fx(() -> {
+			main.prefill();
+			main.controller.userId.setText("ABCDE1234F");
+			main.controller.password.setText("Test@1234");
+			main.controller.dob.setText("01/01/1980");
+			((RadioButton) main.controller.radioBox.getScene().lookup("#panAddr")).setSelected(true);
+			main.controller.prefill();
+			return null;
+		});
+		waitFor(() -> "ABCDE1234F".equals(field("pan")));
+		assertEquals("01/01/1980", field("dob"));
+		assertEquals("Bengaluru", field("city"));
+	}
+
+	/** F10: three FORM15CA files validated, the one with a schema error flagged, the other two submitted with their own acks. */
+	@Test
+	public void bulkFlagsTheBadFileAndSubmitsTheOthers() throws Exception {
+		fx(() -> {
+			main.loadWebserviceHome();
+			return null;
+		});
+		waitFor(() -> MainController.loadWebserviceHome > 0);
+		String[] amounts = { "250000", "lots", "120000" };
+		for (int i = 0; i < 3; i++) {
+			File xml = File.createTempFile("15CA", ".xml");
+			xml.deleteOnExit();
+			Files.writeString(xml.toPath(), FORM15CA.replace("AMOUNT", amounts[i]));
+			SchemaCheck sc = new SchemaCheck();
+			sc.setFormFile(xml);
+			String sn = String.valueOf(i + 1);
+			fx(() -> {
+				WebServiceUtilBulk.FILE_MAP.put(sn, sc);
+				return page("setFormFile('" + sn + "','" + xml.getName() + "')");
+			});
+		}
+		page("validateFiles()");
+		waitFor(() -> "Valid".equals(page("cell('3',5).textContent")));
+		assertTrue(((String) page("cell('2',5).textContent")).contains("lots"));
+		fx(() -> {
+			page("document.getElementsByName('fileCheck')[1].checked = true");
+			main.webServiceUtilBulk.deleteFiles();
+			page("document.getElementsByName('userId')[0].value = 'ABCDE1234F'");
+			page("document.getElementsByName('password')[0].value = 'Test@1234'");
+			page("document.getElementsByName('dob')[0].value = '01/01/1980'");
+			return page("el('dscNo').checked = true; submitAll()");
+		});
+		waitFor(() -> ((String) page("cell('3',6).textContent")).startsWith("Acknowledgement No."));
+		assertTrue(((String) page("cell('1',6).textContent")).startsWith("Acknowledgement No."));
+		assertNotEquals(page("cell('1',6).textContent"), page("cell('3',6).textContent"));
+	}
+
+	/** F14: the update check answers for the open form. */
+	@Test
+	public void updateCheckAnswers() throws Exception {
+		open("FORMBB", "2024-25");
+		fx(() -> {
+			main.updateFORM();
+			return null;
+		});
+		String latest = FormConfigUtil.getConfigProperty("itr.version.latest");
+		waitFor(() -> latest.equals(main.updateController.updateText.getText()));
+	}
+
+	static void open(String form, String year) throws Exception {
+		fx(() -> {
+			main.openNewFORM(year, form, "1.0", null);
+			return null;
+		});
+		waitFor(() -> main.itrView.isVisible() && main.loadFORMDone > 0);
+	}
+
+	static SubmitFORMDialogController openSubmitDialog(String xml, String user, String password, String dob) throws Exception {
+		File file = File.createTempFile("FORM", ".xml");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), xml);
+		fx(() -> {
+			main.outputFileSubmit = file;
+			main.OpenSubmitDialog();
+			return null;
+		});
+		SubmitFORMDialogController dialog = (SubmitFORMDialogController) dialog("Submit FORM").getController();
+		fx(() -> {
+			dialog.userId.setText(user);
+			dialog.password.setText(password);
+			dialog.dob.setText(dob);
+			return null;
+		});
+		return dialog;
+	}
+
+	/** The text of the success page, once it shows; the dialog is closed. */
+	static String successPage() throws Exception {
+		SubmitFORMSuccessController success = (SubmitFORMSuccessController) dialog("Submit FORM Success").getController();
+		String[] text = new String[1];
+		waitFor(() -> {
+			text[0] = (String) success.formView.getEngine().executeScript("document.body ? document.body.innerText : ''");
+			return text[0].contains("@");
+		});
+		fx(() -> {
+			success.ok();
+			return null;
+		});
+		return text[0];
+	}
+
+	static String field(String name) throws Exception {
+		return (String) page("document.getElementsByName('" + name + "')[0].value");
+	}
+
+	static Object page(String script) throws Exception {
+		return fx(() -> MainController.itrEngine.executeScript(script));
+	}
+
+	static NewFormDialog dialog(String title) throws Exception {
+		NewFormDialog[] found = new NewFormDialog[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof NewFormDialog && w.isShowing() && title.equals(((Stage) w).getTitle())) {
+					found[0] = (NewFormDialog) w;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static <T> T fx(Callable<T> call) throws Exception {
+		if (Platform.isFxApplicationThread()) {
+			return call.call();
+		}
+		FutureTask<T> task = new FutureTask<>(call);
+		Platform.runLater(task);
+		return task.get(30, TimeUnit.SECONDS);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!fx(condition)) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(100);
+		}
+	}
+}
