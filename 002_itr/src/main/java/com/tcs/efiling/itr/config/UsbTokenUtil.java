@@ -1,5 +1,7 @@
 package com.tcs.efiling.itr.config;
 
+import com.tcs.efiling.form.config.UsbTokenModel;
+
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;

@@ -1,5 +1,7 @@
 package com.tcs.efiling.itr.config;
 
+import com.tcs.efiling.form.config.Utility;
+
 import java.math.BigDecimal;
 import java.util.List;
 

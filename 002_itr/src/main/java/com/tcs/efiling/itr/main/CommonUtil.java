@@ -1,5 +1,6 @@
 package com.tcs.efiling.itr.main;
 
+import com.tcs.efiling.form.main.Base64Utils;
 import com.tcs.efiling.itr.config.ITRConfigUtil;
 import com.tcs.efiling.itr.config.Logger;
 

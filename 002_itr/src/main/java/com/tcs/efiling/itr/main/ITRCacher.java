@@ -1,7 +1,7 @@
 package com.tcs.efiling.itr.main;
 
 import com.tcs.efiling.itr.config.ITRConfigUtil;
-import com.tcs.efiling.itr.validation.main.ITRErrorHandler;
+import com.tcs.efiling.form.validation.main.ITRErrorHandler;
 
 import java.io.File;
 import java.io.InputStream;

@@ -1,8 +1,9 @@
 package com.tcs.efiling.itr.main;
 
+import com.tcs.efiling.form.config.UsbTokenModel;
+import com.tcs.efiling.form.main.SignerUtil;
 import com.tcs.efiling.itr.config.Logger;
 import com.tcs.efiling.itr.config.SubmitITRRequest;
-import com.tcs.efiling.itr.config.UsbTokenModel;
 import com.tcs.efiling.itr.config.UsbTokenUtil;
 
 import java.io.FileInputStream;
