@@ -1,21 +1,22 @@
 package com.tcs.efiling.form.main;
 
+import static com.tcs.efiling.form.main.FormTestSupport.dialog;
+import static com.tcs.efiling.form.main.FormTestSupport.fill;
+import static com.tcs.efiling.form.main.FormTestSupport.generate;
+import static com.tcs.efiling.form.main.FormTestSupport.main;
+import static com.tcs.efiling.form.main.FormTestSupport.open;
+import static com.tcs.efiling.form.main.FormTestSupport.page;
+import static com.tcs.efiling.form.main.FormTestSupport.panel;
+import static com.tcs.efiling.form.main.FormTestSupport.read;
+import static com.tcs.efiling.form.main.FormTestSupport.value;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.fx;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,28 +27,9 @@ import org.junit.Test;
  */
 public class FormDataTest {
 
-	static MainController main;
-
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		main = MainController.getInstance();
-		if (main != null) {
-			return;
-		}
-		try {
-			Platform.startup(() -> { });
-		} catch (IllegalStateException alreadyStarted) {
-			// another test class started the toolkit
-		}
-		Platform.setImplicitExit(false);
-		MainLoader loader = new MainLoader();
-		loader.init();
-		fx(() -> {
-			loader.start(new Stage());
-			return null;
-		});
-		main = MainController.getInstance();
-		waitFor(() -> main.itrView.isVisible());
+		FormTestSupport.startProgram();
 	}
 
 	/** F3/F4: a draft with three table rows saved, then opened again with its values and rows. */
@@ -58,7 +40,7 @@ public class FormDataTest {
 		page("addRow('itemTable'); addRow('itemTable')");
 		fill("items[1].description=Water", "items[1].amount=3000", "items[2].description=Power", "items[2].amount=4500");
 		File draft = generate(false);
-		String text = new String(Files.readAllBytes(draft.toPath()), StandardCharsets.UTF_8);
+		String text = read(draft);
 		assertTrue(text.contains("savedraft=\"yes\""));
 		assertTrue(text.contains("<Form:DOB>1980-01-01</Form:DOB>"));
 
@@ -96,7 +78,7 @@ public class FormDataTest {
 		fill("pin=560001");
 		xml = generate(true);
 		assertEquals("[]", FormCacher.schemeValidate(xml.getPath(), "FORM15CA", "Current A.Y", "1.0").toString());
-		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		String text = read(xml);
 		assertTrue(text.contains("<Form:InvoiceNo>INV-1</Form:InvoiceNo>"));
 		assertFalse(text.contains("savedraft"));
 	}
@@ -119,79 +101,7 @@ public class FormDataTest {
 		assertEquals("1500", fx(() -> value("totalAmount")));
 	}
 
-	static void open(String form, String year) throws Exception {
-		fx(() -> {
-			main.openNewFORM(year, form, "1.0", null);
-			return null;
-		});
-		waitFor(() -> main.itrView.isVisible() && main.loadFORMDone > 0);
-	}
-
-	static void fill(String... pairs) throws Exception {
-		for (String pair : pairs) {
-			String[] p = pair.split("=", 2);
-			page("document.getElementsByName('" + p[0] + "')[0].value = '" + p[1] + "'");
-		}
-	}
-
-	/** Saves a draft (false) or generates the XML (true) as the program does after validation. */
-	static File generate(boolean xml) throws Exception {
-		File file = File.createTempFile("form", xml ? ".xml" : ".draft");
-		file.deleteOnExit();
-		fx(() -> {
-			main.getVaidationBar().setProgress(0);
-			main.generateXmlFlag = xml;
-			main.saveDraft = !xml;
-			main.setValidateSchemaFlag(xml);
-			main.generateXml(file);
-			return null;
-		});
-		waitFor(() -> main.getVaidationBar().getProgress() == 1);
-		return file;
-	}
-
-	static String value(String name) throws Exception {
-		return (String) page("document.getElementsByName('" + name + "')[0].value");
-	}
-
-	static String panelText() {
-		return (String) MainController.formErrEngine.executeScript("document.body.textContent");
-	}
-
-	static Object page(String script) throws Exception {
-		return fx(() -> MainController.itrEngine.executeScript(script));
-	}
-
-	/** The newest showing dialog with this title. */
-	static NewFormDialog dialog(String title) throws Exception {
-		NewFormDialog[] found = new NewFormDialog[1];
-		waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof NewFormDialog && w.isShowing() && title.equals(((Stage) w).getTitle())) {
-					found[0] = (NewFormDialog) w;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	static <T> T fx(Callable<T> call) throws Exception {
-		if (Platform.isFxApplicationThread()) {
-			return call.call();
-		}
-		FutureTask<T> task = new FutureTask<>(call);
-		Platform.runLater(task);
-		return task.get(30, TimeUnit.SECONDS);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!fx(condition)) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(100);
-		}
+	static String panelText() throws Exception {
+		return (String) panel("document.body.textContent");
 	}
 }

@@ -1,22 +1,22 @@
 package com.tcs.efiling.form.main;
 
+import static com.tcs.efiling.form.main.FormTestSupport.dialog;
+import static com.tcs.efiling.form.main.FormTestSupport.main;
+import static com.tcs.efiling.form.main.FormTestSupport.open;
+import static com.tcs.efiling.form.main.FormTestSupport.page;
+import static com.tcs.efiling.form.main.FormTestSupport.panel;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.fx;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.tcs.efiling.form.config.FormConfigUtil;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ToggleButton;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
 import org.junit.BeforeClass;
@@ -27,28 +27,9 @@ import org.junit.Test;
  */
 public class MainWindowTest {
 
-	static MainController main;
-
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		main = MainController.getInstance();
-		if (main != null) {
-			return;
-		}
-		try {
-			Platform.startup(() -> { });
-		} catch (IllegalStateException alreadyStarted) {
-			// another test class started the toolkit
-		}
-		Platform.setImplicitExit(false);
-		MainLoader loader = new MainLoader();
-		loader.init();
-		fx(() -> {
-			loader.start(new Stage());
-			return null;
-		});
-		main = MainController.getInstance();
-		waitFor(() -> main.itrView.isVisible());
+		FormTestSupport.startProgram();
 	}
 
 	/** F1: the first configured form opens blank with its tab bar and the start-up message. */
@@ -188,59 +169,5 @@ public class MainWindowTest {
 		});
 		assertFalse(fx(() -> confirm.isShowing()));
 		assertTrue(fx(() -> main.parentStage.isShowing()));
-	}
-
-	/** Opens the form, or with null the first configured form as at start-up. */
-	static void open(String form, String year) throws Exception {
-		fx(() -> {
-			if (form == null) {
-				main.loadHomePage();
-			} else {
-				main.openNewFORM(year, form, "1.0", null);
-			}
-			return null;
-		});
-		waitFor(() -> main.itrView.isVisible() && main.loadFORMDone > 0);
-	}
-
-	static Object page(String script) {
-		return MainController.itrEngine.executeScript(script);
-	}
-
-	static Object panel(String script) {
-		return MainController.formErrEngine.executeScript(script);
-	}
-
-	/** The newest showing dialog with this title. */
-	static NewFormDialog dialog(String title) throws Exception {
-		NewFormDialog[] found = new NewFormDialog[1];
-		waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof NewFormDialog && w.isShowing() && title.equals(((Stage) w).getTitle())) {
-					found[0] = (NewFormDialog) w;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	static <T> T fx(Callable<T> call) throws Exception {
-		if (Platform.isFxApplicationThread()) {
-			return call.call();
-		}
-		FutureTask<T> task = new FutureTask<>(call);
-		Platform.runLater(task);
-		return task.get(30, TimeUnit.SECONDS);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!fx(condition)) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(100);
-		}
 	}
 }

@@ -1,9 +1,16 @@
 package com.tcs.efiling.form.main;
 
+import static com.tcs.efiling.form.main.FormTestSupport.dialog;
+import static com.tcs.efiling.form.main.FormTestSupport.main;
+import static com.tcs.efiling.form.main.FormTestSupport.open;
+import static com.tcs.efiling.form.main.FormTestSupport.page;
+import static com.tcs.efiling.form.main.FormTestSupport.value;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.fx;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.startService;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.tcs.efiling.form.config.FormConfigUtil;
 import com.tcs.efiling.form.config.SchemaCheck;
@@ -11,15 +18,9 @@ import com.tcs.efiling.form.config.SchemaCheck;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Security;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,29 +50,11 @@ public class OnlineJobsTest {
 			+ "<Form:Trust><Form:PAN>FGHIJ5678K</Form:PAN><Form:Name>ASHA RAO TRUST</Form:Name></Form:Trust></Form:FORM10B>";
 
 	static EfilingService service;
-	static MainController main;
 
 	@BeforeClass
 	public static void startProgramAndService() throws Exception {
-		service = EfilingService.start(18080, new File("stubs"));
-		main = MainController.getInstance();
-		if (main != null) {
-			return;
-		}
-		try {
-			Platform.startup(() -> { });
-		} catch (IllegalStateException alreadyStarted) {
-			// another test class started the toolkit
-		}
-		Platform.setImplicitExit(false);
-		MainLoader loader = new MainLoader();
-		loader.init();
-		fx(() -> {
-			loader.start(new Stage());
-			return null;
-		});
-		main = MainController.getInstance();
-		waitFor(() -> main.itrView.isVisible());
+		service = startService();
+		FormTestSupport.startProgram();
 	}
 
 	@AfterClass
@@ -156,9 +139,9 @@ public class OnlineJobsTest {
 			main.controller.prefill();
 			return null;
 		});
-		waitFor(() -> "ABCDE1234F".equals(field("pan")));
-		assertEquals("01/01/1980", field("dob"));
-		assertEquals("Bengaluru", field("city"));
+		waitFor(() -> "ABCDE1234F".equals(value("pan")));
+		assertEquals("01/01/1980", value("dob"));
+		assertEquals("Bengaluru", value("city"));
 	}
 
 	/** F10: three FORM15CA files validated, the one with a schema error flagged, the other two submitted with their own acks. */
@@ -210,14 +193,6 @@ public class OnlineJobsTest {
 		waitFor(() -> latest.equals(main.updateController.updateText.getText()));
 	}
 
-	static void open(String form, String year) throws Exception {
-		fx(() -> {
-			main.openNewFORM(year, form, "1.0", null);
-			return null;
-		});
-		waitFor(() -> main.itrView.isVisible() && main.loadFORMDone > 0);
-	}
-
 	static SubmitFORMDialogController openSubmitDialog(String xml, String user, String password, String dob) throws Exception {
 		File file = File.createTempFile("FORM", ".xml");
 		file.deleteOnExit();
@@ -250,45 +225,5 @@ public class OnlineJobsTest {
 			return null;
 		});
 		return text[0];
-	}
-
-	static String field(String name) throws Exception {
-		return (String) page("document.getElementsByName('" + name + "')[0].value");
-	}
-
-	static Object page(String script) throws Exception {
-		return fx(() -> MainController.itrEngine.executeScript(script));
-	}
-
-	static NewFormDialog dialog(String title) throws Exception {
-		NewFormDialog[] found = new NewFormDialog[1];
-		waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof NewFormDialog && w.isShowing() && title.equals(((Stage) w).getTitle())) {
-					found[0] = (NewFormDialog) w;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	static <T> T fx(Callable<T> call) throws Exception {
-		if (Platform.isFxApplicationThread()) {
-			return call.call();
-		}
-		FutureTask<T> task = new FutureTask<>(call);
-		Platform.runLater(task);
-		return task.get(30, TimeUnit.SECONDS);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!fx(condition)) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(100);
-		}
 	}
 }

@@ -1,9 +1,18 @@
 package com.tcs.efiling.form.main;
 
+import static com.tcs.efiling.form.main.FormTestSupport.dialog;
+import static com.tcs.efiling.form.main.FormTestSupport.fill;
+import static com.tcs.efiling.form.main.FormTestSupport.generate;
+import static com.tcs.efiling.form.main.FormTestSupport.main;
+import static com.tcs.efiling.form.main.FormTestSupport.open;
+import static com.tcs.efiling.form.main.FormTestSupport.page;
+import static com.tcs.efiling.form.main.FormTestSupport.read;
+import static com.tcs.efiling.form.main.FormTestSupport.value;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.fx;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.tcs.efiling.form.validation.main.FieldValidatorRoot;
 import com.tcs.efiling.form.validation.main.ValidatorInteface;
@@ -12,16 +21,10 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
-import javafx.application.Platform;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,28 +35,9 @@ import org.junit.Test;
  */
 public class TablesAndFilesTest {
 
-	static MainController main;
-
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		main = MainController.getInstance();
-		if (main != null) {
-			return;
-		}
-		try {
-			Platform.startup(() -> { });
-		} catch (IllegalStateException alreadyStarted) {
-			// another test class started the toolkit
-		}
-		Platform.setImplicitExit(false);
-		MainLoader loader = new MainLoader();
-		loader.init();
-		fx(() -> {
-			loader.start(new Stage());
-			return null;
-		});
-		main = MainController.getInstance();
-		waitFor(() -> main.itrView.isVisible());
+		FormTestSupport.startProgram();
 	}
 
 	/** F11: spreadsheet rows pasted into the grid, then saved as new rows of the form table. */
@@ -164,11 +148,7 @@ public class TablesAndFilesTest {
 	/** F13: a wrong type or too large a file is refused by the field's rules; an attached file goes into the zip. */
 	@Test
 	public void attachedFileIsCheckedAndZippedForItsFormOnly() throws Exception {
-		fx(() -> {
-			main.openNewFORM("2024-25", "FORM10B", "1.0", null);
-			return null;
-		});
-		waitFor(() -> main.itrView.isVisible() && main.loadFORMDone > 0);
+		open("FORM10B", "2024-25");
 		File pdf = File.createTempFile("report", ".pdf");
 		Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
 		File text = File.createTempFile("report", ".txt");
@@ -221,11 +201,7 @@ public class TablesAndFilesTest {
 	}
 
 	static void open3cd() throws Exception {
-		fx(() -> {
-			main.openNewFORM("2014-15", "FORM3CA3CD", "1.0", null);
-			return null;
-		});
-		waitFor(() -> main.itrView.isVisible() && main.loadFORMDone > 0);
+		open("FORM3CA3CD", "2014-15");
 	}
 
 	static void clipboard(String html) throws Exception {
@@ -242,72 +218,5 @@ public class TablesAndFilesTest {
 
 	static String cell(int row, int col) throws Exception {
 		return (String) grid("grid().rows[" + row + "].cells[" + col + "].firstChild.value");
-	}
-
-	static void fill(String... pairs) throws Exception {
-		for (String pair : pairs) {
-			String[] p = pair.split("=", 2);
-			page("document.getElementsByName('" + p[0] + "')[0].value = '" + p[1] + "'");
-		}
-	}
-
-	static String value(String name) throws Exception {
-		return (String) page("document.getElementsByName('" + name + "')[0].value");
-	}
-
-	/** Saves a draft (false) or generates the XML (true) as the program does after validation. */
-	static File generate(boolean xml) throws Exception {
-		File file = File.createTempFile("form", xml ? ".xml" : ".draft");
-		file.deleteOnExit();
-		fx(() -> {
-			main.getVaidationBar().setProgress(0);
-			main.generateXmlFlag = xml;
-			main.saveDraft = !xml;
-			main.setValidateSchemaFlag(xml);
-			main.generateXml(file);
-			return null;
-		});
-		waitFor(() -> main.getVaidationBar().getProgress() == 1);
-		return file;
-	}
-
-	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
-	static Object page(String script) throws Exception {
-		return fx(() -> MainController.itrEngine.executeScript(script));
-	}
-
-	static NewFormDialog dialog(String title) throws Exception {
-		NewFormDialog[] found = new NewFormDialog[1];
-		waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof NewFormDialog && w.isShowing() && title.equals(((Stage) w).getTitle())) {
-					found[0] = (NewFormDialog) w;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	static <T> T fx(Callable<T> call) throws Exception {
-		if (Platform.isFxApplicationThread()) {
-			return call.call();
-		}
-		FutureTask<T> task = new FutureTask<>(call);
-		Platform.runLater(task);
-		return task.get(30, TimeUnit.SECONDS);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!fx(condition)) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(100);
-		}
 	}
 }

@@ -1,24 +1,24 @@
 package com.tcs.efiling.itr.main;
 
+import static com.tcs.efiling.form.main.JavaFxTestSupport.fx;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.waitFor;
+import static com.tcs.efiling.itr.main.ItrTestSupport.dialog;
+import static com.tcs.efiling.itr.main.ItrTestSupport.errorPanel;
+import static com.tcs.efiling.itr.main.ItrTestSupport.main;
+import static com.tcs.efiling.itr.main.ItrTestSupport.page;
+import static com.tcs.efiling.itr.main.ItrTestSupport.reload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.tcs.efiling.itr.config.ITRConfigUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.DataFormat;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,26 +29,9 @@ import org.junit.Test;
  */
 public class ItrPageTest {
 
-    static MainController main;
-
     @BeforeClass
     public static void startProgram() throws Exception {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // another test class started the toolkit
-        }
-        Platform.setImplicitExit(false);
-        if (ITRConfigUtil.getMainController() == null) {
-            MainLoader loader = new MainLoader();
-            loader.init();
-            fx(() -> {
-                loader.start(new Stage());
-                return null;
-            });
-        }
-        main = ITRConfigUtil.getMainController();
-        waitFor(() -> main.itrView.isVisible());
+        ItrTestSupport.startProgram();
     }
 
     /** I5: Calculate, confirmed, fills income, tax and taxes paid from the page's fields and rows. */
@@ -133,51 +116,5 @@ public class ItrPageTest {
         assertEquals("DELA12345B", fx(() -> page("byName('TDSonSalary[0].tan').value")));
         assertEquals("Beta Industries", fx(() -> page("byName('TDSonSalary[1].deductorName').value")));
         assertEquals("9000", fx(() -> page("byName('TDSonSalary[1].taxDeducted').value")));
-    }
-
-    static Object page(String script) {
-        return main.itrEngine.executeScript(script);
-    }
-
-    static Object errorPanel(String script) {
-        return main.formITRErrEngine.executeScript(script);
-    }
-
-    static void reload() throws Exception {
-        fx(() -> {
-            main.loadHomePage();
-            return null;
-        });
-        waitFor(() -> main.itrView.isVisible());
-    }
-
-    /** The newest showing dialog with this title. */
-    static NewITRDialog dialog(String title) throws Exception {
-        NewITRDialog[] found = new NewITRDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof NewITRDialog && w.isShowing() && title.equals(((Stage) w).getTitle())) {
-                    found[0] = (NewITRDialog) w;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    static <T> T fx(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        Platform.runLater(task);
-        return task.get(30, TimeUnit.SECONDS);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!fx(condition)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,9 +1,14 @@
 package com.tcs.efiling.itr.main;
 
+import static com.tcs.efiling.form.main.JavaFxTestSupport.fx;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.startService;
+import static com.tcs.efiling.form.main.JavaFxTestSupport.waitFor;
+import static com.tcs.efiling.itr.main.ItrTestSupport.dialog;
+import static com.tcs.efiling.itr.main.ItrTestSupport.main;
+import static com.tcs.efiling.itr.main.ItrTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.tcs.efiling.itr.config.ITRConfigUtil;
 
@@ -11,15 +16,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Security;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
-import javafx.application.Platform;
 import javafx.scene.control.RadioButton;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,27 +42,11 @@ public class OnlineJobsTest {
             + "</ITRForm:ITR1></ITRForm:ITR>";
 
     static EfilingService service;
-    static MainController main;
 
     @BeforeClass
     public static void startProgramAndService() throws Exception {
-        service = EfilingService.start(18080, new File("stubs"));
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // another test class started the toolkit
-        }
-        Platform.setImplicitExit(false);
-        if (ITRConfigUtil.getMainController() == null) {
-            MainLoader loader = new MainLoader();
-            loader.init();
-            fx(() -> {
-                loader.start(new Stage());
-                return null;
-            });
-        }
-        main = ITRConfigUtil.getMainController();
-        waitFor(() -> main.itrView.isVisible());
+        service = startService();
+        ItrTestSupport.startProgram();
     }
 
     @AfterClass
@@ -194,38 +177,6 @@ public class OnlineJobsTest {
     }
 
     static String field(String name) throws Exception {
-        return fx(() -> (String) main.itrEngine.executeScript("document.getElementsByName('" + name + "')[0].value"));
-    }
-
-    static NewITRDialog dialog(String title) throws Exception {
-        NewITRDialog[] found = new NewITRDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof NewITRDialog && w.isShowing() && title.equals(((Stage) w).getTitle())) {
-                    found[0] = (NewITRDialog) w;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    static <T> T fx(Callable<T> call) throws Exception {
-        if (Platform.isFxApplicationThread()) {
-            return call.call();
-        }
-        FutureTask<T> task = new FutureTask<>(call);
-        Platform.runLater(task);
-        return task.get(30, TimeUnit.SECONDS);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!fx(condition)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(100);
-        }
+        return (String) page("document.getElementsByName('" + name + "')[0].value");
     }
 }
