@@ -25,7 +25,6 @@ import netscape.javascript.JSObject;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.html.HTMLCollection;
-import org.w3c.dom.html.HTMLTableCellElement;
 import org.w3c.dom.html.HTMLTableElement;
 import org.w3c.dom.html.HTMLTableRowElement;
 
@@ -86,7 +85,7 @@ public class CopyPasteController implements Initializable {
             HTMLTableElement tableElement = (HTMLTableElement) mainController.getItrEngine().executeScript("document.getElementById('" + tableName + "')");
             HTMLCollection cells = ((HTMLTableRowElement) tableElement.getRows().item(0)).getCells();
             for (int i = 0; i < cells.getLength(); i++) {
-                String columnName = ((HTMLTableCellElement) cells.item(i)).getTextContent().replaceAll("'", "");
+                String columnName = cells.item(i).getTextContent().replaceAll("'", "");
                 if (columnName.trim().length() != 0) {
                     engine.executeScript("addColumn('" + columnName + "')");
                 }
