@@ -206,7 +206,7 @@ public class CopyPasteUtil extends Task<Void> {
         String[] trArray = data.toLowerCase().split("</tr>");
         for (int i = 0; i < trArray.length - 1; i++) {
             String trValues = trArray[i];
-            String[] tdArray = trValues.toLowerCase().split("</td>");
+            String[] tdArray = trValues.toLowerCase().split("</td>", -1);
             for (int j = 0; j < tdArray.length - 1; j++) {
                 String tdValues = tdArray[j];
                 String value = tdValues.substring(tdValues.lastIndexOf(">") + 1);

@@ -1259,6 +1259,10 @@ public class MainController implements Initializable {
 				String text = ((ToggleButton)t.getSource()).getText();
 				String action = TAB_NAME_VALUE.get(text);
 				itrEngine.executeScript(action);
+				// the tab may lead to any page, so Previous and Next follow the page it shows
+				String page = (String) itrEngine.executeScript("document.getElementById('currentPage').value");
+				previous.setDisable(page.equals("1"));
+				next.setDisable(page.equals(itrEngine.executeScript("document.getElementById('totalPage').value")));
 			}			
 		};
 		group= new ToggleGroup();

@@ -112,7 +112,16 @@ public class MainWindowTest {
 		});
 		assertEquals("block", fx(() -> page("document.getElementById('page2').style.display")));
 		assertFalse(fx(() -> main.previous.isDisable()));
+		assertTrue(fx(() -> main.next.isDisable()));
+		// a tab back to the first page: the buttons follow the page it shows
 		fx(() -> {
+			((ToggleButton) main.hboxMenu.getChildren().get(0)).fire();
+			return null;
+		});
+		assertFalse(fx(() -> main.next.isDisable()));
+		assertTrue(fx(() -> main.previous.isDisable()));
+		fx(() -> {
+			main.nextPage();
 			main.prevPage();
 			return null;
 		});

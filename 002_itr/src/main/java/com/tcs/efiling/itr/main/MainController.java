@@ -1192,6 +1192,9 @@ public class MainController implements Initializable {
                 String text = ((ToggleButton) t.getSource()).getText();
                 String action = TAB_NAME_VALUE.get(text);
                 itrEngine.executeScript(action);
+                // A tab can leave the last or first page, so both buttons are enabled again.
+                next.setDisable(false);
+                previous.setDisable(false);
             }
         };
         group = new ToggleGroup();

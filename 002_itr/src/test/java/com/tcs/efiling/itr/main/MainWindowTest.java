@@ -174,12 +174,15 @@ public class MainWindowTest {
         assertTrue(fx(() -> main.next.isDisable()));
         fx(() -> {
             ((ToggleButton) main.hboxMenu.getChildren().get(0)).fire();
+            return null;
+        });
+        assertFalse(fx(() -> main.next.isDisable()));
+        fx(() -> {
             main.prevPage();
             return null;
         });
         assertEquals("block", fx(() -> page("document.getElementById('page1').style.display")));
         assertTrue(fx(() -> main.previous.isDisable()));
-        assertFalse(fx(() -> main.next.isDisable()));
     }
 
     /** I14: help opens its page. */
