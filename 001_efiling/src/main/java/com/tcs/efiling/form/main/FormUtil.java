@@ -1388,6 +1388,7 @@ public class FormUtil extends Task<Void> {
                             mainController.getVaidationBar().setProgress(1);
                             mainController.OpenSubmitDialog();
                         }
+                        mainController.submitItrFlag = false;
                     }
                 });
 

@@ -370,6 +370,7 @@ public class MainController implements Initializable {
 		submitBulk.setVisible(true);
 		prefill.setVisible(true);
 		menuGenerate.setVisible(true);
+		menuGenerate.setDisable(false);
 		menuSubmitBulk.setVisible(true);
 		menuPrefill.setVisible(true);
 		if(itrName.equalsIgnoreCase("FORM15CA")){

@@ -73,6 +73,8 @@ public class MainWindowTest {
 		assertEquals("FORM BB   AY 2024-25", fx(() -> main.openedFORM.getText()));
 		assertTrue(fx(() -> main.generateXml.isVisible() && main.preview.isVisible() && main.prefill.isVisible()));
 		assertFalse(fx(() -> main.submitBulk.isVisible()));
+		// FORM10B, a CA form, greys File > Generate XML; the next form gets it back
+		assertFalse(fx(() -> main.menuGenerate.isDisable()));
 	}
 
 	/** F5: a bad value is listed in the side panel; its entry leads to the field; clear and hide work. */

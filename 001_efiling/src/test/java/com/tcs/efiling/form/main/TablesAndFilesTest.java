@@ -77,6 +77,8 @@ public class TablesAndFilesTest {
 	@Test
 	public void csvRowsGoIntoTheSavedXmlAndComeBackOnImport() throws Exception {
 		open3cd();
+		// the audit form is taken out through Generate XML
+		assertTrue(fx(() -> main.generateXml.isVisible() && main.menuGenerate.isVisible() && !main.menuGenerate.isDisable()));
 		fill("pan=ABCDE1234F", "name=Sharma Traders", "membershipNo=123456", "form3CdDeprAllw.3cb18[0].descBlockAssets=Plant",
 				"form3CdDeprAllw.3cb18[0].rate=15");
 		fillDepr("ADD", "'01/05/2013,10/05/2013,100000,0,0,0,100000','15-06-2013,,50000,-2000,500,0,48500'");
