@@ -410,22 +410,24 @@ public class ITRUtil extends Task<Void> {
 	 */
 	public static void putValuesToHTMLForTable(String key, WebEngine itrEngine) {
 		String htmlFieldName = ValidationCacher.XPATH_TO_FIELD.get(key);
-		String tempfieldName = htmlFieldName;
 
 		Map<String, String> valMap = IMPORT_KEY_VAL_MAP.get(key);
 
 		for (String valKey : valMap.keySet()) {
 
+			String tempfieldName = htmlFieldName;
 			int indexOf = 0;
 			LOG.debug("htmlFieldName before: " + htmlFieldName);
 			String lastTimeTempIndex = "";
 			for (int i = 0; i < htmlFieldName.split("\\[").length - 1; i++) {
 
-				indexOf = htmlFieldName.indexOf("[", indexOf + 1);
+				// Found in the name as edited so far, since an index of two or more digits
+				// written at an earlier bracket moves the later ones.
+				indexOf = tempfieldName.indexOf("[", indexOf + 1);
 				// Counts the dots after this bracket, which is how many path levels sit below the
 				// row element. Example: "tbl[0].col" gives 1. So the key "/Form/Tbl/Row/Col" is
 				// cut to "/Form/Tbl/Row", and the index path is cut to its first three parts.
-				int tempLen = htmlFieldName.substring(indexOf).split("\\.").length - 1;
+				int tempLen = tempfieldName.substring(indexOf).split("\\.").length - 1;
 
 				String[] tempStr = key.split("/");
 				String[] tempIndexArr = valKey.split(",");

@@ -713,12 +713,12 @@ public class MainController implements Initializable {
             LOG.info("Opening ITR: " + itrName + " For AsstYear: " + asstYear);
             String htmlFile = ITRConfigUtil.getHtmlFile(itrName, asstYear, ver);
             try {
-                // Only a new form updates the stored name, year and version; an import keeps them.
-                // openDraft therefore sets name and year itself before calling this.
+                // A new form and an import both update the stored name, year and version, which
+                // the load handler reads.
+                this.itrName = itrName;
+                this.asstYear = asstYear;
+                this.version = ver;
                 if (importXml == null) {
-                    this.itrName = itrName;
-                    this.asstYear = asstYear;
-                    this.version = ver;
                     loadITRView(htmlFile, null);
                 } else {
                     loadITRView(htmlFile, importXml);
@@ -1180,6 +1180,7 @@ public class MainController implements Initializable {
         // Reset so scrollToTab measures the new buttons.
         totalScrollWidth = 0;
         TAB_NAME_VALUE.clear();
+        SCROLL_BUTTON.clear();
         scrollPane.setHvalue(0);
         JSObject jSObject = (JSObject) obj;
         int length = (int) jSObject.getMember("length");

@@ -144,8 +144,11 @@ public class PreviewUtil extends Task<Void> {
                 if (nodeTemp.getNodeType() != Node.TEXT_NODE) {
                     iterateNode(nodeTemp);
                 }
-                i++;
-                // Re-read because visiting a child can append a span here and remove that child.
+                // Visiting a child can append a span here and remove that child, which moves the
+                // next child to this index; the index moves on only while the child stays.
+                if (nodeTemp.getParentNode() != null) {
+                    i++;
+                }
                 nodeCount = nodeList.getLength();
             }
         }

@@ -17,6 +17,8 @@ import com.tcs.efiling.itr.config.ITRConfigUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ToggleButton;
@@ -127,6 +129,64 @@ public class MainWindowTest {
         assertTrue(fx(() -> main.errorMyDialog.isShowing()));
     }
 
+    /** I4: a return of another form or year than the open one opens as its own form, with its values. */
+    @Test
+    public void importOfAnotherFormsReturnOpensItWithItsValues() throws Exception {
+        reload();
+        File xml = File.createTempFile("itr", ".xml");
+        xml.deleteOnExit();
+        Files.write(xml.toPath(), OnlineJobsTest.RETURN.getBytes("UTF-8"));
+        fx(() -> {
+            // as when an earlier year's form is the open one
+            main.setAsstYear("2023-24");
+            main.startImport(xml);
+            return null;
+        });
+        waitFor(() -> main.itrView.isVisible());
+        assertEquals("2024-25", main.getAsstYear());
+        assertEquals("KUMAR", fx(() -> page("byName('surName').value")));
+    }
+
+    /** I4: rows of a table inside a table keep their field names from the tenth outer row on. */
+    @Test
+    public void importedInnerTableRowsPastTheTenthOuterRowKeepTheirNames() throws Exception {
+        StringBuilder xml = new StringBuilder("<T>");
+        for (int i = 0; i < 11; i++) {
+            xml.append("<O><I><V>v").append(i).append("</V></I></O>");
+        }
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(xml.append("</T>").toString().getBytes("UTF-8")));
+        List<String> tenth = fx(() -> {
+            ValidationCacher.XPATH_TO_FIELD.put("/T/O/I/V", "O[0].I[0].v");
+            try {
+                ITRUtil.IMPORT_KEY_VAL_MAP.clear();
+                ITRUtil.IMPORT_HTML_FIELD_VALUE.clear();
+                ITRUtil.iterateNodeImportXml(doc, "", "");
+                ITRUtil.putValuesToHTMLForTable("/T/O/I/V", null);
+                return ITRUtil.IMPORT_HTML_FIELD_VALUE.get("O[10].I[0].v");
+            } finally {
+                ValidationCacher.XPATH_TO_FIELD.remove("/T/O/I/V");
+            }
+        });
+        assertEquals(Collections.singletonList("v10"), tenth);
+    }
+
+    /** The preview turns every named control into its value, also side by side and after a hidden one. */
+    @Test
+    public void previewReplacesAdjacentControls() throws Exception {
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(("<BODY><P><INPUT name='a' type='text'/><INPUT name='b' type='text'/>"
+                        + "<INPUT name='h' type='hidden'/><INPUT name='c' type='text'/></P></BODY>").getBytes("UTF-8")));
+        PreviewUtil.FIELD_VALUE.clear();
+        PreviewUtil.FIELD_VALUE.put("a", "A");
+        PreviewUtil.FIELD_VALUE.put("b", "B");
+        PreviewUtil.FIELD_VALUE.put("c", "C");
+        PreviewUtil.doc = doc;
+        PreviewUtil.iterateNode(doc);
+        assertEquals(0, doc.getElementsByTagName("INPUT").getLength());
+        assertEquals("ABC", doc.getDocumentElement().getTextContent());
+    }
+
     /** I6: a wrong PAN is listed in the side panel; its entry leads to the field; clear and hide work. */
     @Test
     public void validationPanelListsLeadsToFieldClearsAndHides() throws Exception {
@@ -183,6 +243,26 @@ public class MainWindowTest {
         });
         assertEquals("block", fx(() -> page("document.getElementById('page1').style.display")));
         assertTrue(fx(() -> main.previous.isDisable()));
+    }
+
+    /** I13: after a form with fewer tabs opens, the tab bar scrolls by that form's tabs. */
+    @Test
+    public void tabScrollUsesTheTabsOfTheFormOpenedLast() throws Exception {
+        reload();
+        fx(() -> {
+            main.addToTabMenu(page("var tabs = [];"
+                    + " for (var i = 1; i <= 2; i++) { var a = document.createElement('a'); a.textContent = 'Tab ' + i;"
+                    + " a.setAttribute('onclick', \"showPage('page\" + i + \"')\"); tabs.push(a); } tabs"));
+            return null;
+        });
+        waitFor(() -> ((ToggleButton) main.hboxMenu.getChildren().get(1)).getLayoutX() > 0);
+        fx(() -> {
+            main.scrollToTab("page2");
+            return null;
+        });
+        assertTrue(fx(() -> ((ToggleButton) main.hboxMenu.getChildren().get(1)).isSelected()));
+        assertEquals(1.0, fx(() -> main.scrollPane.getHvalue()), 0.0);
+        reload();
     }
 
     /** I14: help opens its page. */
