@@ -912,7 +912,8 @@ public class ITRUtil extends Task<Void> {
 				if (len == 0) {
 					node.setTextContent("");
 				} else if (len == 1) {
-					node.setNodeValue("");
+					// The value is the text child's; an element's own node value is always null.
+					node.getFirstChild().setNodeValue("");
 				}
 
 				element.setAttribute("name", getAttr(attr, indexAttr));

@@ -614,6 +614,7 @@ public class MainController implements Initializable {
     }
 
     ChangeListener<Worker.State> homeListener;
+    ChangeListener<Worker.State> errListener;
 
     /**
      * Opens the first configured ITR that has an HTML form.
@@ -1067,10 +1068,13 @@ public class MainController implements Initializable {
             }
         });
         // Setup runs once per load. loadITRView resets loadITRDone to 0, and the first SUCCEEDED
-        // that sees 0 increments it. Any later SUCCEEDED report, from this or another listener on
-        // the same engine, then returns early.
+        // that sees 0 increments it. Any later SUCCEEDED report then returns early. The listener
+        // of the previous load is removed, so only this load's listener runs.
+        if (homeListener != null) {
+            itrEngine.getLoadWorker().stateProperty().removeListener(homeListener);
+        }
         itrEngine.getLoadWorker().stateProperty()
-                .addListener(new ChangeListener<Worker.State>() {
+                .addListener(homeListener = new ChangeListener<Worker.State>() {
                     @Override
                     public void changed(ObservableValue<? extends Worker.State> ov,
                             Worker.State t, Worker.State t1) {
@@ -1279,8 +1283,12 @@ public class MainController implements Initializable {
                 }
             });
             formITRErrEngine.load(ITRConfigUtil.getErrPage());
+            // The listener of the previous load is removed, so listeners do not pile up.
+            if (errListener != null) {
+                formITRErrEngine.getLoadWorker().stateProperty().removeListener(errListener);
+            }
             formITRErrEngine.getLoadWorker().stateProperty()
-                    .addListener(new ChangeListener<Worker.State>() {
+                    .addListener(errListener = new ChangeListener<Worker.State>() {
                         @Override
                         public void changed(ObservableValue<? extends Worker.State> ov, Worker.State t, Worker.State t1) {
                             if (t1.equals(Worker.State.SUCCEEDED)) {

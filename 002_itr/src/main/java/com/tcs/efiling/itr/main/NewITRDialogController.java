@@ -54,9 +54,10 @@ public class NewITRDialogController implements Initializable {
             String itrName = itr.getValue();
             String yearName = asstYear.getValue();
 
-            // The placeholder texts count as no selection. The dialog is shown again because
-            // openNewFormNew hid it. A null value throws here and is reported by the outer catch.
-            if (yearName.equals("Select Assessment Year") || itrName.equals("Select ITR")) {
+            // No value and the placeholder texts count as no selection. The dialog is shown again
+            // because openNewFormNew hid it.
+            if (yearName == null || itrName == null
+                    || yearName.equals("Select Assessment Year") || itrName.equals("Select ITR")) {
                 newITRLabel.setText(ITRConfigUtil.getConfigProperty("error.select.itr"));
                 myDialogStage.show();
                 return;
@@ -78,10 +79,12 @@ public class NewITRDialogController implements Initializable {
                 }
             } else {
                 newITRLabel.setText(ITRConfigUtil.getConfigProperty("error.opening.new.itr"));
+                myDialogStage.show();
                 LOG.warn("Enter itr and assessment year");
             }
         } catch (Exception e) {
             newITRLabel.setText(ITRConfigUtil.getConfigProperty("error.opening.new.itr"));
+            myDialogStage.show();
             LOG.error("Errir ub openNewForm", e);
         }
     }

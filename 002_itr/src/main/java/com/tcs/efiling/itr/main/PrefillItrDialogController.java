@@ -3,7 +3,9 @@ package com.tcs.efiling.itr.main;
 import com.tcs.efiling.itr.config.Logger;
 
 import java.net.URL;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.ResourceBundle;
 
 import javafx.beans.value.ChangeListener;
@@ -30,7 +32,8 @@ public class PrefillItrDialogController implements Initializable {
 
 	private WebEngine itrEngine;
 
-	public static final SimpleDateFormat DD_MM_YY_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
+	public static final DateTimeFormatter DD_MM_YY_DATE_FORMAT = DateTimeFormatter.ofPattern("dd/MM/uuuu")
+			.withResolverStyle(ResolverStyle.STRICT);
 
 	@FXML TextField userId;
 	@FXML TextField password;
@@ -170,7 +173,7 @@ public class PrefillItrDialogController implements Initializable {
 			flag = false;
 			errorText.setText("Invalid User ID. Please retry.");
 		} else {
-			userId.getStyleClass().remove("red-focused-class");
+			userId.getStyleClass().removeAll("red-focused-class");
 		}
 		return flag;
 	}
@@ -187,7 +190,7 @@ public class PrefillItrDialogController implements Initializable {
 			flag = false;
 			errorText.setText("Invalid Password. Please retry.");
 		}   else {
-			password.getStyleClass().remove("red-focused-class");
+			password.getStyleClass().removeAll("red-focused-class");
 		}
 		return flag;
 	}
@@ -201,10 +204,10 @@ public class PrefillItrDialogController implements Initializable {
 			errorText.setText("Please enter a Date of Birth/Incorporation");
 		}  else {
 			try {
-				// SimpleDateFormat is lenient by default, so out-of-range days roll over. For
-				// example, 31/02/2020 parses as a March date and passes.
-				DD_MM_YY_DATE_FORMAT.parse(dob.getText());
-				dob.getStyleClass().remove("red-focused-class");
+				// Strict parsing takes only a real date with a two-digit day and month and a
+				// four-digit year, so 31/02/2020 or a one-digit year fails.
+				LocalDate.parse(dob.getText(), DD_MM_YY_DATE_FORMAT);
+				dob.getStyleClass().removeAll("red-focused-class");
 			}catch(Exception e) {
 				dob.getStyleClass().add("red-focused-class");
 				flag = false;

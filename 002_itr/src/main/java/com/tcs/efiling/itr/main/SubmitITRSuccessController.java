@@ -135,20 +135,16 @@ public class SubmitITRSuccessController implements Initializable{
 			if(!outputFile.getName().toUpperCase().endsWith(".PDF"))
 				outputFile = new File(outputFile.getAbsolutePath()+".pdf");
 			
-			ZipFile zipFile = new ZipFile(itrvFile);
-
 			// Only the first entry of the zip is written out.
-			InputStream  fis = zipFile.getInputStream(((ZipEntry)zipFile.entries().nextElement()));
-			FileOutputStream fos = new FileOutputStream(outputFile);
+			try (ZipFile zipFile = new ZipFile(itrvFile);
+					InputStream  fis = zipFile.getInputStream(((ZipEntry)zipFile.entries().nextElement()));
+					FileOutputStream fos = new FileOutputStream(outputFile)) {
 
-			int read = 0;
-			while((read = fis.read()) != -1) {
-				fos.write(read);
+				int read = 0;
+				while((read = fis.read()) != -1) {
+					fos.write(read);
+				}
 			}
-			
-			fos.close();
-			fis.close();
-			zipFile.close();
 			
 			// The page is told the save finished only after the copy has succeeded.
 			webEngine.executeScript("saveITRVDone();");

@@ -8,7 +8,9 @@ import com.tcs.efiling.itr.config.UsbTokenUtil;
 
 import java.io.FileInputStream;
 import java.net.URL;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -44,7 +46,8 @@ public class SubmitItrDialogController implements Initializable {
 
 	private WebEngine itrEngine;
 
-	public static final SimpleDateFormat DD_MM_YY_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
+	public static final DateTimeFormatter DD_MM_YY_DATE_FORMAT = DateTimeFormatter.ofPattern("dd/MM/uuuu")
+			.withResolverStyle(ResolverStyle.STRICT);
 
 	@FXML
 	TextField userId;
@@ -497,7 +500,7 @@ public class SubmitItrDialogController implements Initializable {
 		
 			radioHbox.getStyleClass().add("red-focused-Vbox-White");
 			keyFileHbox.getStyleClass().remove("red-focused-Vbox");
-			passkey.getStyleClass().remove("red-focused-class");
+			passkey.getStyleClass().removeAll("red-focused-class");
 	}
 
 	/**
@@ -547,7 +550,7 @@ public class SubmitItrDialogController implements Initializable {
 		removeStyle(key2Hbox);
 		removeStyle(dscTypeHbox);
 		removeStyle(radioHbox);
-		passkey.getStyleClass().remove("red-focused-class");
+		passkey.getStyleClass().removeAll("red-focused-class");
 	}
 
 	/**
@@ -582,7 +585,7 @@ public class SubmitItrDialogController implements Initializable {
 		}
 
 		if (pfxtype.isSelected()) {
-			passkey.getStyleClass().remove("red-focused-class");
+			passkey.getStyleClass().removeAll("red-focused-class");
 
 			// An empty key file label means no PFX file was picked through browse.
 			if (keyFile.getText().length() == 0) {
@@ -597,7 +600,7 @@ public class SubmitItrDialogController implements Initializable {
 				passkey.getStyleClass().add("red-focused-class");
 				flag = false;
 			} else {
-				passkey.getStyleClass().remove("red-focused-class");
+				passkey.getStyleClass().removeAll("red-focused-class");
 			}
 		}
 
@@ -619,7 +622,7 @@ public class SubmitItrDialogController implements Initializable {
 			flag = false;
 			errorText.setText("Invalid User ID. Please retry.");
 		} else {
-			userId.getStyleClass().remove("red-focused-class");
+			userId.getStyleClass().removeAll("red-focused-class");
 		}
 
 		return flag;
@@ -639,7 +642,7 @@ public class SubmitItrDialogController implements Initializable {
 			flag = false;
 			errorText.setText("Invalid Password. Please retry.");
 		} else {
-			password.getStyleClass().remove("red-focused-class");
+			password.getStyleClass().removeAll("red-focused-class");
 		}
 
 		return flag;
@@ -657,8 +660,8 @@ public class SubmitItrDialogController implements Initializable {
 			try {
 				// The date must parse as day/month/four-digit year with the shared static
 				// formatter.
-				DD_MM_YY_DATE_FORMAT.parse(dob.getText());
-				dob.getStyleClass().remove("red-focused-class");
+				LocalDate.parse(dob.getText(), DD_MM_YY_DATE_FORMAT);
+				dob.getStyleClass().removeAll("red-focused-class");
 			} catch (Exception e) {
 				dob.getStyleClass().add("red-focused-class");
 				flag = false;

@@ -77,17 +77,15 @@ public class UpdateController implements Initializable{
 				saveFile = new File(saveFile.getAbsolutePath()+fileType);
 			}
 			
-			FileInputStream fis  = new FileInputStream(downloadedFile);
-			FileOutputStream fos = new FileOutputStream(saveFile);
+			try (FileInputStream fis  = new FileInputStream(downloadedFile);
+					FileOutputStream fos = new FileOutputStream(saveFile)) {
 			
-			int read=0;
+				int read=0;
 			
-			while((read = fis.read())!=-1){
-				fos.write(read);
+				while((read = fis.read())!=-1){
+					fos.write(read);
+				}
 			}
-			
-			fos.close();
-			fis.close();
 			
            myDialogStage.hide();
 		   mainController.generateErrorDialog(ITRConfigUtil.getConfigProperty("file.download.saved.successfully"), false);

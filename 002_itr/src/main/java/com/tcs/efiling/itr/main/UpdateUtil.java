@@ -112,18 +112,15 @@ public class UpdateUtil extends Task<Void>{
 		out.write("&hash="+hash);
 		out.close();
 		
-		InputStream inputStream  = connection.getInputStream();
 		File serverXml = File.createTempFile("serverxml", ".xml");
-	
-		FileOutputStream bos = new FileOutputStream(serverXml);
 		int read=0;
+		try (InputStream inputStream  = connection.getInputStream();
+				FileOutputStream bos = new FileOutputStream(serverXml)) {
 		
-		while((read=inputStream.read())!=-1){
-			bos.write(read);
+			while((read=inputStream.read())!=-1){
+				bos.write(read);
+			}
 		}
-		
-		bos.close();
-		inputStream.close();
 		
 		JAXBContext context = JAXBContext.newInstance(Download.class);
 		Unmarshaller unmarshaller = context.createUnmarshaller();
@@ -166,16 +163,13 @@ public class UpdateUtil extends Task<Void>{
 			 
 			 URL downloadLocation = new URL(location);
 			 HttpURLConnection downloadConnection = (HttpURLConnection) downloadLocation.openConnection();
-			 InputStream inputStream1  = downloadConnection.getInputStream();
-					
-				FileOutputStream fos = new FileOutputStream(downloadFile);
+			 try (InputStream inputStream1  = downloadConnection.getInputStream();
+					FileOutputStream fos = new FileOutputStream(downloadFile)) {
 				
 				while((read = inputStream1.read())!=-1){
 					fos.write(read);
 				}
-				
-				fos.close();
-				inputStream1.close();
+			 }
 				LOG.info("download finished: ");
 				
 				Platform.runLater(new Runnable() {

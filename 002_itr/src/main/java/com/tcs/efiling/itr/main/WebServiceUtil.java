@@ -60,7 +60,8 @@ public class WebServiceUtil extends Task<Void> {
 
 	/**
 	 * The body runs only while the factory is still null, so the connection, URL and both JAXB
-	 * contexts are set up once. Any exception is logged and not rethrown.
+	 * contexts are set up once. Any exception is logged and not rethrown, and the factory is
+	 * cleared so that the next call sets them up again.
 	 */
 	public static void init() {
 		try {
@@ -73,6 +74,7 @@ public class WebServiceUtil extends Task<Void> {
 				LOG.info("webservie url: " + url);
 			}
 		} catch (Exception e) {
+			soapConnectionFactory = null;
 			LOG.error("Error in init", e);
 		}
 	}
