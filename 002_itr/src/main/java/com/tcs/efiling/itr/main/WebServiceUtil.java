@@ -278,9 +278,9 @@ public class WebServiceUtil extends Task<Void> {
 	 */
 	public static void hexWriteToFile(String hexStr, File fileToWrite) throws Exception {
 		LOG.info("Writing to file: " + fileToWrite.getAbsolutePath());
-		FileOutputStream fos = new FileOutputStream(fileToWrite);
-		fos.write(decode(hexStr.getBytes()));
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(fileToWrite)) {
+			fos.write(decode(hexStr.getBytes()));
+		}
 	}
 
 	/**
