@@ -349,6 +349,7 @@ public class WebServiceUtilBulk extends Task<Void> {
 
 		} catch (Exception e) {
 			LOG.error("error in validate xml: ", e);
+			throw e;
 		}
 
 		long time2 = System.currentTimeMillis();

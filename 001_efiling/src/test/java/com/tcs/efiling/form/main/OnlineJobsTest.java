@@ -181,6 +181,34 @@ public class OnlineJobsTest {
 		assertNotEquals(page("cell('1',6).textContent"), page("cell('3',6).textContent"));
 	}
 
+	/** F10: a malformed file among those validated is reported in the error dialog, not only logged. */
+	@Test
+	public void bulkValidationReportsAMalformedFile() throws Exception {
+		fx(() -> {
+			main.loadWebserviceHome();
+			return null;
+		});
+		waitFor(() -> MainController.loadWebserviceHome > 0);
+		File xml = File.createTempFile("15CA", ".xml");
+		xml.deleteOnExit();
+		Files.writeString(xml.toPath(), FORM15CA.substring(0, 200));
+		SchemaCheck sc = new SchemaCheck();
+		sc.setFormFile(xml);
+		fx(() -> {
+			WebServiceUtilBulk.FILE_MAP.clear();
+			WebServiceUtilBulk.FILE_MAP.put("1", sc);
+			return page("setFormFile('1','" + xml.getName() + "')");
+		});
+		page("validateFiles()");
+		waitFor(() -> main.errorMyDialog != null && main.errorMyDialog.isShowing()
+				&& main.errorController.getErrorText().getText().startsWith("Error at cliet side"));
+		fx(() -> {
+			main.errorController.close();
+			WebServiceUtilBulk.FILE_MAP.clear();
+			return null;
+		});
+	}
+
 	/** F14: the update check answers for the open form. */
 	@Test
 	public void updateCheckAnswers() throws Exception {
