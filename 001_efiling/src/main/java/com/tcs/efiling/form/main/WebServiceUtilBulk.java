@@ -201,24 +201,26 @@ public class WebServiceUtilBulk extends Task<Void> {
 				transactionId = resBody.getElementsByTagName("Result").item(0).getTextContent();
 				ackNo = resBody.getElementsByTagName("AckNo").item(0).getTextContent();
 				LOG.info("transactionId:" + transactionId + ",ackNo:" + ackNo);
+				final String result=transactionId, ack=ackNo;
 				 Platform.runLater(new Runnable() {
 						public void run() {
-							webServiceEngine.executeScript("showResults('"+index+"','"+escapeJs(transactionId)+"','"+escapeJs(ackNo)+"');");
+							webServiceEngine.executeScript("showResults('"+index+"','"+escapeJs(result)+"','"+escapeJs(ack)+"');");
 						}
 					});
 			}
 		} catch (Exception e) {
 			LOG.error("Error in sendRequest: ", e);
-			exception=e.getMessage().replace("'","\"");
+			exception=(e.getMessage()==null ? e.toString() : e.getMessage()).replace("'","\"");
 			// A message containing "404Not Found" is shown as the configured connection error
 			// instead of the raw text.
 			if(exception.indexOf("404Not Found")!=-1) {
 				exception=FormConfigUtil.getConfigProperty("error.connecting.to.server");
 			}
 			 schemaError.add(exception);
+			 final String error=exception;
 			 Platform.runLater(new Runnable() {
 					public void run() {
-						webServiceEngine.executeScript("showFault('"+index+"','"+escapeJs(exception)+"','"+escapeJs(formFile.getName())+"');");
+						webServiceEngine.executeScript("showFault('"+index+"','"+escapeJs(error)+"','"+escapeJs(formFile.getName())+"');");
 					}
 				});
 		}
