@@ -81,8 +81,8 @@ public class WebServiceUtilBulk extends Task<Void> {
 	 
 	public static void init() {
 		try {
-			// Setup only happens while the factory is null. If a later step throws after the
-			// factory is created, the connection, url and context stay unset and are not retried.
+			// Setup only happens while the factory is null. If a step throws, the factory is reset
+			// so the next call retries the whole setup.
 			if (soapConnectionFactory == null) {
 				soapConnectionFactory = SOAPConnectionFactory.newInstance();
 				soapConnection = soapConnectionFactory.createConnection();
@@ -92,6 +92,7 @@ public class WebServiceUtilBulk extends Task<Void> {
 			}
 		} catch (Exception e) {
 			LOG.error("Error in init", e);
+			soapConnectionFactory = null;
 		}
 
 	}

@@ -81,9 +81,9 @@ public class WebServiceUtilSingle extends Task<Void> {
 	File itrvFile;
 
 	/**
-	 * Runs its setup only once, while soapConnectionFactory is still null. The JAXB context knows
+	 * Runs its setup only while soapConnectionFactory is still null. The JAXB context knows
 	 * both request classes, so later submissions of either kind can be marshalled. Any
-	 * exception is only logged, which leaves the connection and context null.
+	 * exception is logged and resets the factory, so the next call retries the setup.
 	 */
 	public static void init() {
 
@@ -102,6 +102,7 @@ public class WebServiceUtilSingle extends Task<Void> {
 			}
 		} catch (Exception e) {
 			LOG.error("Error in init", e);
+			soapConnectionFactory = null;
 		}
 	}
 
