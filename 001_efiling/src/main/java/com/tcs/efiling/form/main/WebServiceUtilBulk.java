@@ -103,19 +103,17 @@ public class WebServiceUtilBulk extends Task<Void> {
 		int random = secureRandom.nextInt();
 		String zipFileName = "FormUpload" + random;
 		File tempFile = File.createTempFile(zipFileName, ".zip");
-		FileInputStream fis = new FileInputStream(formFile);
-		FileOutputStream fos = new FileOutputStream(tempFile);
-		ZipOutputStream zos = new ZipOutputStream(fos);
-		ZipEntry zipEntry = new ZipEntry(formFile.getName());
-		zos.putNextEntry(zipEntry);
-		int read = 0;
-		while ((read = fis.read()) != -1) {
-			zos.write(read);
+		try (FileInputStream fis = new FileInputStream(formFile);
+				FileOutputStream fos = new FileOutputStream(tempFile);
+				ZipOutputStream zos = new ZipOutputStream(fos)) {
+			ZipEntry zipEntry = new ZipEntry(formFile.getName());
+			zos.putNextEntry(zipEntry);
+			int read = 0;
+			while ((read = fis.read()) != -1) {
+				zos.write(read);
+			}
+			zos.closeEntry();
 		}
-		zos.closeEntry();
-		fis.close();
-		zos.close();
-		fos.close();
 		LOG.info("createing temp zip file to send: "+tempFile.getAbsolutePath());
 		// When a signer is present, the signature covers the zipped bytes actually attached, not
 		// the raw XML.
@@ -159,7 +157,13 @@ public class WebServiceUtilBulk extends Task<Void> {
 		}
 		
 		LOG.info("before calling  url: ={}" + url);
-		SOAPMessage response = soapConnection.call(soapMessage, url);
+		SOAPMessage response;
+		try {
+			response = soapConnection.call(soapMessage, url);
+		} finally {
+			// The zip has been sent or the call failed; either way it is no longer needed.
+			tempFile.delete();
+		}
 		 LOG.info("sendSoapMessage ends with response: "+response);
 		return response;
 	}

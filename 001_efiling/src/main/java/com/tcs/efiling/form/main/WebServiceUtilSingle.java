@@ -107,8 +107,8 @@ public class WebServiceUtilSingle extends Task<Void> {
 	}
 
 	/**
-	 * The zip file is built even when isAttachment is false. soapConnection.call blocks until the
-	 * service answers.
+	 * The zip file is built even when isAttachment is false, and deleted once the call returns or
+	 * fails. soapConnection.call blocks until the service answers.
 	 */
 	public SOAPMessage sendSoapMessage(boolean isAttachment,
 			JAXBContext context, Object obj) throws Exception {
@@ -127,17 +127,21 @@ public class WebServiceUtilSingle extends Task<Void> {
 
 		File zipFile = createZipFile();
 
-		if (isAttachment) {
-			DataHandler dh = new DataHandler(new FileDataSource(zipFile));
-			AttachmentPart attachment = request.createAttachmentPart(dh);
-			request.addAttachmentPart(attachment);
+		try {
+			if (isAttachment) {
+				DataHandler dh = new DataHandler(new FileDataSource(zipFile));
+				AttachmentPart attachment = request.createAttachmentPart(dh);
+				request.addAttachmentPart(attachment);
+			}
+
+			LOG.info("url:" + url);
+
+			SOAPMessage response = soapConnection.call(request, url);
+
+			return response;
+		} finally {
+			zipFile.delete();
 		}
-
-		LOG.info("url:" + url);
-
-		SOAPMessage response = soapConnection.call(request, url);
-
-		return response;
 	}
 
 	/**
@@ -155,49 +159,46 @@ public class WebServiceUtilSingle extends Task<Void> {
 		String zipFileName = "FormUpload" + random;
 		File tempFile = File.createTempFile(zipFileName, ".zip");
 
-		FileInputStream fis = new FileInputStream(itrFile);
-		FileOutputStream fos = new FileOutputStream(tempFile);
+		// Closing the zip stream writes the central directory, so it must happen before the file
+		// is returned or attached: the try block closes it on leaving.
+		try (FileOutputStream fos = new FileOutputStream(tempFile);
+				ZipOutputStream zos = new ZipOutputStream(fos)) {
 
-		ZipOutputStream zos = new ZipOutputStream(fos);
+			// The name carries no directory, so only the file name is stored in the zip.
+			ZipEntry zipEntry = new ZipEntry(itrFile.getName());
+			zos.putNextEntry(zipEntry);
 
-		// The name carries no directory, so only the file name is stored in the zip.
-		ZipEntry zipEntry = new ZipEntry(itrFile.getName());
-		zos.putNextEntry(zipEntry);
-
-		int read = 0;
-		while ((read = fis.read()) != -1) {
-			zos.write(read);
-		}
-		fis.close();
-		zos.closeEntry();
-
-		if (!ALL_ATTACHMENTS.isEmpty()) {
-			
-			LOG.info("ALL_ATTACHMENTS: "+ALL_ATTACHMENTS);
-			
-			for (String key : ALL_ATTACHMENTS.keySet()) {
-				
-				LOG.info("key in ALL_ATTACHMENTS: "+key);
-				
-				File tempAttach = ALL_ATTACHMENTS.get(key);
-				
-				zipEntry = new ZipEntry(key + "_" + tempAttach.getName());
-				fis = new FileInputStream(tempAttach);
-
-				zos.putNextEntry(zipEntry);
+			int read = 0;
+			try (FileInputStream fis = new FileInputStream(itrFile)) {
 				while ((read = fis.read()) != -1) {
 					zos.write(read);
 				}
+			}
+			zos.closeEntry();
 
-				fis.close();
-				zos.closeEntry();
+			if (!ALL_ATTACHMENTS.isEmpty()) {
+				
+				LOG.info("ALL_ATTACHMENTS: "+ALL_ATTACHMENTS);
+				
+				for (String key : ALL_ATTACHMENTS.keySet()) {
+					
+					LOG.info("key in ALL_ATTACHMENTS: "+key);
+					
+					File tempAttach = ALL_ATTACHMENTS.get(key);
+					
+					zipEntry = new ZipEntry(key + "_" + tempAttach.getName());
+					try (FileInputStream fis = new FileInputStream(tempAttach)) {
+
+						zos.putNextEntry(zipEntry);
+						while ((read = fis.read()) != -1) {
+							zos.write(read);
+						}
+					}
+
+					zos.closeEntry();
+				}
 			}
 		}
-
-		// Closing the zip stream writes the central directory, so it must happen before the file
-		// is returned or attached.
-		zos.close();
-		fos.close();
 
 		LOG.info("tempFile:" + tempFile.getAbsolutePath());
 
