@@ -49,7 +49,7 @@ import org.w3c.dom.Document;
 /**
  * A JavaFX Task that validates or submits the selected form XML files. Most state is static, so
  * the UI-facing instance and the worker instances it starts share the engine, controller, FILE_MAP
- * and request. Only process, signerUtil and the result fields belong to each instance.
+ * and request. Only process, signerUtil, fileMap and the result fields belong to each instance.
  */
 public class WebServiceUtilBulk extends Task<Void> {
 
@@ -62,6 +62,9 @@ public class WebServiceUtilBulk extends Task<Void> {
 	static MainController mainController;
 	static WebEngine webServiceEngine;
 	int process = 0;
+	// The files a worker goes through, copied on the FX thread when it starts, so adding or
+	// deleting files meanwhile does not change the map it iterates.
+	Map<String, SchemaCheck> fileMap;
 	static List<File> formFile;
 	static File pfxFile;
 	static File itrvSaveFile;
@@ -251,6 +254,7 @@ public class WebServiceUtilBulk extends Task<Void> {
 		WebServiceUtilBulk util = new WebServiceUtilBulk();
 		util.isUnderProcess=true;
 		util.process = 0;
+		util.fileMap=new LinkedHashMap<String, SchemaCheck>(FILE_MAP);
 		util.setMainController(mainController);
 		Thread utilThread = new Thread(util);
 		utilThread.start();
@@ -258,7 +262,7 @@ public class WebServiceUtilBulk extends Task<Void> {
 	}
 
 	public void validateXml() throws Exception {
-		 LOG.info("validateXml starts for filematp."+FILE_MAP);
+		 LOG.info("validateXml starts for filematp."+fileMap);
 		long time1 = System.currentTimeMillis();
 		try {
 			 if(xpath==null) {
@@ -266,12 +270,12 @@ public class WebServiceUtilBulk extends Task<Void> {
 			 xpath.setNamespaceContext(new FormNameSpaceContext());
 			 }
 
-			for (String index : FILE_MAP.keySet()) {
+			for (String index : fileMap.keySet()) {
 				
 			// Each file gets its own list, which is stored on its SchemaCheck, so the results
 			// survive until the UI pass below.
 			schemaError = new ArrayList<String>();
-			 SchemaCheck sc=FILE_MAP.get(index);
+			 SchemaCheck sc=fileMap.get(index);
 			 File fileProcess = sc.getFormFile();
 			Document document=FormCacher.getDocument(fileProcess);
 			
@@ -505,12 +509,12 @@ public class WebServiceUtilBulk extends Task<Void> {
 			// except re-enable the buttons at the end.
 			if (process == 1) {
 				init();
-				LOG.info("Thread call starts FILE_MAP size: ="+FILE_MAP.size());
+				LOG.info("Thread call starts FILE_MAP size: ="+fileMap.size());
 				
 				isUnderProcess=true;
-				for(String index:FILE_MAP.keySet()) {
+				for(String index:fileMap.keySet()) {
 					
-					File file=FILE_MAP.get(index).getFormFile();
+					File file=fileMap.get(index).getFormFile();
 					if(signerUtil!=null) {
 					}
 					sendRequest(index,file);
@@ -651,6 +655,7 @@ public void startWebseviceTask(){
 		WebServiceUtilBulk util = new WebServiceUtilBulk();
 		util.isUnderProcess=true;
 		util.process = 1;
+		util.fileMap=new LinkedHashMap<String, SchemaCheck>(FILE_MAP);
 		util.setMainController(mainController);
 		// signerUtil is an instance field, so the worker only signs if it is copied here after
 		// validateDSC has set it.
