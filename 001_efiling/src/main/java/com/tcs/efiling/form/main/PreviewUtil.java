@@ -117,6 +117,11 @@ public class PreviewUtil extends Task<Void>{
                 Node nodeTemp = nodeList.item(i);
                 if (nodeTemp.getNodeType() != Node.TEXT_NODE) {
                     iterateNode(nodeTemp);
+                    // A control replaced by a span has left the list, so its next sibling now
+                    // sits at index i.
+                    if (nodeTemp.getParentNode() != node) {
+                        i--;
+                    }
                 }
             }
         }

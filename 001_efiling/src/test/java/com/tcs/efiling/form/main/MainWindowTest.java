@@ -13,14 +13,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.tcs.efiling.form.config.FormConfigUtil;
 
+import java.io.StringReader;
 import java.util.Arrays;
 
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ToggleButton;
 import javafx.stage.WindowEvent;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * The form program's main window and its own screens, started as MainLoader starts it.
@@ -164,6 +169,21 @@ public class MainWindowTest {
 			main.aboutController.getMyDialog().hide();
 			return null;
 		});
+	}
+
+	/** F9: the preview turns every control into its value, also controls side by side with no text between. */
+	@Test
+	public void previewReplacesAdjacentControls() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+				"<HTML><BODY><DIV><INPUT name=\"a\" type=\"text\"/><INPUT name=\"b\" type=\"text\"/><SELECT name=\"c\"/></DIV></BODY></HTML>")));
+		PreviewUtil.FIELD_VALUE.clear();
+		PreviewUtil.FIELD_VALUE.put("a", "1");
+		PreviewUtil.FIELD_VALUE.put("b", "2");
+		PreviewUtil.FIELD_VALUE.put("c", "3");
+		PreviewUtil.doc = doc;
+		PreviewUtil.iterateNode(doc);
+		assertEquals(0, doc.getElementsByTagName("INPUT").getLength() + doc.getElementsByTagName("SELECT").getLength());
+		assertEquals("123", doc.getElementsByTagName("DIV").item(0).getTextContent());
 	}
 
 	/** F19: closing the window asks first; No keeps the program open. */
