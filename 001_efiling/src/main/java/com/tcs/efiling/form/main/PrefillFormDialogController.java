@@ -3,6 +3,7 @@ package com.tcs.efiling.form.main;
 import com.tcs.efiling.form.config.Logger;
 
 import java.net.URL;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ResourceBundle;
 
@@ -206,7 +207,11 @@ public class PrefillFormDialogController implements Initializable {
 		} else {
 			try {
 				// The date must parse as dd/MM/yyyy. Any exception marks the field as invalid.
-				DD_MM_YY_DATE_FORMAT.parse(dob.getText());
+				// The parser rolls 31/02 over to March and reads "80" as the year 80, so the date must
+				// come back as typed.
+				if (!DD_MM_YY_DATE_FORMAT.format(DD_MM_YY_DATE_FORMAT.parse(dob.getText())).equals(dob.getText())) {
+					throw new ParseException(dob.getText(), 0);
+				}
 				dob.getStyleClass().remove("red-focused-class");
 			} catch (Exception e) {
 				dob.getStyleClass().add("red-focused-class");
