@@ -64,7 +64,7 @@ public class NewFORMDialogController implements Initializable {
 	public void openNewForm(){
 		try {
 			// If either combo box has no value, the equals calls below throw, and the outer catch
-			// shows the opening error.
+			// shows the dialog again with the opening error.
 			String itrName = (String) itr.getValue();
 			String yearName = (String) asstYear.getValue();
 			if(yearName.equals("Select Assessment Year") || itrName.equals("Select FORM")){
@@ -83,13 +83,17 @@ public class NewFORMDialogController implements Initializable {
 					myDialogStage.close();
 				} catch (Exception e) {
 					LOG.error("Error in openNewForm()", e);
+					newFORMLabel.setText(FormConfigUtil.getConfigProperty("error.opening.new.itr"));
+					myDialogStage.show();
 				}
 			} else{
 				newFORMLabel.setText(FormConfigUtil.getConfigProperty("error.opening.new.itr"));
+				myDialogStage.show();
 				LOG.warn("Enter itr and assessment year");
 			}
 		} catch (Exception e) {
 			newFORMLabel.setText(FormConfigUtil.getConfigProperty("error.opening.new.itr"));
+			myDialogStage.show();
 			LOG.error("Errir ub openNewForm", e);
 		}
 	}
@@ -101,7 +105,7 @@ public class NewFORMDialogController implements Initializable {
 	 */
 	@FXML
 	public void openNewFormNew(ActionEvent event){
-		// Hidden first. It is shown again only when the placeholder check in openNewForm fails.
+		// Hidden first. It is shown again, with its message, only when openNewForm opens no form.
 		myDialogStage.hide();
 		// A disabled save control is treated as having nothing to save, so the form opens
 		// directly.
