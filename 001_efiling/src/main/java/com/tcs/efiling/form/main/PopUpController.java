@@ -33,9 +33,10 @@ public class PopUpController implements Initializable{
 	 * @param text The dialog displays that value.
 	 */
 	public void showDialog(String text){
+		// The text goes in first, so the stage is sized for it and not for the cleared label.
+		msgText.setText(text);
 		myDialogStage.sizeToScene();
 		myDialogStage.show();
-		msgText.setText(text);
 		LOG.info("javascript: to run: " + javascript);
 	}
 
