@@ -1094,6 +1094,7 @@ public class MainController implements Initializable {
 		next.setDisable(false);
 	}
 	int loadFORMDone = 0;
+	ChangeListener<Worker.State> formLoadListener;
 
 	public void disableLoadButtons(){		
 		preview.setDisable(true);	
@@ -1133,7 +1134,11 @@ public class MainController implements Initializable {
 		
 		// Runs on every load-state change of the shared engine; loadFORMDone, reset to 0 just
 		// before the load, makes the setup below run only on the first SUCCEEDED after each load.
-		itrEngine.getLoadWorker().stateProperty().addListener(new ChangeListener<Worker.State>() {
+		// The listener of the previous open is taken off, so one listener serves the form shown.
+		if(formLoadListener!=null){
+			itrEngine.getLoadWorker().stateProperty().removeListener(formLoadListener);
+		}
+		formLoadListener=new ChangeListener<Worker.State>() {
 			public void changed(ObservableValue<? extends Worker.State> ov, Worker.State t, Worker.State t1) {
 				LOG.debug("State change of FORM Form: old:"+t+",new:"+t1);
 				try {
@@ -1215,7 +1220,8 @@ public class MainController implements Initializable {
 					generateErrorDialog(FormConfigUtil.getConfigProperty("itr.loading.error"),true);
 				}				
 			}
-		});
+		};
+		itrEngine.getLoadWorker().stateProperty().addListener(formLoadListener);
 	}
 	
 	@FXML
