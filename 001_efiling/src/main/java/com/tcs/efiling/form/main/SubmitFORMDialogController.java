@@ -10,6 +10,7 @@ import com.tcs.efiling.form.config.UsbTokenUtil;
 
 import java.io.FileInputStream;
 import java.net.URL;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -586,10 +587,12 @@ public class SubmitFORMDialogController implements Initializable {
 		@FXML
 		public void browse() {
 			// The chosen file is kept on WebServiceUtilSingle, where validateDSCKey opens it for
-			// signing. Cancelling the dialog stores whatever openFileDialog returns.
+			// signing. Cancelling the dialog stores null and clears the shown name.
 			WebServiceUtilSingle.pfxFile = mainController.openFileDialog(false, ".pfx,.p12",null);
 			if (WebServiceUtilSingle.pfxFile != null) { 
 				keyFile.setText(WebServiceUtilSingle.pfxFile.getName());			
+			} else {
+				keyFile.setText("");
 			}
 					
 		}
@@ -1094,8 +1097,7 @@ public class SubmitFORMDialogController implements Initializable {
 
 	/**
 	 * IDs matching four letters, five digits and one letter skip the DOB check. Any other ID needs
-	 * a date that SimpleDateFormat can parse. Under its default lenient parsing, "31/02/2020" is
-	 * accepted as 2 March 2020.
+	 * a real date written as dd/MM/yyyy; "31/02/2020" or "01/01/80" is refused.
 	 */
 	public boolean validateDob() {
 
@@ -1112,7 +1114,11 @@ public class SubmitFORMDialogController implements Initializable {
 				errorText.setText("Please enter a Date of Birth/Incorporation");
 			} else {
 				try {
-					DD_MM_YY_DATE_FORMAT.parse(dob.getText());
+					// The parser rolls 31/02 over to March and reads "80" as the year 80, so the date must
+					// come back as typed.
+					if (!DD_MM_YY_DATE_FORMAT.format(DD_MM_YY_DATE_FORMAT.parse(dob.getText())).equals(dob.getText())) {
+						throw new ParseException(dob.getText(), 0);
+					}
 					dob.getStyleClass().remove("red-focused-class");
 				} catch (Exception e) {
 					dob.getStyleClass().add("red-focused-class");
