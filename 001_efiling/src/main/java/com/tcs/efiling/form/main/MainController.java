@@ -1095,6 +1095,7 @@ public class MainController implements Initializable {
 	}
 	int loadFORMDone = 0;
 	ChangeListener<Worker.State> formLoadListener;
+	ChangeListener<Worker.State> errLoadListener;
 
 	public void disableLoadButtons(){		
 		preview.setDisable(true);	
@@ -1347,14 +1348,19 @@ public class MainController implements Initializable {
 				}
 			});
 			formErrEngine.load(FormConfigUtil.getErrPage());							        	  
-			formErrEngine.getLoadWorker().stateProperty().addListener(new ChangeListener<Worker.State>() {
+			// One listener serves the error page; the one added for the previous form is taken off.
+			if(errLoadListener!=null){
+				formErrEngine.getLoadWorker().stateProperty().removeListener(errLoadListener);
+			}
+			errLoadListener=new ChangeListener<Worker.State>() {
 				public void changed(ObservableValue<? extends Worker.State> ov, Worker.State t, Worker.State t1) {
 					if (t1.equals(Worker.State.SUCCEEDED)) {
 						JSObject jsobj = (JSObject) formErrEngine.executeScript("window");
 						jsobj.setMember("j", MainController.this);
 					}
 				}
-			});	
+			};
+			formErrEngine.getLoadWorker().stateProperty().addListener(errLoadListener);
 		}catch(Exception e){
 			e.printStackTrace();
 		}							
