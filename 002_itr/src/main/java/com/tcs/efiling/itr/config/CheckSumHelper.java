@@ -38,8 +38,8 @@ public final class CheckSumHelper {
 		Set<String> calHashes = new TreeSet<String>();
 		String folderHash;
 		for (File file : itrFilePath.listFiles()) {
-			// skip the stored hash file, encrypted copies and temporary pages
-			if(!file.getName().equals("Version.properties") && !file.getName().startsWith("E-Filing-") && file.getName().indexOf("ITRTemp.html")==-1){
+			// skip subfolders (each is hashed on its own), the stored hash file, encrypted copies and temporary pages
+			if(file.isFile() && !file.getName().equals("Version.properties") && !file.getName().startsWith("E-Filing-") && file.getName().indexOf("ITRTemp.html")==-1){
 				String hash = calculateHash(file);
 				calHashes.add(hash);
 			}

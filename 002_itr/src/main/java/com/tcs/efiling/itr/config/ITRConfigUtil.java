@@ -158,9 +158,7 @@ public class ITRConfigUtil {
 			InputStream is = getResourceStream(keyStorepath);
 			File tempKeyStore = File.createTempFile("incometax_keystore","keystore");
 			FileOutputStream fos = new FileOutputStream(tempKeyStore);
-			byte b[] = new byte[is.available()];
-			is.read(b);
-			fos.write(b);
+			is.transferTo(fos);
 			is.close();
 			fos.close();
 			System.setProperty("javax.net.ssl.keyStore",tempKeyStore.getAbsolutePath());

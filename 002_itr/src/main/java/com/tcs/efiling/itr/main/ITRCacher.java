@@ -37,7 +37,7 @@ public class ITRCacher {
     public static String schemaErrorMsg;
     /**
      * Keyed by the property keys of ValidationCacher.XPATH_ITR, not by the XPath text. It is
-     * filled once, on the first lookup.
+     * filled on the first lookup after each initDoc.
      */
     private static Map<String, NodeList> SARAS = new HashMap<> ();
 
@@ -45,11 +45,12 @@ public class ITRCacher {
     }
 
     /**
-     * Must run before the first getEvalNodeList call. Once the cache is filled, loading another
-     * document here does not refresh the cached node lists.
+     * Must run before the first getEvalNodeList call. Loading another document here empties the
+     * cached node lists, so the next lookup evaluates them against the new document.
      */
     public static void initDoc(String xmlPath) throws Exception {
         document = getDocument(xmlPath);
+        SARAS.clear();
         xpath = XPathFactory.newInstance().newXPath();
         xpath.setNamespaceContext(new ITRNameSpaceContext());
     }
@@ -114,10 +115,11 @@ public class ITRCacher {
     /**
      * Validates the file against the XSD chosen by form, assessment year and version. Problems
      * reported through ITRErrorHandler are returned as a list. A thrown exception is only stored
-     * in schemaErrorMsg, so callers need to read both.
+     * in schemaErrorMsg (null after a run that threw none), so callers need to read both.
      */
     public static List<String> schemeValidate(String filePath, String itrName, String asstYear, String ver) {
         boolean flag = true;
+        schemaErrorMsg = null;
         ITRErrorHandler errorHandler = new ITRErrorHandler();
         errorHandler.getErrorMsg();
         try {
