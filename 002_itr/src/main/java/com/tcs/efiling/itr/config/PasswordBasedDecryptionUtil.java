@@ -36,63 +36,61 @@ public class PasswordBasedDecryptionUtil {
         File inFile = new File(directory, VER_PROP_EFN);
         File outFile = new File(directory, VER_PROP_DFN);
         outFile.deleteOnExit();
-        InputStream inputStream = new FileInputStream(inFile);
-        OutputStream outputStream = new FileOutputStream(outFile);
-        PBEKeySpec keySpec = new PBEKeySpec(PASSWORD.toCharArray());
-        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALOGORITHM);
-        SecretKey passwordKey = keyFactory.generateSecret(keySpec);
-        byte[] salt = new byte[SALT];
-        inputStream.read(salt);
-        PBEParameterSpec parameterSpec = new PBEParameterSpec(salt, ITERATIONS);
-        Cipher cipher = Cipher.getInstance(ALOGORITHM);
-        cipher.init(Cipher.DECRYPT_MODE, passwordKey, parameterSpec);
-        byte[] input = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(input)) != -1) {
-            byte[] output = cipher.update(input, 0, bytesRead);
+        try (InputStream inputStream = new FileInputStream(inFile);
+                OutputStream outputStream = new FileOutputStream(outFile)) {
+            PBEKeySpec keySpec = new PBEKeySpec(PASSWORD.toCharArray());
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALOGORITHM);
+            SecretKey passwordKey = keyFactory.generateSecret(keySpec);
+            byte[] salt = new byte[SALT];
+            inputStream.read(salt);
+            PBEParameterSpec parameterSpec = new PBEParameterSpec(salt, ITERATIONS);
+            Cipher cipher = Cipher.getInstance(ALOGORITHM);
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey, parameterSpec);
+            byte[] input = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(input)) != -1) {
+                byte[] output = cipher.update(input, 0, bytesRead);
+                if (output != null) {
+                    outputStream.write(output);
+                }
+            }
+            byte[] output = cipher.doFinal();
             if (output != null) {
                 outputStream.write(output);
             }
         }
-        byte[] output = cipher.doFinal();
-        if (output != null) {
-            outputStream.write(output);
+        try (InputStream outFileInputStream = new FileInputStream(outFile)) {
+            Properties versionProperties = new Properties();
+            versionProperties.load(outFileInputStream);
+            this.misc = PASSWORD + versionProperties.getProperty("folderHash");
         }
-        inputStream.close();
-        outputStream.close();
-        InputStream outFileInputStream = new FileInputStream(outFile);
-        Properties versionProperties = new Properties();
-        versionProperties.load(outFileInputStream);
-        this.misc = PASSWORD + versionProperties.getProperty("folderHash");
-        outFileInputStream.close();
     }
 
     public void decryptFile(File sourceFile, File destFile) throws Exception {
-        InputStream inFile = new FileInputStream(sourceFile);
-        OutputStream outFile = new FileOutputStream(destFile);
-        PBEKeySpec keySpec = new PBEKeySpec(misc.toCharArray());
-        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALOGORITHM);
-        SecretKey passwordKey = keyFactory.generateSecret(keySpec);
-        byte[] salt = new byte[SALT];
-        inFile.read(salt);
-        PBEParameterSpec parameterSpec = new PBEParameterSpec(salt, ITERATIONS);
-        Cipher cipher = Cipher.getInstance(ALOGORITHM);
-        cipher.init(Cipher.DECRYPT_MODE, passwordKey, parameterSpec);
-        byte[] input = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = inFile.read(input)) != -1) {
-            byte[] output = cipher.update(input, 0, bytesRead);
+        try (InputStream inFile = new FileInputStream(sourceFile);
+                OutputStream outFile = new FileOutputStream(destFile)) {
+            PBEKeySpec keySpec = new PBEKeySpec(misc.toCharArray());
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALOGORITHM);
+            SecretKey passwordKey = keyFactory.generateSecret(keySpec);
+            byte[] salt = new byte[SALT];
+            inFile.read(salt);
+            PBEParameterSpec parameterSpec = new PBEParameterSpec(salt, ITERATIONS);
+            Cipher cipher = Cipher.getInstance(ALOGORITHM);
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey, parameterSpec);
+            byte[] input = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = inFile.read(input)) != -1) {
+                byte[] output = cipher.update(input, 0, bytesRead);
+                if (output != null) {
+                    outFile.write(output);
+                }
+            }
+            byte[] output = cipher.doFinal();
             if (output != null) {
                 outFile.write(output);
             }
+            outFile.flush();
         }
-        byte[] output = cipher.doFinal();
-        if (output != null) {
-            outFile.write(output);
-        }
-        inFile.close();
-        outFile.flush();
-        outFile.close();
     }
 
     public boolean createTempDecreptedFiles(String htmlFileName) {

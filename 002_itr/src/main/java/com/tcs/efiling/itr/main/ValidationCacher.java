@@ -202,7 +202,8 @@ public class ValidationCacher {
 
 		while (line != null) {
 			String[] str = line.split("=");
-			DELETE_ZERO_NODES.put(str[0].trim(), str[1].trim());
+			if (str.length > 1)
+				DELETE_ZERO_NODES.put(str[0].trim(), str[1].trim());
 			line = br.readLine();
 		}
 		br.close();
