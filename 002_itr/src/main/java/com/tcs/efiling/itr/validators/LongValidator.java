@@ -21,7 +21,12 @@ public class LongValidator extends ValidatorInteface {
 			throws ValidationException {
 		Long fieldValue = null;
 		if (val != null && val.length() != 0) {
-			fieldValue = Long.parseLong(val);
+			try {
+				fieldValue = Long.parseLong(val);
+			} catch (NumberFormatException e) {
+				addFieldError(name, validator);
+				return;
+			}
 		}
 
 		String acctualConAttributeValue = validator.getFormValue(
@@ -48,6 +53,13 @@ public class LongValidator extends ValidatorInteface {
 				addFieldError(name, validator);
 			}
 
+		} else if (ValidationUtil.isStringEmpty(conAttributeName)) {
+			// with no condition the configured limits apply
+			if (fieldValue != null
+					&& ((fieldValue.compareTo(minValueTemp) < 0)
+							|| (fieldValue.compareTo(maxValueTemp) > 0))) {
+				addFieldError(name, validator);
+			}
 		} else {
 			// if condition does not match, only check the overall limits
 			if (!ValidationUtil.isStringEmpty(conAttributeName)

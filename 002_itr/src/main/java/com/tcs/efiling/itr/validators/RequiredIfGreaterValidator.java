@@ -28,7 +28,14 @@ public class RequiredIfGreaterValidator extends ValidatorInteface
         String acctualConAttributeValue = validator.getFormValue(conAttributeName, name);
         BigDecimal actConVal = null;
         if(!ValidationUtil.isStringEmpty(acctualConAttributeValue))
-            actConVal = new BigDecimal(acctualConAttributeValue.trim());
+            try
+            {
+                actConVal = new BigDecimal(acctualConAttributeValue.trim());
+            }
+            catch(NumberFormatException e)
+            {
+                // a condition value that is no number is reported by its own field's validators
+            }
         if(actConVal == null)
             return;
         if(type == 1)

@@ -10,7 +10,7 @@ public class RequiredStringValidator extends ValidatorInteface{
 
     @Override
     public void validate(String val, String name, Validator validator) throws ValidationException {
-        String value = val;
+        String value = val == null ? "" : val;
         if(doTrim)
             value = value.trim();
         if(value.length() == 0)

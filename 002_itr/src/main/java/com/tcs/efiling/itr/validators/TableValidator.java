@@ -35,6 +35,7 @@ public class TableValidator extends ValidatorInteface {
 		System.out.println("Table validator starts: "+mandatoryFieldNames+" "+tableMandatory+" "+visitorClassPath);
 		if(mandatoryFieldNames.trim().length()==0)
 			return;
+		String tableMandatory = this.tableMandatory;
 		System.out.println("1");
 		if(!ValidationUtil.isStringEmpty(conAttributeName)){
 			   
@@ -62,7 +63,7 @@ public class TableValidator extends ValidatorInteface {
 		  }
 		System.out.println("tableMandatory:"+tableMandatory);
 		boolean isRowAlwaysFull = false;
-		if(tableMandatory.equals("Y")){
+		if("Y".equals(tableMandatory)){
 			isRowAlwaysFull=true;
 		}
 		

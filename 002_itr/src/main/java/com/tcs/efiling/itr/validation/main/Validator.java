@@ -81,12 +81,13 @@ public class Validator extends Task<Void> {
 
 			// Old messages are cleared first so they cannot outlive the value that caused them.
 			removeErrors(name);
+			isError = false;
 			for (FieldValidatorRoot field : fieldValidators) {
 				ValidatorInteface validator = field.getValidator();
 				validator.resetHasErrors();
 				validator.validate(val, name, this);
-				isError = validator.hasErrors();
-				if (isError && validator.shortCircuit) {
+				isError = isError || validator.hasErrors();
+				if (validator.hasErrors() && validator.shortCircuit) {
 					break;
 				}
 			}
@@ -174,7 +175,7 @@ public class Validator extends Task<Void> {
 				// column in the same row has a value. For example, "Sched[2].Other" is checked
 				// through tableName2 "Sched[2]".
 				boolean isRowFull = false;
-				if (!tableMandatory.equals("Y")) {
+				if (!"Y".equals(tableMandatory)) {
 					String tableName2 = name.substring(0, name.lastIndexOf("]") + 1);
 					for (String s : madateFields) {
 						String temp1 = tableName2 + "." + s;
