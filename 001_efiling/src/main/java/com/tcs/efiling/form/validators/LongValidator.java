@@ -29,9 +29,13 @@ public class LongValidator extends ValidatorInteface {
 
 		if (val == null || (val != null && val.length() == 0)) {
 		} else {
-			// Long.parseLong throws NumberFormatException for text that is not a plain whole
-			// number, e.g. "12.5" or "1,000".
-			fieldValue = Long.parseLong(val);
+			// Text that is not a plain whole number, e.g. "12.5" or "1,000", is a field error.
+			try {
+				fieldValue = Long.parseLong(val);
+			} catch (NumberFormatException e) {
+				addFieldError(name, validator);
+				return;
+			}
 		}
 
 		// When conAttributeName is set but the condition does not hold, an empty value passes. A

@@ -41,9 +41,16 @@ public class RequiredIfGreaterValidator extends ValidatorInteface {
 		BigDecimal actConVal = null;
 
 		if (!ValidationUtil.isStringEmpty(acctualConAttributeValue)) {
-			// The trimmed text is parsed as a BigDecimal. Non-numeric text throws
-			// NumberFormatException.
-			actConVal = new BigDecimal(acctualConAttributeValue.trim());
+			// The trimmed text is parsed as a BigDecimal. Non-numeric text cannot be compared, so
+			// this field is then required.
+			try {
+				actConVal = new BigDecimal(acctualConAttributeValue.trim());
+			} catch (NumberFormatException e) {
+				if (ValidationUtil.isStringEmpty(val)) {
+					addFieldError(name, validator);
+				}
+				return;
+			}
 		}
 
 		// An empty controlling field places no requirement on this one.

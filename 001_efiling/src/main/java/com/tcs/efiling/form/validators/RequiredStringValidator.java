@@ -14,7 +14,8 @@ public class RequiredStringValidator extends ValidatorInteface {
 
 	@Override
 	public void validate(String val, String name, Validator validator) throws ValidationException {
-		String s = val;
+		// A field absent from the form counts as empty.
+		String s = val == null ? "" : val;
 		// With doTrim a blank value such as "  " fails. Without it, that value passes.
 		if (doTrim) {
 			s = s.trim();

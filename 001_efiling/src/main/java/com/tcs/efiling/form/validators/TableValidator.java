@@ -55,20 +55,23 @@ public class TableValidator extends ValidatorInteface {
 
 		String tempData = null;
 
+		// The configured value is copied, so a condition met in one call does not carry over.
+		String tableMandatory = this.tableMandatory;
+
 		if (!ValidationUtil.isStringEmpty(conAttributeName)) {
 
 			val1 = Validator.HTML_ELEMENTS.get(conAttributeName);
 			// When the controlling field matches, every row must be complete. A second condition,
-			// if configured, can turn that back to "N". tableMandatory is stored on the instance,
-			// so when no condition matches it keeps its configured or earlier value across calls.
-			if (val1.equals(conAttributeValue.trim())) {
+			// if configured, can turn that back to "N". A controlling field absent from the form
+			// does not match. When no condition matches the configured value stays.
+			if (conAttributeValue.trim().equals(val1)) {
 				tableMandatory = "Y";
 				if (!ValidationUtil.isStringEmpty(conAttributeName2)) {
 
 					System.out.println("1 Second condition present in table validator");
 					tempData = Validator.HTML_ELEMENTS.get(conAttributeName2);
 
-					if (tempData.equals(conAttributeValue2.trim())) {
+					if (conAttributeValue2.trim().equals(tempData)) {
 						tableMandatory = "Y";
 					} else {
 						tableMandatory = "N";

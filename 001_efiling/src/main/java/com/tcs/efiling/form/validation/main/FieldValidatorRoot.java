@@ -14,9 +14,9 @@ import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 
 /**
- * PROPERTY access makes JAXB call these setters. setMessage and setShortCircuit call into the
- * validator built by setType, so they rely on type being set first. With no validator built, they
- * throw.
+ * PROPERTY access makes JAXB call these setters. setMessage calls into the validator built by
+ * setType, which comes first as type is an attribute; setType also applies a short-circuit
+ * attribute set before it.
  */
 @XmlRootElement(name = "field-validator")
 @XmlAccessorType(XmlAccessType.PROPERTY)
@@ -93,12 +93,16 @@ public class FieldValidatorRoot {
 		this.type = type;
 		try {
 			// The type is looked up in VALIDATORS_NAME_VAL to get a class name. An unknown type or
-			// a failed instantiation is only logged, and the validator stays unset.
+			// a failed instantiation is logged and ends the unmarshalling with its cause.
 			Class classz = Class.forName(ValidationCacher.VALIDATORS_NAME_VAL.getProperty(type));
 			validator = (ValidatorInteface) classz.newInstance();
 		} catch (Exception e) {
 			LOG.error("Error in setType for type:"+type);
 			LOG.error("Error is:", e);
+			throw new IllegalArgumentException("No validator for type: " + type, e);
+		}
+		if (shortCircuit != null) {
+			validator.setShortCircuit(Boolean.valueOf(shortCircuit));
 		}
 	}
 
@@ -160,8 +164,9 @@ public class FieldValidatorRoot {
 	public void setShortCircuit(String shortCircuit) {
 		this.shortCircuit = shortCircuit;
 		// A missing attribute means no short-circuit. Boolean.valueOf gives true only for "true"
-		// in any case, so any other text means false.
-		if (shortCircuit != null) {
+		// in any case, so any other text means false. Before setType there is no validator yet.
+		if (validator == null) {
+		} else if (shortCircuit != null) {
 			validator.setShortCircuit(Boolean.valueOf(shortCircuit));
 		}else{
 			validator.setShortCircuit(false);

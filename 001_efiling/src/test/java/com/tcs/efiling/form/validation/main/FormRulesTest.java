@@ -1,14 +1,23 @@
 package com.tcs.efiling.form.validation.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tcs.efiling.form.main.ValidationCacher;
 import com.tcs.efiling.form.main.WebServiceUtilSingle;
+import com.tcs.efiling.form.validators.LongValidator;
+import com.tcs.efiling.form.validators.RequiredIfGreaterValidator;
+import com.tcs.efiling.form.validators.RequiredStringValidator;
+import com.tcs.efiling.form.validators.TableValidator;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.io.StringReader;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.bind.JAXBContext;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,5 +99,66 @@ public class FormRulesTest {
 		}
 		assertEquals(list(), errors("auditReport", big.getPath()));
 		WebServiceUtilSingle.ALL_ATTACHMENTS.remove("auditReport");
+	}
+
+	/** A value that is absent or not a number gives the rule's field error, not an exception. */
+	@Test
+	public void badOrAbsentValuesGiveFieldErrors() throws Exception {
+		ValidationCacher.loadDoc("FORM15CA", "Current A.Y", "1.0");
+		Validator validator = new Validator();
+		validator.isValidateCalled = true;
+		Validator.FIELD_ERRORS.clear();
+		Validator.HTML_ELEMENTS.clear();
+		LongValidator whole = new LongValidator();
+		whole.setMessageKey("Amount must be a whole number");
+		whole.validate("12.5", "amount", validator);
+		RequiredStringValidator required = new RequiredStringValidator();
+		required.setMessageKey("Name is required");
+		required.validate(null, "name", validator);
+		Validator.HTML_ELEMENTS.put("income", "12a");
+		RequiredIfGreaterValidator ifGreater = new RequiredIfGreaterValidator();
+		ifGreater.setConAttributeName("income");
+		ifGreater.setConAttributeValue(new BigDecimal("1000"));
+		ifGreater.setMessageKey("Source is required");
+		ifGreater.validate("", "source", validator);
+		assertEquals(list("Amount must be a whole number", "Name is required", "Source is required"),
+				new ArrayList<String>(Validator.FIELD_ERRORS.values()));
+	}
+
+	/** One table rule run for several forms: each run follows its own controlling field. */
+	@Test
+	public void tableRuleFollowsEachFormsControllingField() throws Exception {
+		ValidationCacher.loadDoc("FORM15CA", "Current A.Y", "1.0");
+		Validator validator = new Validator();
+		validator.isValidateCalled = true;
+		TableValidator table = new TableValidator();
+		table.setConAttributeName("part");
+		table.setConAttributeValue("A");
+		table.setMandatoryFieldNames("invoiceNo,amount");
+		table.setTableMandatory("N");
+		Validator.HTML_ELEMENTS.clear();
+		Validator.HTML_ELEMENTS.put("invoices[0].invoiceNo", "");
+		Validator.HTML_ELEMENTS.put("invoices[0].amount", "");
+		Validator.HTML_ELEMENTS.put("part", "A");
+		Validator.FIELD_ERRORS.clear();
+		table.validate("", "invoices", validator);
+		assertEquals("[invoices[0].invoiceNo, invoices[0].amount]", Validator.FIELD_ERRORS.keySet().toString());
+		Validator.HTML_ELEMENTS.put("part", "B");
+		Validator.FIELD_ERRORS.clear();
+		table.validate("", "invoices", validator);
+		assertEquals("[]", Validator.FIELD_ERRORS.keySet().toString());
+		Validator.HTML_ELEMENTS.remove("part");
+		table.validate("", "invoices", validator);
+		assertEquals("[]", Validator.FIELD_ERRORS.keySet().toString());
+	}
+
+	/** The short-circuit attribute may come before the type attribute. */
+	@Test
+	public void shortCircuitBeforeTypeIsKept() throws Exception {
+		String xml = "<field-validator short-circuit=\"true\" type=\"required\"><message key=\"pan.required\"/></field-validator>";
+		FieldValidatorRoot root = (FieldValidatorRoot) JAXBContext.newInstance(FieldValidatorRoot.class).createUnmarshaller()
+				.unmarshal(new StringReader(xml));
+		assertTrue(root.getValidator().isShortCircuit());
+		assertEquals("pan.required", root.getValidator().getErrorCode());
 	}
 }
