@@ -75,7 +75,14 @@ public class Validator extends Task<Void> {
 	public void blur(Object obj, String name, String val) {
 		isTableCell = false;
 		if (mainController.getPreviewButton().isDisable()) {
-			mainController.getPreviewButton().setDisable(false);
+			// A full pass calls blur on its own thread, and UI controls must change on the
+			// JavaFX thread.
+			Platform.runLater(new Runnable() {
+				@Override
+				public void run() {
+					mainController.getPreviewButton().setDisable(false);
+				}
+			});
 		}
 		try {
 			// Null counts as empty, and values are trimmed before validation.
@@ -282,7 +289,16 @@ public class Validator extends Task<Void> {
 	public static Map<String, String> HTML_ELEMENTS = new LinkedHashMap<String, String>();
 	public static boolean IS_SAVE;
 
+	/**
+	 * The last full pass started. Its worker reads HTML_ELEMENTS and fills FIELD_ERRORS, so no
+	 * other pass starts until it is done; it reports its errors itself.
+	 */
+	static Validator runningPass;
+
 	public void validateAll(final Object elems) {
+		if (runningPass != null && !runningPass.isDone()) {
+			return;
+		}
 		HTML_ELEMENTS.clear();
 		long time1 = System.currentTimeMillis();
 		// A separate instance runs the pass, so its flag and counters do not affect blur handling
@@ -303,6 +319,7 @@ public class Validator extends Task<Void> {
 		mainController.getFormErrEngine().executeScript("clearError()");
 		
 		
+		runningPass = validator;
 		Thread validatorTrhread = new Thread(validator);
 		validatorTrhread.start();
 		long time2 = System.currentTimeMillis();
