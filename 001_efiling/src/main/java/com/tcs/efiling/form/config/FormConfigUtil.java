@@ -71,6 +71,7 @@ public class FormConfigUtil {
   private static Map<String, String> IMPORT_MULTIPLE_ROOT = new HashMap<String, String>();
   private static Map<String, String> IMPORT_MULTIPLE_VALUES = new HashMap<String, String>();
   public static Map<String, String> EXPORT_MULTIPLE_VALUES = new HashMap<String, String>();
+  private static String EXPORT_MULTIPLE_FORM;
   /**
    * Holds one year per form name; a later FORM entry with the same name replaces the earlier year.
    */
@@ -211,14 +212,16 @@ public class FormConfigUtil {
 
 
   /**
-   * IMPORT_MULTIPLE is replaced on every call, but the root and value maps are never cleared here.
-   * Entries from earlier calls therefore remain and still make the result true.
+   * IMPORT_MULTIPLE and the root and value maps are replaced on every call, so entries of a form
+   * imported earlier do not remain.
    */
   public static boolean importMultiple(String formName, String asstYear, String version) {
     LOG.info("importMultiple starts");
     boolean flag = false;
     try {
       IMPORT_MULTIPLE = new Properties();
+      IMPORT_MULTIPLE_ROOT.clear();
+      IMPORT_MULTIPLE_VALUES.clear();
       InputStream is = getResourceStream(getActulaJarPath()+"/"+formName+"/"+asstYear+"/"+version+"/"+"Import_Multiple.properties");
 
       if (is != null  ){
@@ -265,16 +268,19 @@ public class FormConfigUtil {
   }
 
   /**
-   * Once any values are loaded, this returns true at once, whatever form, year or version is
-   * passed.
+   * Once values are loaded for a form, year and version, this returns true at once for the same
+   * ones; another form, year or version loads its own file in their place.
    */
   public static boolean exportMultiple(String formName, String asstYear, String version) {
     LOG.info("exportMultiple starts");
     boolean flag = false;
     try {
-      if(!EXPORT_MULTIPLE_VALUES.isEmpty()){
+      String exportForm = formName+"/"+asstYear+"/"+version;
+      if(!EXPORT_MULTIPLE_VALUES.isEmpty() && exportForm.equals(EXPORT_MULTIPLE_FORM)){
         return true;
       }
+      EXPORT_MULTIPLE_VALUES.clear();
+      EXPORT_MULTIPLE_FORM = exportForm;
       EXPORT_MULTIPLE = new Properties();
       InputStream es = getResourceStream(getActulaJarPath()+"/"+formName+"/"+asstYear+"/"+version+"/"+"Export_Multiple.properties");
 
@@ -337,8 +343,7 @@ public class FormConfigUtil {
       InputStream is = getResourceStream(keyStorepath);
       File tempKeyStore = File.createTempFile("incometax_keystore", "keystore");
       FileOutputStream fos = new FileOutputStream(tempKeyStore);
-      byte[] b = new byte[is.available()];  
-      is.read(b);
+      byte[] b = is.readAllBytes();
       fos.write(b);
       is.close();
       fos.close();
@@ -636,8 +641,7 @@ public class FormConfigUtil {
     String path = getActulaJarPath()+"/Common/scripts/"+"preview.js";
     InputStream is = getResourceStream(path);
     File jsTempFile = File.createTempFile( "preview", ".js" );
-    byte[] b = new byte[is.available()];
-    is.read(b);
+    byte[] b = is.readAllBytes();
     FileOutputStream fos = new FileOutputStream( jsTempFile);
     fos.write(b);
     is.close();
@@ -649,8 +653,7 @@ public class FormConfigUtil {
     String path = getActulaJarPath()+"/Common/css/"+"preview.css";
     InputStream is = getResourceStream(path);
     File jsTempFile = File.createTempFile( "preview", ".css" );
-    byte[] b = new byte[is.available()];
-    is.read(b);
+    byte[] b = is.readAllBytes();
     FileOutputStream fos = new FileOutputStream( jsTempFile);
     fos.write(b);
     is.close();

@@ -219,7 +219,9 @@ public class PasswordBasedDecryptionUtil {
 	 */
 	public File createTempDecreptedFile(String fileName) throws Exception {
 
-		File file = new File("E-Filing-" + fileName);
+		// The prefix goes on the file name, not on its directory path.
+		File plainFile = new File(fileName);
+		File file = new File(plainFile.getParentFile(), "E-Filing-" + plainFile.getName());
 
 		File itrDir = file.getParentFile();
 

@@ -44,6 +44,8 @@ public class FormCacher {
 
     public static void initDoc(String xmlPath) throws Exception {
         document = getDocument(xmlPath);
+        // Node lists cached for an earlier document are dropped.
+        SARAS.clear();
         xpath = XPathFactory.newInstance().newXPath();
 
         // The namespace context is set before any evaluation so that prefixed expressions resolve.
@@ -52,8 +54,8 @@ public class FormCacher {
 
     /**
      * Fills the cache on the first call. Returns null for a key that is not in
-     * ValidationCacher.XPATH_ITR. The cache is never cleared, so its lists stay bound to the
-     * document loaded when it was filled.
+     * ValidationCacher.XPATH_ITR. initDoc clears the cache, so its lists are those of the
+     * document it loaded last.
      */
     public static NodeList getEvalNodeList(String xpathString) {
         System.out.println("getEvalNodeList starts");

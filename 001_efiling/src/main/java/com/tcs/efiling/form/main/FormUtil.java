@@ -926,6 +926,8 @@ public class FormUtil extends Task<Void> {
             isRootForm = "Form".equalsIgnoreCase(rootName);
             currentNode.clear();
             IMPORT_KEY_VAL_MAP.clear();
+            currTableXpath = null;
+            currTableVal = null;
             FormUtil.iterateNodeImportXml(importXmlDoc, "", "");
             LOG.info("IMPORT_KEY_VAL_MAP: " + IMPORT_KEY_VAL_MAP);
             FormUtil.putValuesToHTML(itrEngine);
@@ -1257,7 +1259,7 @@ public class FormUtil extends Task<Void> {
                 if (len == 0) {
                     node.setTextContent("");
                 } else if (len == 1) {
-                    node.setNodeValue("");
+                    node.getFirstChild().setNodeValue("");
                 }
 
                 element.setAttribute("name", getAttr(attr, indexAttr));

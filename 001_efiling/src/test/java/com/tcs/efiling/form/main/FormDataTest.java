@@ -15,11 +15,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tcs.efiling.form.config.FormConfigUtil;
+import com.tcs.efiling.form.config.PasswordBasedDecryptionUtil;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * The shipped form pages (FORM15CA, FORMBB) in the running form program: draft saved and
@@ -99,6 +114,71 @@ public class FormDataTest {
 			return null;
 		});
 		assertEquals("1500", fx(() -> value("totalAmount")));
+	}
+
+	/** Loading a second form file: the node lists, export mappings and new rows are its own. */
+	@Test
+	public void secondFormFileIsReadOnItsOwn() throws Exception {
+		ValidationCacher.loadDoc("FORM15CA", "Current A.Y", "1.0");
+		FormCacher.initDoc(form15ca("ABCDE1234F").getPath());
+		assertEquals("ABCDE1234F", FormCacher.getEvalNodeList("pan").item(0).getTextContent());
+		FormCacher.initDoc(form15ca("FGHIJ5678K").getPath());
+		assertEquals("FGHIJ5678K", FormCacher.getEvalNodeList("pan").item(0).getTextContent());
+
+		File classes = new File(FormDataTest.class.getResource("/").toURI());
+		File first = new File(classes, "FORM/TESTA/2024-25/1.0/Export_Multiple.properties");
+		File second = new File(classes, "FORM/TESTB/2024-25/1.0/Export_Multiple.properties");
+		first.getParentFile().mkdirs();
+		second.getParentFile().mkdirs();
+		Files.write(first.toPath(), "a-b=c-d".getBytes(StandardCharsets.UTF_8));
+		Files.write(second.toPath(), "e-f=g-h".getBytes(StandardCharsets.UTF_8));
+		try {
+			assertTrue(FormConfigUtil.exportMultiple("TESTA", "2024-25", "1.0"));
+			assertEquals("{a:b=c:d}", FormConfigUtil.EXPORT_MULTIPLE_VALUES.toString());
+			assertTrue(FormConfigUtil.exportMultiple("TESTB", "2024-25", "1.0"));
+			assertEquals("{e:f=g:h}", FormConfigUtil.EXPORT_MULTIPLE_VALUES.toString());
+		} finally {
+			FormConfigUtil.exportMultiple("TESTC", "2024-25", "1.0");
+			first.delete();
+			second.delete();
+		}
+
+		Document doc = FormCacher.getDocument(new ByteArrayInputStream(
+				"<Items><Item><Amount name=\"items[0].amount\">1200</Amount></Item></Items>".getBytes(StandardCharsets.UTF_8)));
+		Node row = doc.getDocumentElement().getFirstChild().cloneNode(true);
+		FormUtil.changeNodeAttr(row, "items[1].amount");
+		assertEquals("", row.getTextContent());
+		assertEquals("items[1].amount", ((Element) row.getFirstChild()).getAttribute("name"));
+	}
+
+	/** A file named with its directory is decrypted from the prefixed file in that directory. */
+	@Test
+	public void encryptedFileFoundInItsDirectory() throws Exception {
+		File dir = Files.createTempDirectory("encrypted").toFile();
+		encrypt("PASSWORD_PLACEHOLDER", "folderHash=1", new File(dir, "E-Filing-Version.properties"));
+		encrypt("PASSWORD_PLACEHOLDER1", "<html/>", new File(dir, "E-Filing-page.html"));
+		File page = new PasswordBasedDecryptionUtil().createTempDecreptedFile(new File(dir, "page.html").getPath());
+		assertEquals(new File(dir, "page.html"), page);
+		assertEquals("<html/>", read(page));
+	}
+
+	static void encrypt(String password, String text, File file) throws Exception {
+		byte[] salt = { 1, 2, 3, 4, 5, 6, 7, 8 };
+		Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
+		cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("PBEWithMD5AndDES")
+				.generateSecret(new PBEKeySpec(password.toCharArray())), new PBEParameterSpec(salt, 91));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(salt);
+			out.write(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+		}
+	}
+
+	static File form15ca(String pan) throws Exception {
+		File file = File.createTempFile("form15ca", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), ("<Form:FORM15CA xmlns:Form=\"http://incometaxindiaefiling.gov.in/common\">"
+				+ "<Form:Remitter><Form:PAN>" + pan + "</Form:PAN></Form:Remitter></Form:FORM15CA>").getBytes(StandardCharsets.UTF_8));
+		return file;
 	}
 
 	static String panelText() throws Exception {
