@@ -21,8 +21,8 @@ public class FileTypeValidator extends ValidatorInteface {
 	public void validate(String val, String name, Validator validator)
 			throws ValidationException {
 
-		// An empty value means no file was chosen, so no type is checked.
-		if (!val.isEmpty()) {
+		// An empty or absent value means no file was chosen, so no type is checked.
+		if (val != null && !val.isEmpty()) {
 			// Takes the text after the last dot, e.g. "report.tar.gz" gives "gz". A name without a
 			// dot gives the whole name, because lastIndexOf returns -1.
 			String extension = val.substring(val.lastIndexOf(".") + 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tcs.efiling.form.main.ValidationCacher;
 import com.tcs.efiling.form.main.WebServiceUtilSingle;
+import com.tcs.efiling.form.validators.FileTypeValidator;
 import com.tcs.efiling.form.validators.LongValidator;
 import com.tcs.efiling.form.validators.RequiredIfGreaterValidator;
 import com.tcs.efiling.form.validators.RequiredStringValidator;
@@ -115,6 +116,9 @@ public class FormRulesTest {
 		RequiredStringValidator required = new RequiredStringValidator();
 		required.setMessageKey("Name is required");
 		required.validate(null, "name", validator);
+		FileTypeValidator type = new FileTypeValidator();
+		type.setRegex("pdf");
+		type.validate(null, "auditReport", validator);
 		Validator.HTML_ELEMENTS.put("income", "12a");
 		RequiredIfGreaterValidator ifGreater = new RequiredIfGreaterValidator();
 		ifGreater.setConAttributeName("income");
