@@ -389,10 +389,11 @@ public class FormConfigUtil {
   }
 
   /**
-   * Nodes are appended to a shared list that is never cleared, so repeated calls add duplicates.
+   * The shared list is cleared first, so it holds the nodes of the form loaded last only.
    * Properties iterates keys in hash order, not file order.
    */
   public static void loadDeleteNodeGenerateXml(String itrName, String asstYear, String ver) throws Exception{
+    DELETE_NODE_GENERATE_XML.clear();
     if(getDeleteNodeGenereteXml(itrName, asstYear, ver) != null) {
       Properties properties = new Properties();
       properties.load(getDeleteNodeGenereteXml(itrName, asstYear, ver));
