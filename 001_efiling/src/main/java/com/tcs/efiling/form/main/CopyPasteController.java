@@ -159,10 +159,13 @@ public class CopyPasteController implements Initializable {
         LOG.info("copydata starts wiht values; " + row + " colurmn:" + tempColumn);
         WebView browser = new WebView();
         WebEngine webEngine = browser.getEngine();
-        File outFile = null;
         // With no HTML on the clipboard, nothing is pasted.
         if (clipboard.getHtml() != null) {
-            outFile = convertTOFIle(clipboard.getHtml().toString());
+            File outFile = convertTOFIle(clipboard.getHtml().toString());
+            // nor when the HTML holds no table rows, for which no file is made
+            if (outFile == null) {
+                return;
+            }
             try {
                 webEngine.load(outFile.toURI().toURL().toExternalForm());
             } catch (MalformedURLException ex) {
@@ -205,10 +208,11 @@ public class CopyPasteController implements Initializable {
                                 LOG.error("error,", e);
                             }
                         }
+                        // the engine reads the temp file while it loads, so it goes once the load has ended
+                        if (newState == Worker.State.SUCCEEDED || newState == Worker.State.FAILED || newState == Worker.State.CANCELLED) {
+                            outFile.delete();
+                        }
                     });
-        }
-        if (outFile != null && outFile.exists()) {
-            outFile.delete();
         }
     }
 

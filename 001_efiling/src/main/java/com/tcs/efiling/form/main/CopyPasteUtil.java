@@ -250,24 +250,24 @@ public class CopyPasteUtil extends Task<Void> {
     public void saveCSVdata(File file) {
         try {
             if (null != file) {
-                BufferedReader br = null;
                 String line = "";
                 String cvsSplitBy = ",";
                 long time1 = System.currentTimeMillis();
-                br = new BufferedReader(new FileReader(file.getAbsolutePath()));
-                int rows = 0;
-                while ((line = br.readLine()) != null) {
-                    String[] values = line.split(cvsSplitBy);
-                    ++rows;
-                    for (int j = 0; j < values.length; j++) {
-                        String value = values[j];                        
-                        if (IMPORT_CSV_MAP.containsKey(rows)) {
-                            Map<Integer, String> tdValue = IMPORT_CSV_MAP.get(rows);
-                            tdValue.put(j, value);
-                        } else {
-                            Map<Integer, String> tdValue = new LinkedHashMap<Integer, String>();
-                            tdValue.put(j, value);
-                            IMPORT_CSV_MAP.put(rows, tdValue);
+                try (BufferedReader br = new BufferedReader(new FileReader(file.getAbsolutePath()))) {
+                    int rows = 0;
+                    while ((line = br.readLine()) != null) {
+                        String[] values = line.split(cvsSplitBy);
+                        ++rows;
+                        for (int j = 0; j < values.length; j++) {
+                            String value = values[j];                        
+                            if (IMPORT_CSV_MAP.containsKey(rows)) {
+                                Map<Integer, String> tdValue = IMPORT_CSV_MAP.get(rows);
+                                tdValue.put(j, value);
+                            } else {
+                                Map<Integer, String> tdValue = new LinkedHashMap<Integer, String>();
+                                tdValue.put(j, value);
+                                IMPORT_CSV_MAP.put(rows, tdValue);
+                            }
                         }
                     }
                 }

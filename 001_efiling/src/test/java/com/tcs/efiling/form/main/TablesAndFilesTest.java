@@ -14,13 +14,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tcs.efiling.form.config.FormConfigUtil;
 import com.tcs.efiling.form.validation.main.FieldValidatorRoot;
 import com.tcs.efiling.form.validation.main.ValidatorInteface;
+import com.tcs.efiling.plugins.csv.CSVPlugin;
+import com.tcs.efiling.plugins.csv.CSVPluginOtherTables;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import javafx.scene.input.Clipboard;
@@ -71,6 +80,59 @@ public class TablesAndFilesTest {
 		String draft = read(generate(false));
 		assertEquals(4, draft.split("<Form:DeprAllw>").length - 1);
 		assertTrue(draft.contains("<Form:DescBlockAssets>VEHICLES</Form:DescBlockAssets>"));
+	}
+
+	/** F11: rows pasted through copyData and rows of a CSV file land in the grid; the CSV file is let go. */
+	@Test
+	public void copyDataAndCsvImportFillTheGrid() throws Exception {
+		open3cd();
+		page("cp.importTable('pt18Table','form3CdDeprAllw.3cb18','')");
+		// HTML without table rows pastes nothing
+		clipboard("<p>Furniture 10</p>");
+		fx(() -> {
+			main.copyPasteController.copyData("1", "0", "" + grid("grid().rows.length"));
+			return null;
+		});
+		clipboard("<table>\n<tr>\n<td>Furniture</td>\n<td>10</td>\n</tr>\n<tr>\n<td>Computers</td>\n<td>40</td>\n</tr>\n</table>");
+		fx(() -> {
+			main.copyPasteController.copyData("1", "0", "" + grid("grid().rows.length"));
+			return null;
+		});
+		waitFor(() -> "40".equals(cell(2, 2)));
+		assertEquals("Furniture", cell(1, 1));
+
+		File csv = File.createTempFile("rows", ".csv");
+		Files.write(csv.toPath(), "Plant,15\nVehicles,30".getBytes(StandardCharsets.UTF_8));
+		CopyPasteUtil cpUtil = new CopyPasteUtil();
+		cpUtil.setButtonType("importCsv");
+		cpUtil.setImportCsvFile(csv);
+		cpUtil.setMainController(main);
+		cpUtil.call();
+		waitFor(() -> "30".equals(cell(2, 2)));
+		assertEquals("Plant", cell(1, 1));
+		assertFalse(held(csv));
+		csv.delete();
+	}
+
+	/** F12: an import or fill that fails part way is refused with a message, not taken with no row count. */
+	@Test
+	public void failedCsvImportsAreRefused() throws Exception {
+		open3cd();
+		String message = FormConfigUtil.getConfigProperty("error.csv.import.invalid");
+		fill("form3CdDeprAllw.3cb18[0].descBlockAssets=Plant", "form3CdDeprAllw.3cb18[0].rate=15");
+		fillDepr("ADD", "'01/05/2013,,100000,0,0,0,100000'");
+		// a space after a comma passes the checks of the amount but cannot be added up
+		assertRefused("ADD", "'01/06/2013,,5000, 0,0,0,5000'", message);
+		assertEquals("100000", value("form3CdDeprAllw.3cb18[0].totalPurchase"));
+		File csv = File.createTempFile("additions", ".csv");
+		Files.write(csv.toPath(), "header\n01/06/2013,,5000, 0,0,0,5000".getBytes(StandardCharsets.UTF_8));
+		assertEquals(message, privateCall(new CSVPlugin(), "importFileForTable", "pt18TableAdd", "deprAdd", "0", csv, "DEPR_ADD").get("error"));
+
+		// a prefix with no rules, and a chosen file that is gone
+		page("p.invoke('CSV_PLUGIN_3CB_OTHERS','PT21BIA_FILL_DATA',[['01/04/2013,12000,Rent,Ramesh Kumar'],'pt21biaTable','pt21c'])");
+		assertEquals(message, page("document.getElementById('pageMsg').textContent"));
+		csv.delete();
+		assertEquals(message, privateCall(new CSVPluginOtherTables(), "importDataToTable", "pt21biaTable", "pt21b", csv).get("error"));
 	}
 
 	/** F12: rows put in through both plugins go into the draft and the XML and come back on import. */
@@ -190,6 +252,32 @@ public class TablesAndFilesTest {
 			}
 			return false;
 		});
+	}
+
+	/** Runs a private import method of a plugin, as its action does with the file the user chose. */
+	@SuppressWarnings("unchecked")
+	static Map<String, String> privateCall(Object plugin, String name, Object... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		for (int i = 0; i < args.length; i++) {
+			types[i] = args[i].getClass();
+		}
+		Method method = plugin.getClass().getDeclaredMethod(name, types);
+		method.setAccessible(true);
+		return fx(() -> (Map<String, String>) method.invoke(plugin, args));
+	}
+
+	/** True while this process has the file open. */
+	static boolean held(File file) throws Exception {
+		Path path = file.getCanonicalFile().toPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return path.equals(Files.readSymbolicLink(fd));
+				} catch (IOException gone) {
+					return false;
+				}
+			});
+		}
 	}
 
 	static void fillDepr(String kind, String rows) throws Exception {
