@@ -7,6 +7,7 @@ import com.tcs.efiling.form.validation.main.Validator;
 import com.tcs.efiling.form.validation.main.ValidatorInteface;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashSet;
 import java.util.Set;
@@ -33,13 +34,10 @@ public class IFSCValidator extends ValidatorInteface {
 	 * is rejected.
 	 */
 	private static void loadCodes() {
-		GZIPInputStream gzis;
-		try {
-			// gzipped list of valid codes
-			gzis = new GZIPInputStream(FormConfigUtil.getIFSCURL());
-
-			// reading with buffered reader
-			BufferedReader br = new BufferedReader(new InputStreamReader(gzis));
+		// gzipped list of valid codes, read with a buffered reader
+		try (InputStream in = FormConfigUtil.getIFSCURL();
+				GZIPInputStream gzis = new GZIPInputStream(in);
+				BufferedReader br = new BufferedReader(new InputStreamReader(gzis))) {
 
 			// reading line by line
 			String code = null;
@@ -48,8 +46,6 @@ public class IFSCValidator extends ValidatorInteface {
 				// Lines are stored exactly as read, so a value must match including case.
 				validCodes.add(code);
 			}
-			br.close();
-			gzis.close();
 
 		} catch (Exception e) {
 			LOG.error("Error: ", e);

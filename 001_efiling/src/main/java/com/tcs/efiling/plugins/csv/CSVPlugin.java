@@ -296,7 +296,8 @@ public class CSVPlugin implements Plugin {
 				}
 			}
 		} catch(Exception ex) {
-			
+			// the preview must not be shown as complete without these rows
+			throw new RuntimeException(ex);
 		}
 		return null;
 	}
@@ -766,82 +767,84 @@ public class CSVPlugin implements Plugin {
 		try {
 			File tmpFile = File.createTempFile("ITD", tableId);
 			
-			BufferedReader br = new BufferedReader(new FileReader(file));
-			BufferedWriter bw = new BufferedWriter(new FileWriter(tmpFile));
-			List<String> values;
-			String error = null;
+			try (BufferedReader br = new BufferedReader(new FileReader(file));
+					BufferedWriter bw = new BufferedWriter(new FileWriter(tmpFile))) {
+				List<String> values;
+				String error = null;
 			
-			CSVTableValidator csvTableValidator = new CSVTableValidator(tableId, tablePrefix);
-			TableValidator tableValidator = (TableValidator)ValidationCacher.VALIDATION_MAP.get(tablePrefix).get(0).getValidator();
-			csvTableValidator.setMandatoryFieldNames(tableValidator.getMandatoryFieldNames());
-			csvTableValidator.setNotMadateFields(tableValidator.getNotMadateFields());
-			csvTableValidator.setTableMandatory(tableValidator.getTableMandatory());
+				CSVTableValidator csvTableValidator = new CSVTableValidator(tableId, tablePrefix);
+				TableValidator tableValidator = (TableValidator)ValidationCacher.VALIDATION_MAP.get(tablePrefix).get(0).getValidator();
+				csvTableValidator.setMandatoryFieldNames(tableValidator.getMandatoryFieldNames());
+				csvTableValidator.setNotMadateFields(tableValidator.getNotMadateFields());
+				csvTableValidator.setTableMandatory(tableValidator.getTableMandatory());
 			
-			// The totals are static and read by the caller after this returns, so they are reset
-			// for each import.
-			addition = new long[6];
-			deduction = new long[2];
+				// The totals are static and read by the caller after this returns, so they are reset
+				// for each import.
+				addition = new long[6];
+				deduction = new long[2];
 			
-			boolean first = true;
+				boolean first = true;
 			
-			//skip header row
-			line = br.readLine();
-			if(line != null) {
-				while((line = br.readLine())!= null) {
-					values = splitSimpleCSV(line);
-					error = csvTableValidator.validate(values);
-					lineNo++;
-					if(error != null) {
-						// A failing row zeroes the totals; rows before it are already in the temp
-						// file, but that file is not registered since error is set.
-						addition = new long[6];
-						deduction = new long[2];
-						// lineNo counts data rows only, so the header is added back: a failure on
-						// the first data row reports line 2.
-						error = "Error at line no. " + (lineNo+1) + ": " +error;
-						break;
-					}
-					
-					// a row of seven values must have its amounts within the total
-					if(values.size() == 7 && 
-							!csvTableValidator.checkSumOfAmountsinRange(
-									Long.valueOf(values.get(2))+Long.valueOf(values.get(3))+Long.valueOf(values.get(4))+Long.valueOf(values.get(5)), 
-									Long.valueOf(values.get(6)))) {
-					
-							error = "Error at line no. " + (lineNo+1) + ": " + 
-									ValidationCacher.getError("form3CdDeprAllw.3cb18.totalPurchaseValue.incorrect");
-						
+				//skip header row
+				line = br.readLine();
+				if(line != null) {
+					while((line = br.readLine())!= null) {
+						values = splitSimpleCSV(line);
+						error = csvTableValidator.validate(values);
+						lineNo++;
+						if(error != null) {
+							// A failing row zeroes the totals; rows before it are already in the temp
+							// file, but that file is not registered since error is set.
+							addition = new long[6];
+							deduction = new long[2];
+							// lineNo counts data rows only, so the header is added back: a failure on
+							// the first data row reports line 2.
+							error = "Error at line no. " + (lineNo+1) + ": " +error;
 							break;
+						}
+					
+						// a row of seven values must have its amounts within the total
+						if(values.size() == 7 && 
+								!csvTableValidator.checkSumOfAmountsinRange(
+										Long.valueOf(values.get(2))+Long.valueOf(values.get(3))+Long.valueOf(values.get(4))+Long.valueOf(values.get(5)), 
+										Long.valueOf(values.get(6)))) {
+					
+								error = "Error at line no. " + (lineNo+1) + ": " + 
+										ValidationCacher.getError("form3CdDeprAllw.3cb18.totalPurchaseValue.incorrect");
 						
-					}
+								break;
+						
+						}
 					
-					if(!first)
-						bw.write("\n");
-					first = false;
-					bw.write(line);
-					if("DEPR_ADD".equals(actionType)) {
-						sumupAdditions(values);
-					}else if("DEPR_DED".equals(actionType)) {
-						sumupDeductions(values);
-					}
+						if(!first)
+							bw.write("\n");
+						first = false;
+						bw.write(line);
+						if("DEPR_ADD".equals(actionType)) {
+							sumupAdditions(values);
+						}else if("DEPR_DED".equals(actionType)) {
+							sumupDeductions(values);
+						}
 					
+					}
 				}
+			
+				bw.close();
+				br.close();
+			
+				// lineNo is the count of data rows read, including a failing one.
+				map.put("lineNo", Integer.toString(lineNo));
+				map.put("error", error);
+			
+				// Only an import without error replaces the file for tableId + index; otherwise the
+				// earlier file for that key stays.
+				if(ValidationUtil.isStringEmpty(error))	
+					tempImportedFiles.put(tableId + index, tmpFile);
 			}
-			
-			bw.close();
-			br.close();
-			
-			// lineNo is the count of data rows read, including a failing one.
-			map.put("lineNo", Integer.toString(lineNo));
-			map.put("error", error);
-			
-			// Only an import without error replaces the file for tableId + index; otherwise the
-			// earlier file for that key stays.
-			if(ValidationUtil.isStringEmpty(error))	
-				tempImportedFiles.put(tableId + index, tmpFile);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			map.put("error", FormConfigUtil.getConfigProperty("error.csv.import.invalid"));
 		}
 		
 		return map;
@@ -860,55 +863,57 @@ public class CSVPlugin implements Plugin {
 		try {
 			File tmpFile = File.createTempFile("ITD", tableId);
 			
-			BufferedWriter bw = new BufferedWriter(new FileWriter(tmpFile));
-			List<String> values;
-			String error = null;
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(tmpFile))) {
+				List<String> values;
+				String error = null;
 			
-			CSVTableValidator csvTableValidator = new CSVTableValidator(tableId, tablePrefix);
-			TableValidator tableValidator = (TableValidator)ValidationCacher.VALIDATION_MAP.get(tablePrefix).get(0).getValidator();
-			csvTableValidator.setMandatoryFieldNames(tableValidator.getMandatoryFieldNames());
-			csvTableValidator.setNotMadateFields(tableValidator.getNotMadateFields());
-			csvTableValidator.setTableMandatory(tableValidator.getTableMandatory());
+				CSVTableValidator csvTableValidator = new CSVTableValidator(tableId, tablePrefix);
+				TableValidator tableValidator = (TableValidator)ValidationCacher.VALIDATION_MAP.get(tablePrefix).get(0).getValidator();
+				csvTableValidator.setMandatoryFieldNames(tableValidator.getMandatoryFieldNames());
+				csvTableValidator.setNotMadateFields(tableValidator.getNotMadateFields());
+				csvTableValidator.setTableMandatory(tableValidator.getTableMandatory());
 			
-			addition = new long[6];
-			deduction = new long[2];
+				addition = new long[6];
+				deduction = new long[2];
 			
-			boolean first = true;
+				boolean first = true;
 			
-			Iterator<String> itr = data.iterator();
-			while(itr.hasNext()) {
-				line=itr.next();
-				values = splitSimpleCSV(line);
-				error = csvTableValidator.validate(values);
-				lineNo++;
-				if(error != null) {
-					addition = new long[6];
-					deduction = new long[2];
-					// The data has no header row, so lineNo is reported as is.
-					error = "Error at line no. " + (lineNo) + ": " +error;
-					break;
+				Iterator<String> itr = data.iterator();
+				while(itr.hasNext()) {
+					line=itr.next();
+					values = splitSimpleCSV(line);
+					error = csvTableValidator.validate(values);
+					lineNo++;
+					if(error != null) {
+						addition = new long[6];
+						deduction = new long[2];
+						// The data has no header row, so lineNo is reported as is.
+						error = "Error at line no. " + (lineNo) + ": " +error;
+						break;
+					}
+					if(!first)
+						bw.write("\n");
+					first = false;
+					bw.write(line);
+					if("DEPR_ADD_FILL_DATA".equals(actionType)) {
+						sumupAdditions(values);
+					}else if("DEPR_DED_FILL_DATA".equals(actionType)) {
+						sumupDeductions(values);
+					}
 				}
-				if(!first)
-					bw.write("\n");
-				first = false;
-				bw.write(line);
-				if("DEPR_ADD_FILL_DATA".equals(actionType)) {
-					sumupAdditions(values);
-				}else if("DEPR_DED_FILL_DATA".equals(actionType)) {
-					sumupDeductions(values);
-				}
+				bw.close();
+			
+				map.put("lineNo", Integer.toString(lineNo));
+				map.put("error", error);
+			
+				if(ValidationUtil.isStringEmpty(error))	
+					tempImportedFiles.put(tableId + index, tmpFile);
+				return map;
 			}
-			bw.close();
-			
-			map.put("lineNo", Integer.toString(lineNo));
-			map.put("error", error);
-			
-			if(ValidationUtil.isStringEmpty(error))	
-				tempImportedFiles.put(tableId + index, tmpFile);
-			return map;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			map.put("error", FormConfigUtil.getConfigProperty("error.csv.import.invalid"));
 		}
 		return map;
 	}

@@ -136,67 +136,69 @@ public class CSVPluginOtherTables implements Plugin {
 			// A new temp file is made per import. It is recorded only when validation passes, so a
 			// failed import leaves the table's previous file in place.
 			File tmpFile = File.createTempFile("ITD", tableId);
-			BufferedReader br = new BufferedReader(new FileReader(file));
-			BufferedWriter bw = new BufferedWriter(new FileWriter(tmpFile));
-			StringBuilder html = new StringBuilder();
-			String error = null;
+			try (BufferedReader br = new BufferedReader(new FileReader(file));
+					BufferedWriter bw = new BufferedWriter(new FileWriter(tmpFile))) {
+				StringBuilder html = new StringBuilder();
+				String error = null;
 			
-			//set validator
-			CSVTableValidator csvTableValidator = new CSVTableValidator(tableId, tablePrefix);
-			// Mandatory settings come from the first validator registered for the prefix; that
-			// validator must be a TableValidator.
-			TableValidator tableValidator = (TableValidator) ValidationCacher.VALIDATION_MAP.get(tablePrefix).get(0).getValidator();
-			csvTableValidator.setMandatoryFieldNames(tableValidator.getMandatoryFieldNames());
-			csvTableValidator.setNotMadateFields(tableValidator.getNotMadateFields());
-			csvTableValidator.setTableMandatory(tableValidator.getTableMandatory());
+				//set validator
+				CSVTableValidator csvTableValidator = new CSVTableValidator(tableId, tablePrefix);
+				// Mandatory settings come from the first validator registered for the prefix; that
+				// validator must be a TableValidator.
+				TableValidator tableValidator = (TableValidator) ValidationCacher.VALIDATION_MAP.get(tablePrefix).get(0).getValidator();
+				csvTableValidator.setMandatoryFieldNames(tableValidator.getMandatoryFieldNames());
+				csvTableValidator.setNotMadateFields(tableValidator.getNotMadateFields());
+				csvTableValidator.setTableMandatory(tableValidator.getTableMandatory());
 			
-			boolean first=true;
-			List<String> values;
-			// The first line is a header and is discarded. An empty or header-only file gives
-			// lineNo 0, no rows and no error.
-			String line = br.readLine();
-			if(line != null){
-				while((line = br.readLine()) != null){
-					// Values are upper-cased before validation. The same upper-cased line is
-					// written to the temp file.
-					values = CSVPlugin.splitSimpleCSV(line.toUpperCase());        //split by commas
-					error = csvTableValidator.validate(values);      //validate the fields with columns from config file
-					lineNo++;
-					if (error != null){
-						// lineNo counts data rows only; +1 adds the header back so the message
-						// names the file line. For example, a failing third data row is reported
-						// as line 4.
-						error = "Error at line no. "+(lineNo+1)+": " + error;
-						break;
-					}
-					html.append("<tr style=\"display:none\"></tr>");
-					html.append("<tr><td>"+lineNo+"</td>");
-					for(String val : values){
-						html.append("<td>"+escapeHtml(val)+"</td>");
-					}
-					html.append("</tr>");
-					// The newline goes only between rows, so the file has no trailing newline and
-					// reads back one line per row.
-					if(!first){
-						bw.write("\n");
-					}
-					first=false;
+				boolean first=true;
+				List<String> values;
+				// The first line is a header and is discarded. An empty or header-only file gives
+				// lineNo 0, no rows and no error.
+				String line = br.readLine();
+				if(line != null){
+					while((line = br.readLine()) != null){
+						// Values are upper-cased before validation. The same upper-cased line is
+						// written to the temp file.
+						values = CSVPlugin.splitSimpleCSV(line.toUpperCase());        //split by commas
+						error = csvTableValidator.validate(values);      //validate the fields with columns from config file
+						lineNo++;
+						if (error != null){
+							// lineNo counts data rows only; +1 adds the header back so the message
+							// names the file line. For example, a failing third data row is reported
+							// as line 4.
+							error = "Error at line no. "+(lineNo+1)+": " + error;
+							break;
+						}
+						html.append("<tr style=\"display:none\"></tr>");
+						html.append("<tr><td>"+lineNo+"</td>");
+						for(String val : values){
+							html.append("<td>"+escapeHtml(val)+"</td>");
+						}
+						html.append("</tr>");
+						// The newline goes only between rows, so the file has no trailing newline and
+						// reads back one line per row.
+						if(!first){
+							bw.write("\n");
+						}
+						first=false;
 
-					bw.write(line.toUpperCase());
-				}
-			}	
-			bw.close();
-			br.close();
+						bw.write(line.toUpperCase());
+					}
+				}	
+				bw.close();
+				br.close();
 			
-			// When an error was found, lineNo includes the failing row.
-			map.put("lineNo", Integer.toString(lineNo));
-			map.put("error", error);
-			map.put("html", html.toString());
-			if(ValidationUtil.isStringEmpty(error)){
-				tempImportedFiles.put(tableId, tmpFile);
+				// When an error was found, lineNo includes the failing row.
+				map.put("lineNo", Integer.toString(lineNo));
+				map.put("error", error);
+				map.put("html", html.toString());
+				if(ValidationUtil.isStringEmpty(error)){
+					tempImportedFiles.put(tableId, tmpFile);
+				}
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
+			map.put("error", FormConfigUtil.getConfigProperty("error.csv.import.invalid"));
 		}
 		return map;
 	}
@@ -264,53 +266,55 @@ public class CSVPluginOtherTables implements Plugin {
 		Map<String,String> map = new HashMap<String,String>();          //return values map
 		try {
 			File tmpFile = File.createTempFile("ITD", tableId);
-			BufferedWriter bw = new BufferedWriter(new FileWriter(tmpFile));
-			StringBuilder html = new StringBuilder();
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(tmpFile))) {
+				StringBuilder html = new StringBuilder();
 
-			String error = null;
-			CSVTableValidator csvTableValidator = new CSVTableValidator(tableId, tablePrefix);
-			TableValidator tableValidator = (TableValidator) ValidationCacher.VALIDATION_MAP.get(tablePrefix).get(0).getValidator();
-			csvTableValidator.setMandatoryFieldNames(tableValidator.getMandatoryFieldNames());
-			csvTableValidator.setNotMadateFields(tableValidator.getNotMadateFields());
-			csvTableValidator.setTableMandatory(tableValidator.getTableMandatory());
-			boolean first=true;
-			List<String> values;
-			for(String line : data){
+				String error = null;
+				CSVTableValidator csvTableValidator = new CSVTableValidator(tableId, tablePrefix);
+				TableValidator tableValidator = (TableValidator) ValidationCacher.VALIDATION_MAP.get(tablePrefix).get(0).getValidator();
+				csvTableValidator.setMandatoryFieldNames(tableValidator.getMandatoryFieldNames());
+				csvTableValidator.setNotMadateFields(tableValidator.getNotMadateFields());
+				csvTableValidator.setTableMandatory(tableValidator.getTableMandatory());
+				boolean first=true;
+				List<String> values;
+				for(String line : data){
 
-				// Unlike file import, these rows are not upper-cased.
-				values = CSVPlugin.splitSimpleCSV(line);
-				error = csvTableValidator.validate(values);
+					// Unlike file import, these rows are not upper-cased.
+					values = CSVPlugin.splitSimpleCSV(line);
+					error = csvTableValidator.validate(values);
 
-				lineNo++;
-				if (error != null){
-					// There is no header here, so the row count is reported as the line number.
-					error = "Error at line no. "+lineNo+": " + error;
-					break;
+					lineNo++;
+					if (error != null){
+						// There is no header here, so the row count is reported as the line number.
+						error = "Error at line no. "+lineNo+": " + error;
+						break;
+					}
+					html.append("<tr style=\"display:none\"></tr>");
+					html.append("<tr><td>"+lineNo+"</td>");
+					for(String val : values){
+						html.append("<td>"+escapeHtml(val)+"</td>");
+					}
+					html.append("</tr>");
+					if(!first){
+						bw.write("\n");
+					}
+					first=false;
+
+					bw.write(line);
 				}
-				html.append("<tr style=\"display:none\"></tr>");
-				html.append("<tr><td>"+lineNo+"</td>");
-				for(String val : values){
-					html.append("<td>"+escapeHtml(val)+"</td>");
-				}
-				html.append("</tr>");
-				if(!first){
-					bw.write("\n");
-				}
-				first=false;
 
-				bw.write(line);
+				bw.close();
+				map.put("lineNo", Integer.toString(lineNo));
+				map.put("error", error);
+				map.put("html", html.toString());
+				if(ValidationUtil.isStringEmpty(error)){
+					tempImportedFiles.put(tableId, tmpFile);
+				}
+				return map;
 			}
-
-			bw.close();
-			map.put("lineNo", Integer.toString(lineNo));
-			map.put("error", error);
-			map.put("html", html.toString());
-			if(ValidationUtil.isStringEmpty(error)){
-				tempImportedFiles.put(tableId, tmpFile);
-			}
-			return map;
 		}catch(Exception e) {
 			e.printStackTrace();
+			map.put("error", FormConfigUtil.getConfigProperty("error.csv.import.invalid"));
 		}
 		return map;
 	}

@@ -101,6 +101,9 @@ class CSVTableValidator {
 							}
 						}catch(ValidationException e) {
 							e.printStackTrace();
+							// a value the rule could not check is not taken as valid
+							error = " At column No: "+(count+1)+" "+ ValidationCacher.getError(validatorRoot.getValidator().getErrorCode());
+							break;
 						}
 					}
 
