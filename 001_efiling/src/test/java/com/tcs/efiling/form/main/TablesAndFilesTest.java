@@ -93,13 +93,17 @@ public class TablesAndFilesTest {
 			main.copyPasteController.copyData("1", "0", "" + grid("grid().rows.length"));
 			return null;
 		});
-		clipboard("<table>\n<tr>\n<td>Furniture</td>\n<td>10</td>\n</tr>\n<tr>\n<td>Computers</td>\n<td>40</td>\n</tr>\n</table>");
-		fx(() -> {
-			main.copyPasteController.copyData("1", "0", "" + grid("grid().rows.length"));
-			return null;
-		});
-		waitFor(() -> "40".equals(cell(2, 2)));
-		assertEquals("Furniture", cell(1, 1));
+		// the temp file of each paste is read while it loads
+		for (int row = 1; row <= 8; row += 2) {
+			String start = "" + row;
+			clipboard("<table>\n<tr>\n<td>Furniture</td>\n<td>" + row + "</td>\n</tr>\n<tr>\n<td>Computers</td>\n<td>40</td>\n</tr>\n</table>");
+			fx(() -> {
+				main.copyPasteController.copyData(start, "0", "" + grid("grid().rows.length"));
+				return null;
+			});
+			waitFor(() -> start.equals(cell(Integer.parseInt(start), 2)));
+			assertEquals("Computers", cell(row + 1, 1));
+		}
 
 		File csv = File.createTempFile("rows", ".csv");
 		Files.write(csv.toPath(), "Plant,15\nVehicles,30".getBytes(StandardCharsets.UTF_8));
