@@ -682,15 +682,15 @@ public class MainController implements Initializable {
 		}
 		try{
 			
-			Map<String,Set<String>> maps=FormConfigUtil.ASSTYEAR_FORM;
-			LOG.info("ASSTYEAR_FORM: "+maps);
+			Map<String,Set<String>> asstYearForms=FormConfigUtil.ASSTYEAR_FORM;
+			LOG.info("ASSTYEAR_FORM: "+asstYearForms);
 			// Format is "<count>::" then "<year>,<form>,<form>,::" per year, e.g. one year with A
 			// and B gives "1::2014-15,A,B,::". An empty map gives "0::".
-			FORM_HOME_LINKS=maps.size()+"::";			
-			for (String key : maps.keySet()) {
+			FORM_HOME_LINKS=asstYearForms.size()+"::";			
+			for (String key : asstYearForms.keySet()) {
 				String itrs="";
-				Set<String> itr_ver=maps.get(key);
-				for(String itr:itr_ver){
+				Set<String> forms=asstYearForms.get(key);
+				for(String itr:forms){
 					itrs+=itr+",";
 				}
 				FORM_HOME_LINKS += key+","+itrs+"::";				
@@ -708,19 +708,19 @@ public class MainController implements Initializable {
 	 */
 	public void loadHomePage(){
 		try{
-			String asstYear1=null;
-			String itrName1=null;
-			String version1=null;
-			for(Form itr:FormConfigUtil.FORM_CONFIG.values()){				
-				asstYear1=itr.getAsstYear();
-				itrName1=itr.getName();
-				version1=itr.getVersion().toString();	
-				String htmlFile = FormConfigUtil.getHtmlFile(itrName1, asstYear1, version1);
+			String formAsstYear=null;
+			String formName=null;
+			String formVersion=null;
+			for(Form form:FormConfigUtil.FORM_CONFIG.values()){				
+				formAsstYear=form.getAsstYear();
+				formName=form.getName();
+				formVersion=form.getVersion().toString();	
+				String htmlFile = FormConfigUtil.getHtmlFile(formName, formAsstYear, formVersion);
 				if(htmlFile!=null){
 					break;					
 				}
 			}
-			openNewFORM(asstYear1,itrName1,version1,null);                          
+			openNewFORM(formAsstYear,formName,formVersion,null);                          
 		}catch (Exception e) {
 			LOG.error("Error in loadHomePage()",e);
 		}	
@@ -1261,7 +1261,7 @@ public class MainController implements Initializable {
 		int length = (int)jSObject.getMember("length");		
 		ObservableList<Node> list = hboxMenu.getChildren();		
 		hboxMenu.getChildren().clear();		
-		EventHandler<ActionEvent> enEventHandler = new EventHandler<ActionEvent>() {
+		EventHandler<ActionEvent> tabHandler = new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent t) {
 				String text = ((ToggleButton)t.getSource()).getText();
@@ -1285,7 +1285,7 @@ public class MainController implements Initializable {
 			ToggleButton button = new ToggleButton(name);
 			button.setToggleGroup(group);
 			button.setMinWidth(90); 
-			button.setOnAction(enEventHandler);
+			button.setOnAction(tabHandler);
 			if(i==0){
 				button.setSelected(true);
 			}
