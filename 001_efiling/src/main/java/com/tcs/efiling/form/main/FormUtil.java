@@ -401,7 +401,7 @@ public class FormUtil extends Task<Void> {
             }
         }
 
-        if (node != null && node.getNodeType() == 1) {
+        if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
             String fieldName = ValidationCacher.XPATH_TO_FIELD.get(nodeName);
             // Only elements with zero or one child (leaves) get the "name" attribute of the field
             // mapped from their local-name path.
@@ -795,7 +795,7 @@ public class FormUtil extends Task<Void> {
             }
         }
 
-        if (node != null && node.getNodeType() == 1) {
+        if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
 
             NodeList nodeList = node.getChildNodes();
             int nodeCount = nodeList.getLength();
@@ -1247,7 +1247,7 @@ public class FormUtil extends Task<Void> {
             }
         }
 
-        if (node != null && node.getNodeType() == 1) {
+        if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
             Element element = (Element) node;
             int len = node.getChildNodes().getLength();
             String attr = element.getAttribute("name");
