@@ -126,8 +126,7 @@ public class FormUtil extends Task<Void> {
         long time1 = System.currentTimeMillis();
         // The page's getNameVals() must return an array-like object of {name, value} pairs.
         // Repeated names keep their page order, which setNodeValues relies on.
-        Object obj = itrEngine.executeScript("getNameVals();");
-        JSObject jsObject = (JSObject) obj;
+        JSObject jsObject = (JSObject) itrEngine.executeScript("getNameVals();");
         int len = (Integer) jsObject.getMember("length");
         for (int i = 0; i < len; i++) {
             JSObject fieldObj = (JSObject) jsObject.getSlot(i);
@@ -884,8 +883,7 @@ public class FormUtil extends Task<Void> {
      * @return
      */
     public static String getMultipleTableFieldName(String name) {
-        String val = ValidationCacher.XPATH_TO_FIELD.get(name);
-        return val;
+        return ValidationCacher.XPATH_TO_FIELD.get(name);
     }
 
     private static Document importXmlDoc = null;
