@@ -7,7 +7,6 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javafx.application.HostServices;
 import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.scene.web.WebEngine;
@@ -87,8 +86,7 @@ public class PreviewUtil extends Task<Void>{
     public static synchronized void addToFieldNameValue(WebEngine itrEngine) {
         FIELD_VALUE.clear();
         long time1 = System.currentTimeMillis();
-        Object obj = itrEngine.executeScript("getNameValsPreview();");
-        JSObject jsObject=(JSObject)obj;
+        JSObject jsObject=(JSObject)itrEngine.executeScript("getNameValsPreview();");
         int len=(int)jsObject.getMember("length");
         for (int i = 0; i < len; i++) {
             Object object = jsObject.getSlot(i);
@@ -181,8 +179,7 @@ public class PreviewUtil extends Task<Void>{
      */
     public static void print(File htmlTempFile) {
         try {
-            HostServices services = MainLoader.hostServices;
-            services.showDocument(htmlTempFile.toURI().toURL().toExternalForm());
+            MainLoader.hostServices.showDocument(htmlTempFile.toURI().toURL().toExternalForm());
         } catch (Exception e) {
             LOG.error("Error in print; ", e);
         }
