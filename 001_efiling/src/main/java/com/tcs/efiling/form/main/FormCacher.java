@@ -94,8 +94,7 @@ public class FormCacher {
         // files or URLs are not fetched. All three overloads share this setup.
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        Document doc = dbf.newDocumentBuilder().parse(file);
-        return doc;
+        return dbf.newDocumentBuilder().parse(file);
     }
 
     /**
@@ -106,8 +105,7 @@ public class FormCacher {
         dbf.setNamespaceAware(true);
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        Document doc = dbf.newDocumentBuilder().parse(file);
-        return doc;
+        return dbf.newDocumentBuilder().parse(file);
     }
 
     public static Document getDocument(InputStream is) throws Exception {
@@ -115,8 +113,7 @@ public class FormCacher {
         dbf.setNamespaceAware(true);
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        Document doc = dbf.newDocumentBuilder().parse(is);
-        return doc;
+        return dbf.newDocumentBuilder().parse(is);
     }
 
     /**
