@@ -188,7 +188,7 @@ public class ValidationCacher {
 	}
 
 	public static String getError(String key) {
-		String val = (String) APP_PROP.getProperty(key);
+		String val = APP_PROP.getProperty(key);
 		if(val!=null){
 			val = val.replaceAll("\"", "'");
 		}
@@ -204,7 +204,7 @@ public class ValidationCacher {
 
 	public static String getXPath(String key) {
 
-		return (String) XPATH_ITR.getProperty(key);
+		return XPATH_ITR.getProperty(key);
 	}
 
 	public static void invokeMethod(ValidatorInteface validator, String name,
