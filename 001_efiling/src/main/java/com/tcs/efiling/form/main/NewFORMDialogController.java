@@ -65,8 +65,8 @@ public class NewFORMDialogController implements Initializable {
 		try {
 			// If either combo box has no value, the equals calls below throw, and the outer catch
 			// shows the dialog again with the opening error.
-			String itrName = (String) itr.getValue();
-			String yearName = (String) asstYear.getValue();
+			String itrName = itr.getValue();
+			String yearName = asstYear.getValue();
 			if(yearName.equals("Select Assessment Year") || itrName.equals("Select FORM")){
 				newFORMLabel.setText(FormConfigUtil.getConfigProperty("error.select.itr"));
 				// Shown again because openNewFormNew hid the dialog before calling this method.
@@ -145,10 +145,10 @@ public class NewFORMDialogController implements Initializable {
 	}
 
 	public String getAsstYear() {
-		return (String) asstYear.getValue();
+		return asstYear.getValue();
 	}
 
 	public String getFORM() {
-		return (String) itr.getValue();
+		return itr.getValue();
 	}
 }
