@@ -642,7 +642,7 @@ public class FormUtil extends Task<Void> {
 
         String htmlFieldName = ValidationCacher.XPATH_TO_FIELD.get(key);
 
-        String tempfieldName = htmlFieldName;
+        String indexedFieldName = htmlFieldName;
 
         Map<String, String> valMap = IMPORT_KEY_VAL_MAP.get(key);
         for (String valKey : valMap.keySet()) {
@@ -651,86 +651,86 @@ public class FormUtil extends Task<Void> {
 
             LOG.info("htmlFieldName before: " + htmlFieldName);
 
-            String temp;
+            String enclosingXpath;
 
-            String tempIndex;
+            String enclosingKey;
 
-            int tempLen;
-            int tempLen2;
+            int levelsBelow;
+            int enclosingParts;
 
-            String lastTimeTempIndex = "";
+            String lastEnclosingKey = "";
             int preCount = 0;
             // Each pass rewrites one bracket of the field name. The index becomes the position of
             // this occurrence among all imported entries for the enclosing xpath, so rows are
             // numbered in document order even when some rows lack this field.
             for (int i = 0; i < htmlFieldName.split("\\[").length - 1; i++) {
                 indexOf = htmlFieldName.indexOf("[", indexOf + 1);
-                tempLen = htmlFieldName.substring(indexOf).split("\\.").length - 1;
-                String[] tempStr = key.split("/");
+                levelsBelow = htmlFieldName.substring(indexOf).split("\\.").length - 1;
+                String[] xpathParts = key.split("/");
 
-                // indexKey and xpath both begin with an empty part (",…" and "/…"), so tempStr[j]
-                // and tempIndexArr[j] refer to the same level.
-                String[] tempIndexArr = valKey.split(",");
+                // indexKey and xpath both begin with an empty part (",…" and "/…"), so xpathParts[j]
+                // and keyParts[j] refer to the same level.
+                String[] keyParts = valKey.split(",");
 
-                temp = "/";
-                tempIndex = ",";
-                tempLen2 = tempStr.length - tempLen;
+                enclosingXpath = "/";
+                enclosingKey = ",";
+                enclosingParts = xpathParts.length - levelsBelow;
 
                 // Only when the import root is not "Form" and multiple-import is off is the full
                 // path kept as the ancestor. Otherwise the trailing levels after this bracket are
                 // dropped.
                 if (!isRootForm && !isImportMultiple) {
-                    tempLen2 = tempLen2 + tempLen;
+                    enclosingParts = enclosingParts + levelsBelow;
                 }
-                for (int j = 1; j < tempLen2; j++) {
-                    temp = temp + tempStr[j];
-                    tempIndex = tempIndex + tempIndexArr[j];
-                    if (j != tempLen2 - 1) {
-                        temp = temp + "/";
-                        tempIndex = tempIndex + ",";
+                for (int j = 1; j < enclosingParts; j++) {
+                    enclosingXpath = enclosingXpath + xpathParts[j];
+                    enclosingKey = enclosingKey + keyParts[j];
+                    if (j != enclosingParts - 1) {
+                        enclosingXpath = enclosingXpath + "/";
+                        enclosingKey = enclosingKey + ",";
 
                     }
-                    LOG.info(new StringBuilder().append("temp").append(temp).append(" ").append("tempStr[j]").append(tempStr[j]).toString());
+                    LOG.info(new StringBuilder().append("temp").append(enclosingXpath).append(" ").append("tempStr[j]").append(xpathParts[j]).toString());
                 }
-                LOG.info("temp: " + temp);
+                LOG.info("temp: " + enclosingXpath);
 
-                Map<String, String> tempMap = IMPORT_KEY_VAL_MAP.get(temp);
+                Map<String, String> enclosingEntries = IMPORT_KEY_VAL_MAP.get(enclosingXpath);
                 int count = 0;
 
                 /*
                  * here the correct index is increased if the missing val is
                  * there in some other tag
                  */
-                for (String tempKey : tempMap.keySet()) {
-                    LOG.info("tempKey: " + tempKey + ": tempIndex:" + tempIndex + ":count" + count);
+                for (String entryKey : enclosingEntries.keySet()) {
+                    LOG.info("tempKey: " + entryKey + ": tempIndex:" + enclosingKey + ":count" + count);
 
-                    if (tempIndex.equals(tempKey)) {
+                    if (enclosingKey.equals(entryKey)) {
                         break;
                     } else if (i == 0) {
                         count++;
-                    } else if (tempKey.contains(lastTimeTempIndex)) {
+                    } else if (entryKey.contains(lastEnclosingKey)) {
                         count++;
                     }
                 }
 
-                tempfieldName = tempfieldName.substring(0, indexOf + String.valueOf(preCount).length())
-                        + Integer.toString(count) + tempfieldName.substring(tempfieldName.indexOf("]", indexOf));
+                indexedFieldName = indexedFieldName.substring(0, indexOf + String.valueOf(preCount).length())
+                        + Integer.toString(count) + indexedFieldName.substring(indexedFieldName.indexOf("]", indexOf));
 
-                lastTimeTempIndex = tempIndex;
+                lastEnclosingKey = enclosingKey;
                 preCount = count;
 
             }
 
-            LOG.info("htmlFieldName after: " + tempfieldName);
+            LOG.info("htmlFieldName after: " + indexedFieldName);
             List<String> list;
-            if (IMPORT_HTML_FIELD_VALUE.containsKey(tempfieldName)) {
-                list = IMPORT_HTML_FIELD_VALUE.get(tempfieldName);
+            if (IMPORT_HTML_FIELD_VALUE.containsKey(indexedFieldName)) {
+                list = IMPORT_HTML_FIELD_VALUE.get(indexedFieldName);
 
                 list.add(valMap.get(valKey));
             } else {
                 list = new ArrayList<>();
                 list.add(valMap.get(valKey));
-                IMPORT_HTML_FIELD_VALUE.put(tempfieldName, list);
+                IMPORT_HTML_FIELD_VALUE.put(indexedFieldName, list);
             }
 
         }
