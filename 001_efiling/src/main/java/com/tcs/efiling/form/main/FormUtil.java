@@ -1153,11 +1153,11 @@ public class FormUtil extends Task<Void> {
             return;
         }
 
-        String name1 = xpathStr.substring(0, xpathStr.lastIndexOf("]") + 1);
+        String rowXpath = xpathStr.substring(0, xpathStr.lastIndexOf("]") + 1);
 
         // tempList holds row xpath prefixes already handled in this run. It is cleared at the
         // start of each generateXmlModified.
-        if (tempList.contains(name1)) {
+        if (tempList.contains(rowXpath)) {
             return;
         }
 
@@ -1189,17 +1189,17 @@ public class FormUtil extends Task<Void> {
             String xpathStr = "";
             xpathStr = getXpathForTableCell(name);
             NodeList currList = (NodeList) FormCacher.xpath.evaluate(xpathStr, doc, XPathConstants.NODESET);
-            String name1 = xpathStr.substring(0, xpathStr.lastIndexOf("]") + 1);
+            String rowXpath = xpathStr.substring(0, xpathStr.lastIndexOf("]") + 1);
             // Recorded before the early return, so addTableDoc skips a row prefix once it has been
             // seen, whether or not it was created here.
-            tempList.add(name1);
+            tempList.add(rowXpath);
             if (currList.getLength() != 0) {
                 return;
             }
-            name1 = xpathStr.substring(0, xpathStr.lastIndexOf("["));
+            rowXpath = xpathStr.substring(0, xpathStr.lastIndexOf("["));
             NodeList nodeList = null;
-            nodeList = (NodeList) FormCacher.xpath.evaluate(name1, doc, XPathConstants.NODESET);
-            Node n = null;
+            nodeList = (NodeList) FormCacher.xpath.evaluate(rowXpath, doc, XPathConstants.NODESET);
+            Node newRow = null;
             int nodeLength = nodeList.getLength();
 
             // The new row is a deep copy of the first row and goes after the last existing row. If
@@ -1207,14 +1207,14 @@ public class FormUtil extends Task<Void> {
             Node nextSib = nodeList.item(nodeLength - 1).getNextSibling();
 
             Node zeroNode = nodeList.item(0);
-            n = zeroNode.cloneNode(true);
+            newRow = zeroNode.cloneNode(true);
 
-            changeNodeAttr(n, name);
+            changeNodeAttr(newRow, name);
 
             if (nextSib != null) {
-                zeroNode.getParentNode().insertBefore(n, nextSib);
+                zeroNode.getParentNode().insertBefore(newRow, nextSib);
             } else {
-                zeroNode.getParentNode().appendChild(n);
+                zeroNode.getParentNode().appendChild(newRow);
 
             }
 
