@@ -135,15 +135,15 @@ public class CopyPasteController implements Initializable {
         }
     }
 
-    public void copyData1(String row, String tempColumn, String totalRows) {
-        LOG.info("copydata starts wiht values; " + row + " colurmn:" + tempColumn + " totalRows " + totalRows);
-        int tempRowPosition = Integer.parseInt(row);
-        int temoColumnPosition = Integer.parseInt(tempColumn);
+    public void copyData1(String row, String column, String totalRows) {
+        LOG.info("copydata starts wiht values; " + row + " colurmn:" + column + " totalRows " + totalRows);
+        int rowPosition = Integer.parseInt(row);
+        int columnPosition = Integer.parseInt(column);
         // the rows of an earlier paste must not be written again
         CopyPasteUtil.removeClipBoardData();
         CopyPasteUtil cpUtil = new CopyPasteUtil();
-        cpUtil.setRowPosition(tempRowPosition);
-        cpUtil.setColPosition(temoColumnPosition);
+        cpUtil.setRowPosition(rowPosition);
+        cpUtil.setColPosition(columnPosition);
         cpUtil.setTotalRows(Integer.parseInt(totalRows));
         cpUtil.setMainController(mainController);
         cpUtil.setClipboardData(clipboard.getHtml().toString());
@@ -155,8 +155,8 @@ public class CopyPasteController implements Initializable {
         cpUtilThread.start();
     }
 
-    public void copyData(String row, String tempColumn, String totalRows) {
-        LOG.info("copydata starts wiht values; " + row + " colurmn:" + tempColumn);
+    public void copyData(String row, String column, String totalRows) {
+        LOG.info("copydata starts wiht values; " + row + " colurmn:" + column);
         WebView browser = new WebView();
         WebEngine webEngine = browser.getEngine();
         // With no HTML on the clipboard, nothing is pasted.
@@ -175,16 +175,16 @@ public class CopyPasteController implements Initializable {
                     .addListener((ObservableValue<? extends Worker.State> ov, Worker.State oldState, Worker.State newState) -> {
                         if (newState == Worker.State.SUCCEEDED) {
                             try {
-                                int tempRowPosition = Integer.parseInt(row);
-                                int temoColumnPosition = Integer.parseInt(tempColumn);
+                                int rowPosition = Integer.parseInt(row);
+                                int columnPosition = Integer.parseInt(column);
                                 Document document = webEngine.getDocument();
                                 NodeList nodeList = document.getElementsByTagName("TR");
                                 int nodeLength = nodeList.getLength();
                                 //add dummy rows if the pasted rows exceed the empty rows
-                                addColumn(totalRows, tempRowPosition, nodeLength);
+                                addColumn(totalRows, rowPosition, nodeLength);
                                 for (int i = 0; i < nodeLength; i++) {
-                                    Node cell = nodeList.item(i);
-                                    NodeList cellList = cell.getChildNodes();
+                                    Node tableRow = nodeList.item(i);
+                                    NodeList cellList = tableRow.getChildNodes();
                                     int temp = 0;
                                     for (int j = 0; j < cellList.getLength(); j++) {
                                         Node node = cellList.item(j);
@@ -198,8 +198,8 @@ public class CopyPasteController implements Initializable {
                                             // cell lands one column to the right of the start. For
                                             // example, a start column of 3 with three cells gives
                                             // columns 4, 5 and 6.
-                                            engine.executeScript("setCellValue('" + (tempRowPosition + i) + "','"
-                                                    + (++temp + temoColumnPosition) + "','" + data + "')");   //set the cell value in html via javascript
+                                            engine.executeScript("setCellValue('" + (rowPosition + i) + "','"
+                                                    + (++temp + columnPosition) + "','" + data + "')");   //set the cell value in html via javascript
                                         }
                                     }
                                 }
@@ -238,11 +238,11 @@ public class CopyPasteController implements Initializable {
             ArrayList<String> scripts = null;
             for (int i = 0; i < rowLength; i++) {
                 scripts = new ArrayList<>();
-                JSObject objj = (JSObject) jsObject.getSlot(i);         //get row
-                int cellLength = (int) objj.getMember("length");
+                JSObject rowCells = (JSObject) jsObject.getSlot(i);         //get row
+                int cellLength = (int) rowCells.getMember("length");
                 for (int j = 0; j < cellLength; j++) {
 
-                    colValue = (String) objj.getSlot(j);            //get cell value
+                    colValue = (String) rowCells.getSlot(j);            //get cell value
                     // escape for the single-quoted javascript string
                     if (colValue != null) {
                         colValue = colValue.replace("\\", "\\\\").replace("'", "\\'");
@@ -284,12 +284,12 @@ public class CopyPasteController implements Initializable {
     public File convertTOFIle(String content) {
         File tempOutFile = null;
         try {
-            String str1 = content.toUpperCase();
+            String upperContent = content.toUpperCase();
             // The upper-cased copy is only used to find the tags regardless of case; the text
             // itself is cut from the original. The cut stops before the last "</TR>", which is why
             // that tag is written back below. If there is no "<TR", substring throws, the
             // exception is logged, and null is returned before any temp file is created.
-            String result = content.substring(str1.indexOf("<TR"), str1.lastIndexOf("</TR>"));
+            String result = content.substring(upperContent.indexOf("<TR"), upperContent.lastIndexOf("</TR>"));
             tempOutFile = File.createTempFile("TempTXT", ".html");
             BufferedWriter out = new BufferedWriter(new FileWriter(tempOutFile));
             //writes the temp html contents to the file created
