@@ -95,10 +95,10 @@ public class PreviewUtil extends Task<Void>{
             if(object instanceof String) {
                 continue;
             }
-            JSObject objj = (JSObject)object;
+            JSObject field = (JSObject)object;
             // A later entry with the same name overwrites the earlier value but keeps the first
             // insertion position.
-            FIELD_VALUE.put(objj.getMember("name").toString(), objj.getMember("value").toString());
+            FIELD_VALUE.put(field.getMember("name").toString(), field.getMember("value").toString());
         }
         long time2 = System.currentTimeMillis();
         LOG.debug("Time taken in addToFieldNameValue(): " + (time2 - time1));
@@ -142,8 +142,8 @@ public class PreviewUtil extends Task<Void>{
                     } else {
                         Node span = doc.createElement("span");
                         Element spanEle = (Element)span;
-                        String rightAlignText=element.getAttribute("class");
-                        if(rightAlignText.equalsIgnoreCase("rightAlign"))
+                        String cssClass=element.getAttribute("class");
+                        if(cssClass.equalsIgnoreCase("rightAlign"))
                             spanEle.setAttribute("class", "spanValRightAlign");   
                         else
                             spanEle.setAttribute("class", "eFSpanVal");
