@@ -163,8 +163,8 @@ public class ValidationCacher {
 		String line = br.readLine();
 
 		while (line != null) {
-			String[] str = line.split("=");
-			DELETE_ZERO_NODES.put(str[0].trim(), str[1].trim());
+			String[] keyValue = line.split("=");
+			DELETE_ZERO_NODES.put(keyValue[0].trim(), keyValue[1].trim());
 			line = br.readLine();
 		}
 		br.close();
