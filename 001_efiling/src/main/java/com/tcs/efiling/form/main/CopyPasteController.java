@@ -181,7 +181,7 @@ public class CopyPasteController implements Initializable {
                                 NodeList nodeList = document.getElementsByTagName("TR");
                                 int nodeLength = nodeList.getLength();
                                 //add dummy rows if the pasted rows exceed the empty rows
-                                addColumn(totalRows, rowPosition, nodeLength);
+                                addMissingRows(totalRows, rowPosition, nodeLength);
                                 for (int i = 0; i < nodeLength; i++) {
                                     Node tableRow = nodeList.item(i);
                                     NodeList cellList = tableRow.getChildNodes();
@@ -306,7 +306,7 @@ public class CopyPasteController implements Initializable {
     }
 
     //adds dummy rows 
-    public void addColumn(String totalRows, int rowPosition, int nodeLength) {
+    public void addMissingRows(String totalRows, int rowPosition, int nodeLength) {
         int totalRowsint = Integer.parseInt(totalRows);
         int emptyRows = totalRowsint - rowPosition;
         // This is how many pasted rows don't fit below the start row. For example, 500 total rows,
