@@ -226,7 +226,7 @@ public class CopyPasteUtil extends Task<Void> {
         }
     }
 
-    public void addCPColumn() {
+    public void countMissingRows() {
         // Extra rows needed when the pasted rows exceed those left below rowPosition. Example:
         // totalRows 10, rowPosition 7 and 5 pasted rows give 5 - 3 = 2. A zero or negative result
         // adds no rows.
@@ -234,7 +234,7 @@ public class CopyPasteUtil extends Task<Void> {
         addRows = IMPORT_CLIP_MAP.size() - emptyRows;
     }
 
-    public void addImportCsvColumn() {
+    public void countMissingCsvRows() {
         // The grid is taken to hold 500 rows. For example, 620 CSV lines give 120 extra rows. At
         // 500 or fewer, addCsvRows stays 0.
         if (IMPORT_CSV_MAP.size() > 500) {
@@ -291,10 +291,10 @@ public class CopyPasteUtil extends Task<Void> {
             LOG.info("buttonType:: "+buttonType);
             if (buttonType == "copyPaste") {
                 getClipBoardData(clipboardData);
-                addCPColumn();
+                countMissingRows();
             } else if (buttonType == "importCsv") {
                 saveCSVdata(importCsvFile);
-                addImportCsvColumn();
+                countMissingCsvRows();
             }
             Platform.runLater(new Runnable() {
                 @Override
