@@ -96,7 +96,7 @@ public class FormUtil extends Task<Void> {
             // Loads the sample xml into the shared static document and runs beforeSave in the
             // page. mainController must already be set, or the failure is only printed.
             xmlDoc = FormCacher.getDocument(FormConfigUtil.getSampleXmlFile(itrName, asstYear, ver));
-            modifyXMLFromCSV();
+            runBeforeSave();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class FormUtil extends Task<Void> {
     /**
      * run the form's beforeSave script.
      */
-    private void modifyXMLFromCSV() {
+    private void runBeforeSave() {
         mainController.getItrEngine().executeScript("beforeSave();");
     }
 
