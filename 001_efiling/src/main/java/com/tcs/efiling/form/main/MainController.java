@@ -1466,7 +1466,7 @@ public class MainController implements Initializable {
 		helpController.show();
 	}
 
-	static long size =0;
+	static long attachmentsSize =0;
 
 	/**
 	 * FileSizeValidator reads the chosen file from ALL_ATTACHMENTS, so it is put there before the
@@ -1477,11 +1477,11 @@ public class MainController implements Initializable {
 		File file = openFileDialog(false,extension,"Open Attachment");		
 		if(file!=null){			
 			WebServiceUtilSingle.ALL_ATTACHMENTS.put(fieldName, file);
-			// size is the total of the files attached now, so a replaced or refused file no
+			// attachmentsSize is the total of the files attached now, so a replaced or refused file no
 			// longer counts.
-			size=0;
+			attachmentsSize=0;
 			for(File attached:WebServiceUtilSingle.ALL_ATTACHMENTS.values()){
-				size+=attached.length();
+				attachmentsSize+=attached.length();
 			}
 			// escape the file name so it stays a single JavaScript string literal
 			String safeFileName = file.getName().replace("\\", "\\\\").replace("'", "\\'");
@@ -1504,9 +1504,9 @@ public class MainController implements Initializable {
 						return;						
 					}			
 				}	
-				LOG.info("Total File size of uploaded attachment:"+size);
+				LOG.info("Total File size of uploaded attachment:"+attachmentsSize);
 				// 52428800 is 50 × 1024 × 1024 bytes, the 50 MB stated in the message.
-				if(size>52428800){				
+				if(attachmentsSize>52428800){				
 					LOG.info("Inside size greater than 50MB");
 					itrEngine.executeScript("addErrorXHTML('','Total size of uploaded files cannot be more than 50 MB');");
 					WebServiceUtilSingle.ALL_ATTACHMENTS.remove(fieldName);
@@ -1514,7 +1514,7 @@ public class MainController implements Initializable {
 					return;						
 				}
 				else{
-					LOG.info("size of file:"+size);
+					LOG.info("size of file:"+attachmentsSize);
 				}
 			}catch(Exception e){
 				LOG.error("blur error", e);
