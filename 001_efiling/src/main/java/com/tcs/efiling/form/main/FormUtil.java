@@ -23,6 +23,7 @@ import java.util.logging.Level;
 
 import javafx.application.Platform;
 import javafx.concurrent.Task;
+import javafx.scene.control.ProgressBar;
 import javafx.scene.web.WebEngine;
 
 import javax.xml.transform.OutputKeys;
@@ -1343,7 +1344,7 @@ public class FormUtil extends Task<Void> {
                 public void run() {
                     // A negative progress puts the JavaFX progress bar in indeterminate mode until
                     // the final runLater sets it to 1.
-                    mainController.getVaidationBar().setProgress(-1);
+                    mainController.getVaidationBar().setProgress(ProgressBar.INDETERMINATE_PROGRESS);
                 }
             });
 
