@@ -383,7 +383,7 @@ public class FormUtil extends Task<Void> {
      * @param node
      * @param nodeName
      */
-    public static void iterateNode2(Node node, String nodeName) {
+    public static void setFieldNameAttributes(Node node, String nodeName) {
         if (node.getNodeType() != Node.TEXT_NODE) {
             NodeList nodeList = node.getChildNodes();
             int nodeCount = nodeList.getLength();
@@ -396,7 +396,7 @@ public class FormUtil extends Task<Void> {
                     name = name.substring(name.lastIndexOf(":") + 1);
                 }
                 if (nodeTemp.getNodeType() != Node.TEXT_NODE) {
-                    iterateNode2(nodeTemp, nodeName + "/" + name);
+                    setFieldNameAttributes(nodeTemp, nodeName + "/" + name);
                 }
             }
         }
