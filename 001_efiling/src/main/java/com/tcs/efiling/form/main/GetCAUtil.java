@@ -1,6 +1,5 @@
 package com.tcs.efiling.form.main;
 
-import com.tcs.efiling.form.config.CaUserModel;
 import com.tcs.efiling.form.config.FormConfigUtil;
 import com.tcs.efiling.form.config.GetCARequest;
 import com.tcs.efiling.form.config.GetCAResponse;
@@ -119,7 +118,7 @@ public class GetCAUtil extends Task<Void> {
 				// The IDs are gathered on the background thread and added to the list only on the
 				// FX thread.
 				for (int i=0;i<getCAResponse.getCaUsers().size();i++){
-                     caUser.add(((CaUserModel) getCAResponse.getCaUsers().get(i)).getUserId());
+                     caUser.add(getCAResponse.getCaUsers().get(i).getUserId());
                                         }
 				Platform.runLater(new Runnable() {
 					@Override

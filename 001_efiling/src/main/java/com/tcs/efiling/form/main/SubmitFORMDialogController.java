@@ -913,7 +913,7 @@ public class SubmitFORMDialogController implements Initializable {
 		}
 		if (usbToken.isSelected()) {
 			// "Select Certificate" as the combo value counts as no certificate chosen.
-			if ("Select Certificate".equals((String) usbCombo.getValue())) {
+			if ("Select Certificate".equals(usbCombo.getValue())) {
 				usbtokenComboHbox.getStyleClass().remove("red-focused-Vbox-White");
 				usbtokenComboHbox.getStyleClass().add("red-focused-Vbox");
 				flag = false;
