@@ -496,8 +496,7 @@ public class FormConfigUtil {
    * Returns the bare classpath path, not a URL like getHtmlFile().
    */
   public static String getHtmlFileEncrypt(String itr, String asstYear, String ver) {
-    String path = getActulaJarPath()+"/"+itr+"/"+asstYear+"/"+ver+"/"+"E-Filing-SubmitFORM.html";
-    return  path;
+    return getActulaJarPath()+"/"+itr+"/"+asstYear+"/"+ver+"/"+"E-Filing-SubmitFORM.html";
   }
 
   public static String getSampleXmlFile(String itr, String asstYear, String ver) throws Exception {

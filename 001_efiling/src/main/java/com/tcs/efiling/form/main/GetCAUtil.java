@@ -83,8 +83,7 @@ public class GetCAUtil extends Task<Void> {
 		marshaller.marshal(obj, soapBody);
 		CommonUtil.writeSoapToLog(LOG, request);
 		LOG.info("url:" + url);
-                SOAPMessage response = soapConnection.call(request, url);
-		return response;
+		return soapConnection.call(request, url);
 	}
         
     public void sendRequest() {

@@ -136,9 +136,7 @@ public class WebServiceUtilSingle extends Task<Void> {
 
 			LOG.info("url:" + url);
 
-			SOAPMessage response = soapConnection.call(request, url);
-
-			return response;
+			return soapConnection.call(request, url);
 		} finally {
 			zipFile.delete();
 		}
