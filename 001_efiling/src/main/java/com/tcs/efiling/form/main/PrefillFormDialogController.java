@@ -97,7 +97,7 @@ public class PrefillFormDialogController implements Initializable {
 	
 	private void addKeyEvent() {
 		userId.focusedProperty().addListener(new ChangeListener<Boolean>(){
-            public void changed(ObservableValue<? extends Boolean> ov,Boolean t, Boolean t1) {
+            public void changed(ObservableValue<? extends Boolean> observable,Boolean oldValue, Boolean newValue) {
                 try{
                 	// Runs on both focus gain and focus loss, so the ID is uppercased whenever the
                 	// field is left.
@@ -109,39 +109,39 @@ public class PrefillFormDialogController implements Initializable {
 		});
 		userId.textProperty().addListener(new ChangeListener<String>(){
 			@Override
-			public void changed(ObservableValue<? extends String> ov, String t, String t1) {
+			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
 				
                 // Keeps the ID to at most 10 letters or digits. Each setText call re-enters this
                 // listener with the corrected text.
-                if (!t1.matches("^[0-9A-Za-z]{0,10}$")) {
-                	userId.setText(t);
+                if (!newValue.matches("^[0-9A-Za-z]{0,10}$")) {
+                	userId.setText(oldValue);
                 }
-                if (t1 != null && t1.length() > 10) {
-                	userId.setText(t1.substring(0, 10));
+                if (newValue != null && newValue.length() > 10) {
+                	userId.setText(newValue.substring(0, 10));
                 }
 			}
 		});
 		password.textProperty().addListener(new ChangeListener<String>(){
 			@Override
-			public void changed(ObservableValue<? extends String> ov, String t, String t1) {
+			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 // Caps the password at 14 characters. For example, pasting 16 characters keeps the
                 // first 14.
-                if (t1 != null && t1.length() > 14) {
-                	password.setText(t1.substring(0, 14));
+                if (newValue != null && newValue.length() > 14) {
+                	password.setText(newValue.substring(0, 14));
                 }
 			}
 		});
 		
 		dob.textProperty().addListener(new ChangeListener<String>(){
 			@Override
-			public void changed(ObservableValue<? extends String> ov, String t, String t1) {
+			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 // Allows only digits and slashes, up to 10 characters, the length of a dd/MM/yyyy
                 // date.
-                if (!t1.matches("^[0-9/]{0,10}$")) {
-                	dob.setText(t);
+                if (!newValue.matches("^[0-9/]{0,10}$")) {
+                	dob.setText(oldValue);
                 }
-                if (t1 != null && t1.length() > 10) {
-                	dob.setText(t1.substring(0, 10));
+                if (newValue != null && newValue.length() > 10) {
+                	dob.setText(newValue.substring(0, 10));
                 }
 			}
 		});

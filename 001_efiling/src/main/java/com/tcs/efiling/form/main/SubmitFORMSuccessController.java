@@ -62,8 +62,8 @@ public class SubmitFORMSuccessController implements Initializable {
         loadHomePage = 0;
         webEngine.getLoadWorker().stateProperty().addListener(new ChangeListener<Worker.State>() {
 
-            public void changed(ObservableValue<? extends Worker.State> ov, Worker.State t, Worker.State t1) {
-                if (t1.equals(Worker.State.SUCCEEDED) && loadHomePage == 0) {
+            public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldState, Worker.State newState) {
+                if (newState.equals(Worker.State.SUCCEEDED) && loadHomePage == 0) {
                     LOG.info("SUCCEEDED loading");
                     JSObject jsobj = (JSObject)webEngine.executeScript("window");
                     // Exposes this controller to the page as window.main.
