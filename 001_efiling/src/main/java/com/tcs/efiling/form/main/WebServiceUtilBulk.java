@@ -263,7 +263,7 @@ public class WebServiceUtilBulk extends Task<Void> {
 
 	public void validateXml() throws Exception {
 		 LOG.info("validateXml starts for filematp."+fileMap);
-		long time1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		try {
 			 if(xpath==null) {
 			 xpath=XPathFactory.newInstance().newXPath();
@@ -363,8 +363,8 @@ public class WebServiceUtilBulk extends Task<Void> {
 			throw e;
 		}
 
-		long time2 = System.currentTimeMillis();
-		LOG.info("validateXml ends with schema error size: "+schemaError.size()+": time taken: " + (time2 - time1));
+		long endTime = System.currentTimeMillis();
+		LOG.info("validateXml ends with schema error size: "+schemaError.size()+": time taken: " + (endTime - startTime));
 
 	}
 
@@ -391,10 +391,10 @@ public class WebServiceUtilBulk extends Task<Void> {
 			// formFile is null when the dialog is cancelled, and then the page is left unchanged.
 			if(formFile!=null) {
 				webServiceEngine.executeScript("toggleSubmit(true);");
-				String obj=(String)webServiceEngine.executeScript("getFileSN()");
-				int totalFileCount= Integer.parseInt(obj);
+				String lastSerialNo=(String)webServiceEngine.executeScript("getFileSN()");
+				int totalFileCount= Integer.parseInt(lastSerialNo);
 				
-				LOG.info("addMoreFiles SN "+obj);
+				LOG.info("addMoreFiles SN "+lastSerialNo);
 				for(int i=0;i<formFile.size();i++) {
 					 File file=formFile.get(i);
 					 // New keys continue after the page's current serial number. A file already in
@@ -413,8 +413,8 @@ public class WebServiceUtilBulk extends Task<Void> {
 					// FILE_MAP is a LinkedHashMap, so validation, submission and display follow
 					// the order files were chosen.
 					FILE_MAP.put(Integer.toString(tempCount),sc);
-					 String filePath=file.getName();
-					 webServiceEngine.executeScript("setFormFile('"+tempCount+"','"+escapeJs(filePath)+"')");
+					 String fileName=file.getName();
+					 webServiceEngine.executeScript("setFormFile('"+tempCount+"','"+escapeJs(fileName)+"')");
 					 }
 				}
 			}
@@ -437,8 +437,8 @@ public class WebServiceUtilBulk extends Task<Void> {
 					 SchemaCheck sc=new SchemaCheck();
 					 sc.setFormFile(file);
 					FILE_MAP.put(Integer.toString(tempCount),sc);
-					 String filePath=file.getName();
-					 webServiceEngine.executeScript("setFormFile('"+tempCount+"','"+escapeJs(filePath)+"')");
+					 String fileName=file.getName();
+					 webServiceEngine.executeScript("setFormFile('"+tempCount+"','"+escapeJs(fileName)+"')");
 				}
 				webServiceEngine.executeScript("document.getElementById('showXmls').style.display='block';");
 				// Once files are loaded, further files can only be added through addMoreFiles, not
@@ -482,8 +482,8 @@ public class WebServiceUtilBulk extends Task<Void> {
 		int rowLength=(Integer)jsObject.getMember("length");
 		
 		for(int i=0;i< rowLength;i++){
-			String objj=(String) jsObject.getSlot(i);
-			FILE_MAP.remove(objj);
+			String fileKey=(String) jsObject.getSlot(i);
+			FILE_MAP.remove(fileKey);
 		}
 		// When the last file is removed, the page goes back to its initial state with browse
 		// enabled.
@@ -501,7 +501,7 @@ public class WebServiceUtilBulk extends Task<Void> {
 	@Override
 	protected Void call() throws Exception {
 
-		long time1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		try {
 			
@@ -537,8 +537,8 @@ public class WebServiceUtilBulk extends Task<Void> {
 			});
 		}
 
-		long time2 = System.currentTimeMillis();
-		LOG.info("Thread call ends : time taken: " + (time2 - time1));
+		long endTime = System.currentTimeMillis();
+		LOG.info("Thread call ends : time taken: " + (endTime - startTime));
 
 		// This runs after success and failure alike, so the submit and validate buttons are always
 		// re-enabled.
