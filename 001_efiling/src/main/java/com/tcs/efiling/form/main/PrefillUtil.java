@@ -93,10 +93,10 @@ public class PrefillUtil extends Task<Void>{
     protected Void call() throws Exception {
         try {
             LOG.info("call starts ");
-            long time1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             sendRequest();
-            long time2 = System.currentTimeMillis();
-            LOG.info("call ends Time taken:" + (time2 - time1));
+            long endTime = System.currentTimeMillis();
+            LOG.info("call ends Time taken:" + (endTime - startTime));
         } catch (Exception e) {
             LOG.error("Error in call",e);
         }

@@ -444,12 +444,12 @@ public class WebServiceUtilSingle extends Task<Void> {
 			init();
 			LOG.info("Thread call starts");
 			
-			long time1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			sendRequest();
 
-			long time2 = System.currentTimeMillis();
+			long endTime = System.currentTimeMillis();
 			
-			LOG.info("Thread call ends : time taken: " + (time2 - time1));
+			LOG.info("Thread call ends : time taken: " + (endTime - startTime));
 		} catch (Exception e) {
 			LOG.error("Error in call function", e);
 		}
