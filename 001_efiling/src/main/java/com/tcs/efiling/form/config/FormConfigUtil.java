@@ -416,8 +416,8 @@ public class FormConfigUtil {
 	  try {
 	      config_properties.load(getConfigURL());
 	      String[] formNames = config_properties.getProperty("form.indco.submit").split(",");
-	      for(String fNames : formNames){
-	    	  FORMS_DSC_REQD.put(fNames,fNames);
+	      for(String formName : formNames){
+	    	  FORMS_DSC_REQD.put(formName,formName);
 	      }
 	      LOG.info("List of Form Names:"+FORMS_DSC_REQD);	      
 	    }
@@ -432,8 +432,8 @@ public class FormConfigUtil {
 	  try {
 	      config_properties.load(getConfigURL());
 	      String[] formNames = config_properties.getProperty("form.dsc.mandatory").split(",");
-	      for(String fNames : formNames){
-	    	  FORMS_INCO_FILED.put(fNames,fNames);
+	      for(String formName : formNames){
+	    	  FORMS_INCO_FILED.put(formName,formName);
 	      }
 	      LOG.info("List of Form Names:"+FORMS_INCO_FILED);	      
 	    }
@@ -652,13 +652,13 @@ public class FormConfigUtil {
   public static String getPreviewCss(String itrName, String asstYear, String ver) throws Exception {
     String path = getActulaJarPath()+"/Common/css/"+"preview.css";
     InputStream is = getResourceStream(path);
-    File jsTempFile = File.createTempFile( "preview", ".css" );
+    File cssTempFile = File.createTempFile( "preview", ".css" );
     byte[] b = is.readAllBytes();
-    FileOutputStream fos = new FileOutputStream( jsTempFile);
+    FileOutputStream fos = new FileOutputStream( cssTempFile);
     fos.write(b);
     is.close();
     fos.close();
-    return jsTempFile.getName();
+    return cssTempFile.getName();
   }
 
 

@@ -88,7 +88,7 @@ public class GetCAUtil extends Task<Void> {
         
     public void sendRequest() {
         LOG.info("sendRequest starts");
-        List<String> caUser = new ArrayList<String>();
+        List<String> caUserIds = new ArrayList<String>();
 		try {
 			// Static, so it holds only the outcome of the latest request.
 			schemaError.clear();
@@ -117,13 +117,13 @@ public class GetCAUtil extends Task<Void> {
 				// The IDs are gathered on the background thread and added to the list only on the
 				// FX thread.
 				for (int i=0;i<getCAResponse.getCaUsers().size();i++){
-                     caUser.add(getCAResponse.getCaUsers().get(i).getUserId());
+                     caUserIds.add(getCAResponse.getCaUsers().get(i).getUserId());
                                         }
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							controller.getCaUserId().getItems().addAll(caUser);
+							controller.getCaUserId().getItems().addAll(caUserIds);
                             NewFormDialog myDialog = new NewFormDialog(null, true, "IMPORTANT !!!","PopUp.fxml");
 							PopUpController popUpStartController = (PopUpController) myDialog.getController();
 							popUpStartController.setMyDialogStage(myDialog);
