@@ -76,8 +76,8 @@ public class FormConfigUtil {
    * Holds one year per form name; a later FORM entry with the same name replaces the earlier year.
    */
   public static Map<String, String> ALL_FORMS = new LinkedHashMap<String, String>();
-  public static Map<String, String> FORMS_INCO_FILED = new HashMap<String,String>();  
-  public static Map<String, String> FORMS_DSC_REQD= new HashMap<String,String>();  
+  public static Map<String, String> FORMS_DSC_REQD = new HashMap<String,String>();  
+  public static Map<String, String> FORMS_INCO_FILED= new HashMap<String,String>();  
   public static List<String> SAME_TAG_FORMS = new ArrayList<String>();
 
   public static final String CURRENT_AY = "Current A.Y";
@@ -417,22 +417,6 @@ public class FormConfigUtil {
 	      config_properties.load(getConfigURL());
 	      String[] formNames = config_properties.getProperty("form.indco.submit").split(",");
 	      for(String formName : formNames){
-	    	  FORMS_DSC_REQD.put(formName,formName);
-	      }
-	      LOG.info("List of Form Names:"+FORMS_DSC_REQD);	      
-	    }
-	  	catch(Exception ex){
-	  		LOG.info("Error in getFormNamesIndCo: "+ex);
-	    }
-	  
-	  return FORMS_DSC_REQD;
-  }
-  public static Map<String,String> getFormNamesDscMndtry(){
-	  
-	  try {
-	      config_properties.load(getConfigURL());
-	      String[] formNames = config_properties.getProperty("form.dsc.mandatory").split(",");
-	      for(String formName : formNames){
 	    	  FORMS_INCO_FILED.put(formName,formName);
 	      }
 	      LOG.info("List of Form Names:"+FORMS_INCO_FILED);	      
@@ -442,6 +426,22 @@ public class FormConfigUtil {
 	    }
 	  
 	  return FORMS_INCO_FILED;
+  }
+  public static Map<String,String> getFormNamesDscMndtry(){
+	  
+	  try {
+	      config_properties.load(getConfigURL());
+	      String[] formNames = config_properties.getProperty("form.dsc.mandatory").split(",");
+	      for(String formName : formNames){
+	    	  FORMS_DSC_REQD.put(formName,formName);
+	      }
+	      LOG.info("List of Form Names:"+FORMS_DSC_REQD);	      
+	    }
+	  	catch(Exception ex){
+	  		LOG.info("Error in getFormNamesIndCo: "+ex);
+	    }
+	  
+	  return FORMS_DSC_REQD;
   }
   
   /**
