@@ -618,7 +618,7 @@ public class SubmitFORMDialogController implements Initializable {
 			if (validateDSCKey(util)) {			
 				progress.setVisible(true);
 				// -1 makes the progress bar indeterminate.
-				progress.setProgress(-1);			
+				progress.setProgress(ProgressBar.INDETERMINATE_PROGRESS);			
 				// The request must be filled before the worker starts. Submit is disabled so a
 				// second click cannot start another worker while this one runs off the FX thread.
 				initWebRequest();
@@ -647,7 +647,7 @@ public class SubmitFORMDialogController implements Initializable {
 			GetCARequest getCARequest= GetCAUtil.getCARequest;  
 			GetCAUtil.controller = this;
 			progress.setVisible(true);
-			progress.setProgress(-1);
+			progress.setProgress(ProgressBar.INDETERMINATE_PROGRESS);
 			getCARequest.setUserId(userId.getText());
 			getCARequest.setAsstYear(asstYearVar);
 			getCARequest.setFormName(itrNameVar);
