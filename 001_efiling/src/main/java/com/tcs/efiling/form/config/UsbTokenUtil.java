@@ -62,26 +62,26 @@ public class UsbTokenUtil {
 			throw new Exception("The KeyStore is empty");
 		} else {
 
-			Vector<String> jList = new Vector<>();
+			Vector<String> keyAliases = new Vector<>();
 
 			// Collect the aliases of the key entries
 			while (aliases.hasMoreElements()) {
 				alias = aliases.nextElement();
 				if (keyStore.isKeyEntry(alias)) {
-					jList.add(alias);
+					keyAliases.add(alias);
 				}
 			}
 
-			if (jList.size() <= 0) {
+			if (keyAliases.size() <= 0) {
 				throw new GeneralSecurityException("No Certificate found in your keystore");
 			}
 
-			for (String aliasTemp : jList) {
+			for (String aliasTemp : keyAliases) {
 
 				UsbTokenModel model = new UsbTokenModel();
 
-				Certificate certi = keyStore.getCertificate(aliasTemp);
-				X509Certificate x509cert = (X509Certificate) certi;
+				Certificate certificate = keyStore.getCertificate(aliasTemp);
+				X509Certificate x509cert = (X509Certificate) certificate;
 				model.setIssuedTo(x509cert.getSubjectDN().getName());
 				model.setIssuedBy(x509cert.getIssuerDN().getName());
 				model.setValidForm(x509cert.getNotBefore().toString());
