@@ -135,11 +135,11 @@ public class Validator extends Task<Void> {
 		// for table Validation
 		if (val != null && val.length() == 0) {
 			// Strips the last index to get the table rule name, so "a[1].t[2].c" becomes "a[0].t".
-			String tempName = name.substring(0, name.lastIndexOf("["));
-			tempName = tempName.replaceAll("\\[[0-9]*\\]", "[0]");
+			String tableRuleName = name.substring(0, name.lastIndexOf("["));
+			tableRuleName = tableRuleName.replaceAll("\\[[0-9]*\\]", "[0]");
 
-			LOG.info("This field is null:  name: " + tempName);
-			List<FieldValidatorRoot> fieldValidators = ValidationCacher.VALIDATION_MAP.get(tempName);
+			LOG.info("This field is null:  name: " + tableRuleName);
+			List<FieldValidatorRoot> fieldValidators = ValidationCacher.VALIDATION_MAP.get(tableRuleName);
 
 			// Every validator under the table name is cast to TableValidator.
 			for (FieldValidatorRoot field : fieldValidators) {
@@ -162,15 +162,15 @@ public class Validator extends Task<Void> {
 
 				// The column name follows "].", so "t[2].amt" gives "amt". Only listed mandatory
 				// columns get the row check.
-				String tempS = name.substring(name.lastIndexOf("]") + 2);
-				boolean isContinue = false;
+				String columnName = name.substring(name.lastIndexOf("]") + 2);
+				boolean isMandatoryColumn = false;
 				for (String s : madateFields) {
-					if (tempS.equals(s)) {
-						isContinue = true;
+					if (columnName.equals(s)) {
+						isMandatoryColumn = true;
 						break;
 					}
 				}
-				if (!isContinue) {
+				if (!isMandatoryColumn) {
 					break;
 				}
 
@@ -197,22 +197,22 @@ public class Validator extends Task<Void> {
 				// not-mandatory column in it has non-blank text.
 				if (!tableMandatory.equals("Y")) {
 
-					String tableName2 = name.substring(0, name.lastIndexOf("]") + 1);
-					String temp1;
-					String val1;
+					String rowName = name.substring(0, name.lastIndexOf("]") + 1);
+					String cellName;
+					String cellValue;
 					for (String s : madateFields) {
-						temp1 = tableName2 + "." + s;
-						val1 = getFormValueTable(temp1);
-						if (val1 != null && val1.trim().length() != 0) {
+						cellName = rowName + "." + s;
+						cellValue = getFormValueTable(cellName);
+						if (cellValue != null && cellValue.trim().length() != 0) {
 							isRowFull = true;
 							break;
 						}
 					}
 					if (notMandateArr != null) {
 						for (String s : notMandateArr) {
-							temp1 = tableName2 + "." + s;
-							val1 = getFormValueTable(temp1);
-							if (val1 != null && val1.trim().length() != 0) {
+							cellName = rowName + "." + s;
+							cellValue = getFormValueTable(cellName);
+							if (cellValue != null && cellValue.trim().length() != 0) {
 								isRowFull = true;
 								break;
 							}
@@ -225,13 +225,13 @@ public class Validator extends Task<Void> {
 
 				if (isRowFull) {
 					// the field is empty while its row has a filled value, so it is required
-					String tempField = name.substring(name.lastIndexOf("]") + 1);
+					String columnPart = name.substring(name.lastIndexOf("]") + 1);
 					if (isValidateCalled) {
 						isError = true;
-						addFieldError2(name, this, ValidationCacher.getError(tempName + tempField + ".required"));
+						addFieldError2(name, this, ValidationCacher.getError(tableRuleName + columnPart + ".required"));
 					} else {
 						isError = true;
-						ValidatorInteface.addFieldError(name, ValidationCacher.getError(tempName + tempField + ".required"));
+						ValidatorInteface.addFieldError(name, ValidationCacher.getError(tableRuleName + columnPart + ".required"));
 					}
 				}
 
@@ -274,8 +274,8 @@ public class Validator extends Task<Void> {
 	public boolean shortCircuit(final Node node, String name, String type) throws Exception {
 		// A missing attribute evaluates to an empty string, which Boolean.valueOf turns into
 		// false.
-		String prefix = "//field[@name='" + name + "']" + "//field-validator[@type='" + type + "']" + "//@short-circuit";
-		String val = (String) ValidationCacher.xpath.evaluate(prefix, node, XPathConstants.STRING);
+		String xpathExpr = "//field[@name='" + name + "']" + "//field-validator[@type='" + type + "']" + "//@short-circuit";
+		String val = (String) ValidationCacher.xpath.evaluate(xpathExpr, node, XPathConstants.STRING);
 		if (val == null) {
 			return false;
 		}
@@ -418,8 +418,8 @@ public class Validator extends Task<Void> {
 		if (isValidateCalled) {
 			return HTML_ELEMENTS.get(name);
 		}
-		String element = "document.getElementsByName('" + jsString(name) + "')[0].value;";
-		String o = (String) (mainController).getItrEngine().executeScript(element);
+		String script = "document.getElementsByName('" + jsString(name) + "')[0].value;";
+		String o = (String) (mainController).getItrEngine().executeScript(script);
 		return o;
 	}
 
@@ -430,8 +430,8 @@ public class Validator extends Task<Void> {
 		if (isValidateCalled) {
 			return HTML_ELEMENTS.get(name);
 		}
-		String element = "document.getElementsByName('" + jsString(name) + "')[0].value;";
-		String o = (String) (mainController).getItrEngine().executeScript(element);
+		String script = "document.getElementsByName('" + jsString(name) + "')[0].value;";
+		String o = (String) (mainController).getItrEngine().executeScript(script);
 		return o;
 	}
 
