@@ -335,8 +335,7 @@ public class Validator extends Task<Void> {
 		long time1 = System.currentTimeMillis();
 		totalElementSize = HTML_ELEMENTS.size();
 		Set<String> keySet = HTML_ELEMENTS.keySet();
-		for (final String key : keySet) {
-			String name = key;
+		for (final String name : keySet) {
 			String val = HTML_ELEMENTS.get(name);
 			blur(null, name, val);
 
@@ -419,8 +418,7 @@ public class Validator extends Task<Void> {
 			return HTML_ELEMENTS.get(name);
 		}
 		String script = "document.getElementsByName('" + jsString(name) + "')[0].value;";
-		String o = (String) (mainController).getItrEngine().executeScript(script);
-		return o;
+		return (String) (mainController).getItrEngine().executeScript(script);
 	}
 
 	public String getFormValueTable(String name) {
@@ -431,8 +429,7 @@ public class Validator extends Task<Void> {
 			return HTML_ELEMENTS.get(name);
 		}
 		String script = "document.getElementsByName('" + jsString(name) + "')[0].value;";
-		String o = (String) (mainController).getItrEngine().executeScript(script);
-		return o;
+		return (String) (mainController).getItrEngine().executeScript(script);
 	}
 
 	/**
