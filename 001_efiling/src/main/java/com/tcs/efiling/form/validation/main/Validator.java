@@ -250,7 +250,7 @@ public class Validator extends Task<Void> {
 	}
 
 	public void removeErrors(String name) {
-		tempName2 = name;
+		lastRemovedName = name;
 		// validateAll clears the page errors once before a full pass, so no per-field script runs
 		// then.
 		if (!isValidateCalled) // only in the case of execute script
@@ -260,7 +260,7 @@ public class Validator extends Task<Void> {
 		}
 	}
 
-	String tempName2;
+	String lastRemovedName;
 
 
 
