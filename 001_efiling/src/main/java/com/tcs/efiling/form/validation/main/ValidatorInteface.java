@@ -95,11 +95,11 @@ public abstract class ValidatorInteface {
 			HTMLInputElement inputElement = (HTMLInputElement) obj;
 			val = inputElement.getValue();
 		} else if (obj instanceof HTMLSelectElement) {
-			HTMLSelectElement inputElement = (HTMLSelectElement) obj;
-			val = inputElement.getValue();
+			HTMLSelectElement selectElement = (HTMLSelectElement) obj;
+			val = selectElement.getValue();
 		} else if (obj instanceof HTMLTextAreaElement) {
-			HTMLTextAreaElement inputElement = (HTMLTextAreaElement) obj;
-			val = inputElement.getValue();
+			HTMLTextAreaElement textAreaElement = (HTMLTextAreaElement) obj;
+			val = textAreaElement.getValue();
 		}
 
 		if(val!=null){
@@ -115,11 +115,11 @@ public abstract class ValidatorInteface {
 			HTMLInputElement inputElement = (HTMLInputElement) obj;
 			val = inputElement.getAttribute("name");
 		} else if (obj instanceof HTMLSelectElement) {
-			HTMLSelectElement inputElement = (HTMLSelectElement) obj;
-			val = inputElement.getAttribute("name");
+			HTMLSelectElement selectElement = (HTMLSelectElement) obj;
+			val = selectElement.getAttribute("name");
 		} else if (obj instanceof HTMLTextAreaElement) {
-			HTMLTextAreaElement inputElement = (HTMLTextAreaElement) obj;
-			val = inputElement.getAttribute("name");
+			HTMLTextAreaElement textAreaElement = (HTMLTextAreaElement) obj;
+			val = textAreaElement.getAttribute("name");
 		}
 
 		// A name attribute that reads as the text "null" counts as no name.
