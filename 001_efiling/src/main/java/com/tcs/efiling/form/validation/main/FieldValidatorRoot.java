@@ -114,11 +114,11 @@ public class FieldValidatorRoot {
 	}
 
 	/**
-	 * @param validators
+	 * @param validator
 	 *            the validator to set
 	 */
-	public void setValidator(ValidatorInteface validators) {
-		this.validator = validators;
+	public void setValidator(ValidatorInteface validator) {
+		this.validator = validator;
 	}
 
 	/**
