@@ -26,12 +26,12 @@ public class FileSizeValidator extends ValidatorInteface {
 			throws ValidationException {
 
 		// Look up the attachment stored for this field.
-		File filePath = WebServiceUtilSingle.ALL_ATTACHMENTS.get(name);
+		File attachment = WebServiceUtilSingle.ALL_ATTACHMENTS.get(name);
 
 		// No attachment stored under this field name means there is nothing to measure, so the
 		// field passes.
-		if (filePath != null) {
-			long length = filePath.length();
+		if (attachment != null) {
+			long length = attachment.length();
 
 			// if the size of the file is zero
 			if (length == 0) {

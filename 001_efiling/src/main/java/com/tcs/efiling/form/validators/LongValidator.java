@@ -51,14 +51,14 @@ public class LongValidator extends ValidatorInteface {
 
 		// Without configured bounds the range is Long.MIN_VALUE up to 99999999999999999 (seventeen
 		// nines).
-		Long minValueTemp = MIN_AMOUNT;
+		Long lowerBound = MIN_AMOUNT;
 		if (minValue != null) {
-			minValueTemp = minValue;
+			lowerBound = minValue;
 		}
 
-		Long maxValueTemp = MAX_AMOUNT;
+		Long upperBound = MAX_AMOUNT;
 		if (maxValue != null) {
-			maxValueTemp = maxValue;
+			upperBound = maxValue;
 		}
 
 		
@@ -71,7 +71,7 @@ public class LongValidator extends ValidatorInteface {
 			if (fieldValue == null) {
 				// case1:conditional pass is satisfied and no value given
 				addFieldError(name, validator);
-			} else if (fieldValue.compareTo(minValueTemp) < 0 || fieldValue.compareTo(maxValueTemp) > 0) {
+			} else if (fieldValue.compareTo(lowerBound) < 0 || fieldValue.compareTo(upperBound) > 0) {
 				// case2:
 				// 1)conditional pass is satisfied
 				// 2)number cross the boundary condition

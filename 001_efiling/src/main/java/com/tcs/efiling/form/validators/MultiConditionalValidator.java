@@ -30,7 +30,7 @@ public class MultiConditionalValidator extends ValidatorInteface {
 		String[] conAttributeName = conAttributeNames.split("#");
 		String[] conAttributeValue = conAttributeValues.split("#");
 		// all conditions must match for the field to be validated
-		boolean flag = true;
+		boolean conditionsMet = true;
 		for (int i = 0; i < conAttributeValue.length; i++) {
 
 			String acctualConAttribute = validator.getFormValue(
@@ -39,19 +39,19 @@ public class MultiConditionalValidator extends ValidatorInteface {
 			// An empty controlling field fails the condition, so this field is not checked at all.
 			if (ValidationUtil.isStringEmpty(acctualConAttribute)) {
 
-				flag = false;
+				conditionsMet = false;
 				break;
 			} else {
 
 				// Each condition value is a regex that must match the whole field value.
 				if (!acctualConAttribute.matches(conAttributeValue[i])) {
-					flag = false;
+					conditionsMet = false;
 					break;
 				}
 			}
 
 		}
-		if (flag) {
+		if (conditionsMet) {
 
 			// With no regex, or "RADIO", the field only has to be filled. Otherwise an empty field
 			// passes and a filled one must fully match the regex.

@@ -46,7 +46,7 @@ public class TableValidator extends ValidatorInteface {
 		}
 		
 		String val1 = null;
-		int count;
+		int row;
 		// Column names are comma-separated, e.g. "amt,date". They are not trimmed, so a space
 		// after a comma becomes part of the cell key.
 		String[] madateFields = getMandatoryFieldNames().split(",");
@@ -88,7 +88,7 @@ public class TableValidator extends ValidatorInteface {
 			isRowAlwaysFull = true;
 		}
 
-		count = 0;
+		row = 0;
 
 		boolean isRowFull = false;
 
@@ -101,9 +101,9 @@ public class TableValidator extends ValidatorInteface {
 			// For example, name "loans", row 2 and column "amt" give "loans[2].amt". Scanning
 			// stops at the first row whose first mandatory cell is absent. An empty string still
 			// counts as a row.
-			String temp1 = name + "[" + count + "]." + madateFields[0];
+			String cellKey = name + "[" + row + "]." + madateFields[0];
 
-			val1 = Validator.HTML_ELEMENTS.get(temp1);
+			val1 = Validator.HTML_ELEMENTS.get(cellKey);
 
 			if (val1 == null) {
 				break;
@@ -114,11 +114,11 @@ public class TableValidator extends ValidatorInteface {
 
 				// A row is only enforced once any of its mandatory cells holds non-blank data, so
 				// fully blank rows are skipped.
-				for (String s1 : madateFields) {
+				for (String column : madateFields) {
 
-					temp1 = name + "[" + count + "]." + s1;
+					cellKey = name + "[" + row + "]." + column;
 
-					val1 = Validator.HTML_ELEMENTS.get(temp1);
+					val1 = Validator.HTML_ELEMENTS.get(cellKey);
 
 					if (val1 != null && val1.trim().length() != 0) {
 
@@ -131,24 +131,24 @@ public class TableValidator extends ValidatorInteface {
 			}
 
 			if (isRowFull) {
-				for (String s1 : madateFields) {
+				for (String column : madateFields) {
 
-					temp1 = name + "[" + count + "]." + s1;
-					val1 = Validator.HTML_ELEMENTS.get(temp1);
+					cellKey = name + "[" + row + "]." + column;
+					val1 = Validator.HTML_ELEMENTS.get(cellKey);
 					if (val1 == null || val1.trim().length() == 0)
 
 					{
 						// The error is attached to the cell key. Its message is looked up as
 						// name.column.required, e.g. "loans.amt.required".
-						Validator.addFieldError2(temp1, validator,
-								ValidationCacher.getError(name + "." + s1+ ".required"));
+						Validator.addFieldError2(cellKey, validator,
+								ValidationCacher.getError(name + "." + column+ ".required"));
 
 					}
 
 				}
 			}
 			// Rows must be numbered without gaps from 0, since a missing index ends the scan.
-			count++;
+			row++;
 		}
 
 	}
