@@ -23,7 +23,6 @@ public class MultiConditionalValidator extends ValidatorInteface {
 	public void validate(String val, String name, Validator validator)
 			throws ValidationException {
 
-		String fieldValue = val;
 		// Names and values are '#'-separated lists paired by position. For example, names "a#b"
 		// with values "Y#1|2" need a to match "Y" and b to match "1|2". The loop runs over the
 		// values, so each value needs a name at the same index.
@@ -57,14 +56,14 @@ public class MultiConditionalValidator extends ValidatorInteface {
 			// passes and a filled one must fully match the regex.
 			if (ValidationUtil.isStringEmpty(regex) || "RADIO".equals(regex)) {
 
-				if (ValidationUtil.isStringEmpty(fieldValue)) {
+				if (ValidationUtil.isStringEmpty(val)) {
 					addFieldError(name, validator);
 				}
 			} else {
 
 				System.out.println("");
-				if (!ValidationUtil.isStringEmpty(fieldValue)
-						&& !fieldValue.matches(regex)) {
+				if (!ValidationUtil.isStringEmpty(val)
+						&& !val.matches(regex)) {
 
 					addFieldError(name, validator);
 				}

@@ -24,10 +24,9 @@ public class RegexFieldValidator extends ValidatorInteface {
 			return;
 		}
 
-		String str = val;
 		// The empty check is on the untrimmed value, so a blank value is trimmed to "" and must
 		// still match.
-		if (str.length() == 0) {
+		if (val.length() == 0) {
 			return;
 		}
 
