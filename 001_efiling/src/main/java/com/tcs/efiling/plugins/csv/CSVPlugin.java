@@ -701,7 +701,7 @@ public class CSVPlugin implements Plugin {
 		Map<String, String> hashMap = importFileForTable(strArgs[0], strArgs[1], strArgs[2], file, actionType);
 		
 		if(hashMap.get("error") == null) {
-			String lineNo = (String) hashMap.get("lineNo");
+			String lineNo = hashMap.get("lineNo");
 			if("DEPR_ADD".equals(actionType))
 				MainController.itrEngine.executeScript("setCSVpt18AddValues("+toJavascriptArray(addition)+","+strArgs[3]+","+lineNo+");");
 			else if("DEPR_DED".equals(actionType))
@@ -730,7 +730,7 @@ public class CSVPlugin implements Plugin {
 			Map<String, String> hashMap = importDataForTable(strArgs[0], strArgs[1], strArgs[2], data, actionType);
 			
 			if(hashMap.get("error") == null) {
-				String lineNo = (String) hashMap.get("lineNo");
+				String lineNo = hashMap.get("lineNo");
 				if("DEPR_ADD_FILL_DATA".equals(actionType)) {
 					MainController.itrEngine.executeScript("setCSVpt18AddValues("+toJavascriptArray(addition)+","+strArgs[3]+","+lineNo+");");
 					return true;
