@@ -201,7 +201,7 @@ public class CSVPlugin implements Plugin {
 			if(templateStream == null)
 				return;
 			
-			BufferedReader fr = new BufferedReader(new InputStreamReader(templateStream));
+			BufferedReader templateReader = new BufferedReader(new InputStreamReader(templateStream));
 			initFileChooser(".csv");
 			File file = fileChooser.showSaveDialog(null);
 			if(null != file) {
@@ -213,7 +213,7 @@ public class CSVPlugin implements Plugin {
 				BufferedWriter bw = new BufferedWriter(new FileWriter(file));
 				String line = null;
 				boolean first = true;
-				while((line = fr.readLine())!= null)
+				while((line = templateReader.readLine())!= null)
 				{
 					// Lines are rejoined with "\n" and no trailing newline.
 					if(!first)
@@ -221,7 +221,7 @@ public class CSVPlugin implements Plugin {
 					first = false;
 					bw.write(line);
 				}
-				fr.close();
+				templateReader.close();
 				bw.close();
 			}
 		} catch (IOException e) {
@@ -231,21 +231,21 @@ public class CSVPlugin implements Plugin {
 	
 	private Object modifyPreview() {
 		Document doc = PreviewUtil.doc;
-		Set<String> data = tempImportedFiles.keySet();
-		NodeList tabs = doc.getElementsByTagName("TABLE");
+		Set<String> fileKeys = tempImportedFiles.keySet();
+		NodeList tables = doc.getElementsByTagName("TABLE");
 		Node addTable = null;
 		Node dedTable = null;
-		int len = tabs.getLength();
+		int len = tables.getLength();
 		// Scans from the last element down and stops at 1, so the first TABLE is never examined
 		// and the last matching tables win.
 		for(int i = len-1; i > 0; i--){
-			Node id = tabs.item(i).getAttributes().getNamedItem("id");
+			Node id = tables.item(i).getAttributes().getNamedItem("id");
 			if(null != id)
 			{
 				if ("additions".equals(id.getTextContent())) {
-					addTable = tabs.item(i);
+					addTable = tables.item(i);
 				}else if("deductions".equals(id.getTextContent())){
-					dedTable = tabs.item(i);
+					dedTable = tables.item(i);
 				}
 				if(null != addTable && null != dedTable)
 					break;
@@ -255,7 +255,7 @@ public class CSVPlugin implements Plugin {
 		int addCount = 0, dedCount = 0;
 		Element row, cell;
 		try{
-			for(String table : data) {
+			for(String table : fileKeys) {
 				if(table.indexOf("pt18TableAdd") != -1 ){
 					BufferedReader br = new BufferedReader(new FileReader(tempImportedFiles.get(table)));
 					while((line = br.readLine())!= null) {
@@ -269,9 +269,9 @@ public class CSVPlugin implements Plugin {
 						row.appendChild(cell);
 						cell.setTextContent(String.valueOf(addCount));
 						for(int i = 0; i < values.size(); i++) {
-							Element divEle = doc.createElement("TD");
-							row.appendChild(divEle);
-							divEle.setTextContent(values.get(i));
+							Element valueCell = doc.createElement("TD");
+							row.appendChild(valueCell);
+							valueCell.setTextContent(values.get(i));
 						}			
 					}
 					br.close();
@@ -287,9 +287,9 @@ public class CSVPlugin implements Plugin {
 						row.appendChild(cell);
 						cell.setTextContent(String.valueOf(dedCount));
 						for(int i = 0; i < values.size(); i++) {
-							Element divEle = doc.createElement("TD");
-							row.appendChild(divEle);
-							divEle.setTextContent(values.get(i));
+							Element valueCell = doc.createElement("TD");
+							row.appendChild(valueCell);
+							valueCell.setTextContent(values.get(i));
 						}			
 					}
 					br.close();
@@ -639,17 +639,17 @@ public class CSVPlugin implements Plugin {
 				List<String> values = splitSimpleCSV(line);
 
 				int i = 0;
-				Node cloneNode = nodeZero.item(0);
+				Node rowNode = nodeZero.item(0);
 				// The first line fills the existing node; each later line clones it and is
 				// inserted before the original's next sibling, which keeps file order.
 				if(lineNo > 0) {
-					cloneNode = nodeZero.item(0).cloneNode(true);
-					FormUtil.changeNodeAttr(cloneNode, ADDITION_FIELD);
-					nodeZero.item(0).getParentNode().insertBefore(cloneNode, next);
+					rowNode = nodeZero.item(0).cloneNode(true);
+					FormUtil.changeNodeAttr(rowNode, ADDITION_FIELD);
+					nodeZero.item(0).getParentNode().insertBefore(rowNode, next);
 				}
 					
-				for(int j = 0; j < cloneNode.getChildNodes().getLength(); j++) {
-					if(!(cloneNode.getChildNodes().item(j).getNodeType() == Node.TEXT_NODE)) {
+				for(int j = 0; j < rowNode.getChildNodes().getLength(); j++) {
+					if(!(rowNode.getChildNodes().item(j).getNodeType() == Node.TEXT_NODE)) {
 						// Each line must supply a value for every element child of the node; a
 						// shorter line throws and the catch below ends the fill, leaving rows
 						// already filled in place.
@@ -660,7 +660,7 @@ public class CSVPlugin implements Plugin {
 								val = val.substring(6) + "-" + val.substring(3, 5) + "-" + val.substring(0, 2);
 							}
 						}
-						cloneNode.getChildNodes().item(j).setTextContent(val);
+						rowNode.getChildNodes().item(j).setTextContent(val);
 					}	
 				}
 				lineNo++;
@@ -698,17 +698,17 @@ public class CSVPlugin implements Plugin {
         { 
             return; 
         }
-		Map<String, String> hashMap = importFileForTable(strArgs[0], strArgs[1], strArgs[2], file, actionType);
+		Map<String, String> result = importFileForTable(strArgs[0], strArgs[1], strArgs[2], file, actionType);
 		
-		if(hashMap.get("error") == null) {
-			String lineNo = hashMap.get("lineNo");
+		if(result.get("error") == null) {
+			String lineNo = result.get("lineNo");
 			if("DEPR_ADD".equals(actionType))
 				MainController.itrEngine.executeScript("setCSVpt18AddValues("+toJavascriptArray(addition)+","+strArgs[3]+","+lineNo+");");
 			else if("DEPR_DED".equals(actionType))
 				MainController.itrEngine.executeScript("setCSVpt18DedValues("+toJavascriptArray(deduction)+","+strArgs[3]+","+lineNo+");");
 		}
 		else
-			MainController.itrEngine.executeScript("showErrorMessage(\""+hashMap.get("error")+"\");");	
+			MainController.itrEngine.executeScript("showErrorMessage(\""+result.get("error")+"\");");	
 	}
 	
 	private boolean fillToTable(JSObject args, String actionType) {
@@ -727,10 +727,10 @@ public class CSVPlugin implements Plugin {
 			for(int i = 1; i < len; i++) {
 				strArgs[i-1]  = (String) args.getSlot(i);
 			}
-			Map<String, String> hashMap = importDataForTable(strArgs[0], strArgs[1], strArgs[2], data, actionType);
+			Map<String, String> result = importDataForTable(strArgs[0], strArgs[1], strArgs[2], data, actionType);
 			
-			if(hashMap.get("error") == null) {
-				String lineNo = hashMap.get("lineNo");
+			if(result.get("error") == null) {
+				String lineNo = result.get("lineNo");
 				if("DEPR_ADD_FILL_DATA".equals(actionType)) {
 					MainController.itrEngine.executeScript("setCSVpt18AddValues("+toJavascriptArray(addition)+","+strArgs[3]+","+lineNo+");");
 					return true;
@@ -741,7 +741,7 @@ public class CSVPlugin implements Plugin {
 				return true;
 			}
 			else {
-				MainController.itrEngine.executeScript("showErrorMessage(\""+hashMap.get("error")+"\");");	
+				MainController.itrEngine.executeScript("showErrorMessage(\""+result.get("error")+"\");");	
 				return false;
 			}
 		}
@@ -1049,20 +1049,20 @@ public class CSVPlugin implements Plugin {
 			
 			InputStream templateFile = getPrviewTemplate();
 			org.w3c.dom.Document newDoc = FormCacher.getDocument(templateFile);
-			NodeList tabs = newDoc.getElementsByTagName("table");
+			NodeList tables = newDoc.getElementsByTagName("table");
 			Node addTable = null;
 			Node dedTable = null;
 			Node table = null;
-			int len = tabs.getLength();
+			int len = tables.getLength();
 			for(int i = 0; i < len; i++)
 			{
-				Node id = tabs.item(i).getAttributes().getNamedItem("id");
+				Node id = tables.item(i).getAttributes().getNamedItem("id");
 				if(null != id)
 				{
 					if ("additions".equals(id.getTextContent())) {
-						addTable = tabs.item(i);
+						addTable = tables.item(i);
 					}else if("deductions".equals(id.getTextContent())){
-						dedTable = tabs.item(i);
+						dedTable = tables.item(i);
 					}
 					if(null != addTable && null != dedTable)
 						break;
@@ -1079,7 +1079,7 @@ public class CSVPlugin implements Plugin {
 				table = dedTable;
 				addTable.setTextContent("");
 			}
-			org.w3c.dom.Element row1, cell;
+			org.w3c.dom.Element rowElement, cell;
 			
 		    // Nothing is printed unless a file is registered under tableType + row.
 		    if(tempImportedFiles.get(tableType+row) != null)
@@ -1090,16 +1090,16 @@ public class CSVPlugin implements Plugin {
 				while((rowStr = br.readLine())!= null)
 				{
 					values= CSVPlugin.splitSimpleCSV(rowStr);
-					row1 = newDoc.createElement("TR");
-					table.appendChild(row1);
+					rowElement = newDoc.createElement("TR");
+					table.appendChild(rowElement);
 					addCount++;
 					cell = newDoc.createElement("TD");
-					row1.appendChild(cell);
+					rowElement.appendChild(cell);
 					cell.setTextContent(String.valueOf(addCount));
 					for(int i = 0; i < values.size(); i++) {
-						Element divEle = newDoc.createElement("TD");
-						row1.appendChild(divEle);
-						divEle.setTextContent(values.get(i));
+						Element valueCell = newDoc.createElement("TD");
+						rowElement.appendChild(valueCell);
+						valueCell.setTextContent(values.get(i));
 					}			
 				}	
 				br.close();
