@@ -382,20 +382,20 @@ public class CSVPluginOtherTables implements Plugin {
 					values = CSVPlugin.splitSimpleCSV(line);
 					
 					i = 0;
-					Node cloneNode = nodeZero.item(0);
+					Node rowNode = nodeZero.item(0);
 					if(lineNo > 0){
-						cloneNode = nodeZero.item(0).cloneNode(true);
+						rowNode = nodeZero.item(0).cloneNode(true);
 
 						//to change the tooltip dynamically
-						FormUtil.changeNodeAttr(cloneNode, (String)args.getSlot(2));
+						FormUtil.changeNodeAttr(rowNode, (String)args.getSlot(2));
 					if (next != null) {
-						root.insertBefore(cloneNode, next);
+						root.insertBefore(rowNode, next);
 					} else {
-						root.appendChild(cloneNode);
+						root.appendChild(rowNode);
 					}
 					}
 					
-					setNodeValues(cloneNode,values, 0);	
+					setNodeValues(rowNode,values, 0);	
 					lineNo++;
 				}
 	
@@ -413,24 +413,24 @@ public class CSVPluginOtherTables implements Plugin {
 	 * elements are descended into. The child at index 0 is never filled. Returns the next unused
 	 * value index and stops once values run out.
 	 */
-	public int setNodeValues(Node cloneNode,List<String> values,int i) {
+	public int setNodeValues(Node node,List<String> values,int i) {
 		
-		for(int j =1; j<cloneNode.getChildNodes().getLength(); j++) {
+		for(int j =1; j<node.getChildNodes().getLength(); j++) {
 			if(i>=values.size()) {
 				return i;
 			}
-			if(cloneNode.getChildNodes().item(j).getNodeType() != Node.TEXT_NODE) {
+			if(node.getChildNodes().item(j).getNodeType() != Node.TEXT_NODE) {
 			
-				if(cloneNode.getChildNodes().item(j).getAttributes().getNamedItem("name") != null){
+				if(node.getChildNodes().item(j).getAttributes().getNamedItem("name") != null){
 				
 				String val =values.get(i++);
 				// Converts dd/MM/yyyy to the yyyy-MM-dd form stored in the XML.
 				if(val != null && val.length() != 0 && val.matches("^[0-9]{2}(/)[0-9]{2}(/)[0-9]{4}$")){
 					val = val.substring(6)+"-"+val.substring(3,5)+"-"+val.substring(0,2);
 				}
-				cloneNode.getChildNodes().item(j).setTextContent(val);
+				node.getChildNodes().item(j).setTextContent(val);
 				}else {
-					i= setNodeValues(cloneNode.getChildNodes().item(j), values,i);
+					i= setNodeValues(node.getChildNodes().item(j), values,i);
 				}
 			}
 		}
@@ -463,7 +463,7 @@ public class CSVPluginOtherTables implements Plugin {
 				NodeList nodeList = rootNodes.item(i).getChildNodes();
 				int nodeLength = nodeList.getLength();
 				
-				String[] matrix = null;
+				String[] rowValues = null;
 				String[] tags = null;
 				Node childNode = null;
 				int index = 0;
@@ -477,7 +477,7 @@ public class CSVPluginOtherTables implements Plugin {
 							
 							tableId = ValidationCacher.XPATH_TO_FIELD.get(ValidationCacher.XPATH_TO_FIELD.get(args.getSlot(1))+"/"+type);
 							tags = ((String)CSVTableValidator.getCsvProperties().get(tableId+"_Tags")).split(",");
-							matrix = new String[((String)CSVTableValidator.getCsvProperties().get(tableId)).split(",").length];
+							rowValues = new String[((String)CSVTableValidator.getCsvProperties().get(tableId)).split(",").length];
 						}
 					}else {
 						if(hasChilds(childNode)) {
@@ -487,17 +487,17 @@ public class CSVPluginOtherTables implements Plugin {
 								// null until a tag matches; names are compared without a namespace
 								// prefix.
 								while(!removeNameSpacePrefix(childNode.getChildNodes().item(m).getNodeName(),tags[index])){
-									matrix[index++] = null;
+									rowValues[index++] = null;
 								}
-								matrix[index++] = modifyData(childNode.getChildNodes().item(m).getTextContent());
+								rowValues[index++] = modifyData(childNode.getChildNodes().item(m).getTextContent());
 								}
 							}
 						}else if(childNode.getNodeType() != Node.TEXT_NODE){
 							if(childNode.getFirstChild() != null){
 								while(!removeNameSpacePrefix(childNode.getNodeName(),tags[index])){
-									matrix[index++] = null;
+									rowValues[index++] = null;
 								}
-								matrix[index++] = modifyData(childNode.getFirstChild().getTextContent());
+								rowValues[index++] = modifyData(childNode.getFirstChild().getTextContent());
 							}else {
 								// An empty element still uses up its column slot.
 								index++;
@@ -506,11 +506,11 @@ public class CSVPluginOtherTables implements Plugin {
 					}
 				}
 				if(tableValueMatrix.get(tableId) != null) {
-					tableValueMatrix.get(tableId).add(matrix);
+					tableValueMatrix.get(tableId).add(rowValues);
 				}else {
-					List<String[]> valueMatrixAdd = new ArrayList<String[]>();
-					valueMatrixAdd.add(matrix);
-					tableValueMatrix.put(tableId, valueMatrixAdd);
+					List<String[]> valueMatrix = new ArrayList<String[]>();
+					valueMatrix.add(rowValues);
+					tableValueMatrix.put(tableId, valueMatrix);
 				}
 				// Reset so that the next row finds its own type.
 				tableId = null;
@@ -570,8 +570,8 @@ public class CSVPluginOtherTables implements Plugin {
 	 */
 	public static boolean removeNameSpacePrefix(String nodeName, String tagName) {
 		
-		String node = nodeName.substring(nodeName.indexOf(":")+1, nodeName.length());
-		if(!ValidationUtil.isStringEmpty(node) && node.equals(tagName)) {
+		String localName = nodeName.substring(nodeName.indexOf(":")+1, nodeName.length());
+		if(!ValidationUtil.isStringEmpty(localName) && localName.equals(tagName)) {
 			return true;
 		}
 		return false;
