@@ -370,15 +370,15 @@ public class CSVPlugin implements Plugin {
 					
 					if(!(deprNodes.item(i).getChildNodes().item(childIndex).getNodeType() == Node.TEXT_NODE)) {
 						
-						if(CSVPluginOtherTables.removeNameSpacePrefix(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalPurchase"))
+						if(CSVPluginOtherTables.hasLocalName(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalPurchase"))
 							totalPurchaseAmount = Long.parseLong(deprNodes.item(i).getChildNodes().item(childIndex).getTextContent());
-						else if(CSVPluginOtherTables.removeNameSpacePrefix(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalModvat"))
+						else if(CSVPluginOtherTables.hasLocalName(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalModvat"))
 							totalModvatAmount = Long.parseLong(deprNodes.item(i).getChildNodes().item(childIndex).getTextContent());
-						else if(CSVPluginOtherTables.removeNameSpacePrefix(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalChangeExchangeRate"))
+						else if(CSVPluginOtherTables.hasLocalName(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalChangeExchangeRate"))
 							totExRateAmount = Long.parseLong(deprNodes.item(i).getChildNodes().item(childIndex).getTextContent());
-						else if(CSVPluginOtherTables.removeNameSpacePrefix(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalSubsidyGrant"))
+						else if(CSVPluginOtherTables.hasLocalName(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalSubsidyGrant"))
 							totalSubGrantAmount = Long.parseLong(deprNodes.item(i).getChildNodes().item(childIndex).getTextContent());
-						else if(CSVPluginOtherTables.removeNameSpacePrefix(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalDeduction"))
+						else if(CSVPluginOtherTables.hasLocalName(deprNodes.item(i).getChildNodes().item(childIndex).getNodeName(), "TotalDeduction"))
 							totalDeducAmount = Long.parseLong(deprNodes.item(i).getChildNodes().item(childIndex).getTextContent());
 					}
 				
@@ -394,13 +394,13 @@ public class CSVPlugin implements Plugin {
 							if(!(addNode.getChildNodes().item(k).getNodeType() == Node.TEXT_NODE)) {
 								matrix[col++] = addNode.getChildNodes().item(k).getTextContent();
 								
-								if(CSVPluginOtherTables.removeNameSpacePrefix(addNode.getChildNodes().item(k).getNodeName(), "PurchaseOrSaleValue"))
+								if(CSVPluginOtherTables.hasLocalName(addNode.getChildNodes().item(k).getNodeName(), "PurchaseOrSaleValue"))
 									additionsSum[0] += Long.parseLong(addNode.getChildNodes().item(k).getTextContent());
-								else if(CSVPluginOtherTables.removeNameSpacePrefix(addNode.getChildNodes().item(k).getNodeName(), "Modvat"))
+								else if(CSVPluginOtherTables.hasLocalName(addNode.getChildNodes().item(k).getNodeName(), "Modvat"))
 									additionsSum[1] += Long.parseLong(addNode.getChildNodes().item(k).getTextContent());
-								else if(CSVPluginOtherTables.removeNameSpacePrefix(addNode.getChildNodes().item(k).getNodeName(), "ExchangeRateChange"))
+								else if(CSVPluginOtherTables.hasLocalName(addNode.getChildNodes().item(k).getNodeName(), "ExchangeRateChange"))
 									additionsSum[2] += Long.parseLong(addNode.getChildNodes().item(k).getTextContent());
-								else if(CSVPluginOtherTables.removeNameSpacePrefix(addNode.getChildNodes().item(k).getNodeName(), "subsidyGrant"))
+								else if(CSVPluginOtherTables.hasLocalName(addNode.getChildNodes().item(k).getNodeName(), "subsidyGrant"))
 									additionsSum[3] += Long.parseLong(addNode.getChildNodes().item(k).getTextContent());
 							}
 						}
@@ -430,7 +430,7 @@ public class CSVPlugin implements Plugin {
 							if(!(dedNode.getChildNodes().item(k).getNodeType() == Node.TEXT_NODE)){
 								matrix[col++] = dedNode.getChildNodes().item(k).getTextContent();
 								
-								if(CSVPluginOtherTables.removeNameSpacePrefix(dedNode.getChildNodes().item(k).getNodeName(), "PurchaseOrSaleValue"))
+								if(CSVPluginOtherTables.hasLocalName(dedNode.getChildNodes().item(k).getNodeName(), "PurchaseOrSaleValue"))
 									deducSum += Long.parseLong(dedNode.getChildNodes().item(k).getTextContent());
 						}
 						

@@ -486,7 +486,7 @@ public class CSVPluginOtherTables implements Plugin {
 								// tags gives the column order. Columns whose tag is absent stay
 								// null until a tag matches; names are compared without a namespace
 								// prefix.
-								while(!removeNameSpacePrefix(childNode.getChildNodes().item(m).getNodeName(),tags[index])){
+								while(!hasLocalName(childNode.getChildNodes().item(m).getNodeName(),tags[index])){
 									rowValues[index++] = null;
 								}
 								rowValues[index++] = modifyData(childNode.getChildNodes().item(m).getTextContent());
@@ -494,7 +494,7 @@ public class CSVPluginOtherTables implements Plugin {
 							}
 						}else if(childNode.getNodeType() != Node.TEXT_NODE){
 							if(childNode.getFirstChild() != null){
-								while(!removeNameSpacePrefix(childNode.getNodeName(),tags[index])){
+								while(!hasLocalName(childNode.getNodeName(),tags[index])){
 									rowValues[index++] = null;
 								}
 								rowValues[index++] = modifyData(childNode.getFirstChild().getTextContent());
@@ -568,7 +568,7 @@ public class CSVPluginOtherTables implements Plugin {
 	 * True when the part after the first colon (or the whole name if there is none) equals
 	 * tagName. For example, "ns:Amount" matches "Amount". An empty local name never matches.
 	 */
-	public static boolean removeNameSpacePrefix(String nodeName, String tagName) {
+	public static boolean hasLocalName(String nodeName, String tagName) {
 		
 		String localName = nodeName.substring(nodeName.indexOf(":")+1, nodeName.length());
 		if(!ValidationUtil.isStringEmpty(localName) && localName.equals(tagName)) {
