@@ -81,28 +81,28 @@ class CSVTableValidator {
 
 		if(error == null) {
 			String name = null;
-			int count = 0;
-			// count follows the column index and is shown 1-based in messages.
+			int column = 0;
+			// column is the column index and is shown 1-based in messages.
 			for(String field : fields){
 				name = tablePrefix+"[0]."+field;
-				List<FieldValidatorRoot> root = ValidationCacher.VALIDATION_MAP.get(name);
-				if(root != null) {
-					for(FieldValidatorRoot validatorRoot: root) {
+				List<FieldValidatorRoot> fieldValidators = ValidationCacher.VALIDATION_MAP.get(name);
+				if(fieldValidators != null) {
+					for(FieldValidatorRoot validatorRoot: fieldValidators) {
 
 						try {
 							// Cached validators are reused across rows, so their state is reset
 							// first and errors are removed afterwards.
 							validatorRoot.getValidator().resetHasErrors();
-							validatorRoot.getValidator().validate(values.get(count), name, validator);
+							validatorRoot.getValidator().validate(values.get(column), name, validator);
 							if(validatorRoot.getValidator().hasErrors()) {
 								validator.removeErrors(name);
-								error = " At column No: "+(count+1)+" "+ ValidationCacher.getError(validatorRoot.getValidator().getErrorCode());
+								error = " At column No: "+(column+1)+" "+ ValidationCacher.getError(validatorRoot.getValidator().getErrorCode());
 								break;
 							}
 						}catch(ValidationException e) {
 							e.printStackTrace();
 							// a value the rule could not check is not taken as valid
-							error = " At column No: "+(count+1)+" "+ ValidationCacher.getError(validatorRoot.getValidator().getErrorCode());
+							error = " At column No: "+(column+1)+" "+ ValidationCacher.getError(validatorRoot.getValidator().getErrorCode());
 							break;
 						}
 					}
@@ -113,7 +113,7 @@ class CSVTableValidator {
 				}else {
 					System.out.println("No validator for : "+name);
 				}
-				count++;
+				column++;
 			}
 		}
 
@@ -121,14 +121,14 @@ class CSVTableValidator {
 	}
 
 	/**
-	 * Checks whether the passed parameters are equal within a range of 2, or TotalAmt
+	 * Checks whether the passed parameters are equal within a range of 2, or totalAmt
 	 * is invalid(less than zero), then it must be less thn sumOfAmounts
 	 * (i.e less than zero) i.e sumOfAmounts = totalAmt within a range of 2
 	 */
-	public boolean checkSumOfAmountsinRange(long sumOfAmounts, Long TotalAmt){
+	public boolean checkSumOfAmountsinRange(long sumOfAmounts, Long totalAmt){
 		boolean equal = false;
 
-		if(((TotalAmt >= sumOfAmounts - 2) && (TotalAmt <= sumOfAmounts + 2)) || ((TotalAmt <=0) && (sumOfAmounts <0)))
+		if(((totalAmt >= sumOfAmounts - 2) && (totalAmt <= sumOfAmounts + 2)) || ((totalAmt <=0) && (sumOfAmounts <0)))
 			equal = true;
 
 		return equal;
