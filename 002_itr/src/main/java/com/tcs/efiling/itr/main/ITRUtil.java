@@ -85,8 +85,7 @@ public class ITRUtil extends Task<Void> {
 	public synchronized void addToFieldNameValue(WebEngine itrEngine) {
 		FIELD_VALUE.clear();
 		long time1 = System.currentTimeMillis();
-		Object obj = itrEngine.executeScript("getNameVals();");
-		JSObject jsObject = (JSObject) obj;
+		JSObject jsObject = (JSObject) itrEngine.executeScript("getNameVals();");
 		int len = (Integer) jsObject.getMember("length");
 
 		for (int i = 0; i < len; i++) {
@@ -601,9 +600,7 @@ public class ITRUtil extends Task<Void> {
 
 	public static String getMultipleTableFieldName(String name) {
 
-		String val = ValidationCacher.XPATH_TO_FIELD.get(name);
-
-		return val;
+		return ValidationCacher.XPATH_TO_FIELD.get(name);
 	}
 
 	public void importXml(WebEngine itrEngine, String importFile) {

@@ -97,9 +97,7 @@ public class WebServiceUtil extends Task<Void> {
 			request.addAttachmentPart(attachment);
 		}
 		CommonUtil.writeSoapToLog(LOG, request);
-		SOAPMessage response = soapConnection.call(request, url);
-
-		return response;
+		return soapConnection.call(request, url);
 	}
 
 	public void sendRequest() {
