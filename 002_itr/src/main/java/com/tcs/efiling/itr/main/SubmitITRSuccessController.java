@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ResourceBundle;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javafx.beans.value.ChangeListener;
@@ -137,7 +136,7 @@ public class SubmitITRSuccessController implements Initializable{
 			
 			// Only the first entry of the zip is written out.
 			try (ZipFile zipFile = new ZipFile(itrvFile);
-					InputStream  fis = zipFile.getInputStream(((ZipEntry)zipFile.entries().nextElement()));
+					InputStream  fis = zipFile.getInputStream(zipFile.entries().nextElement());
 					FileOutputStream fos = new FileOutputStream(outputFile)) {
 
 				int read = 0;
