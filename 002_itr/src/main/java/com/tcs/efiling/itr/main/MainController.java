@@ -232,7 +232,7 @@ public class MainController implements Initializable {
     }
 
     UpdateController updateController = null;
-    PrefillItrDialogController controller;
+    PrefillItrDialogController prefillController;
 
     public Stage createUpdateController() {
         UpdateController.setMainController(this);
@@ -267,17 +267,17 @@ public class MainController implements Initializable {
                 Stage parent = mainLoader.getParentStage();
                 // The dialog and controller are created once. Year, ITR and engine are refreshed
                 // on every opening.
-                if (this.controller == null) {
+                if (this.prefillController == null) {
                     prefillMyDialog = new NewITRDialog(parent, true, "Prefill ITR", "PrefillITRDialog.fxml");
-                    this.controller
+                    this.prefillController
                             = (PrefillItrDialogController) prefillMyDialog.getController();
 
-                    this.controller.setMyDialogStage(prefillMyDialog);
-                    this.controller.setMainController(this);
+                    this.prefillController.setMyDialogStage(prefillMyDialog);
+                    this.prefillController.setMainController(this);
                 }
-                this.controller.getAsstYear().setText(asstYear);
-                this.controller.getItr().setText(itrName);
-                this.controller.setItrEngine(itrEngine);
+                this.prefillController.getAsstYear().setText(asstYear);
+                this.prefillController.getItr().setText(itrName);
+                this.prefillController.setItrEngine(itrEngine);
                 prefillMyDialog.sizeToScene();
                 prefillMyDialog.show();
             } catch (Exception e) {

@@ -251,13 +251,13 @@ public class PrefillItrDialogController implements Initializable {
 
 	/**
 	 * Also called by PrefillUtil after both success and failure. It clears
-	 * mainController.controller as well as hiding the dialog.
+	 * mainController.prefillController as well as hiding the dialog.
 	 */
 	@FXML
 	public void cancel() {
 		LOG.info("cancel caled");
 		myDialogStage.hide();
-		mainController.controller = null;
+		mainController.prefillController = null;
 	}
 
 	public Stage getMyDialogStage() {

@@ -59,7 +59,7 @@ public class OnlineJobsTest {
     public void prefillFillsTheReturnFromTheAccount() throws Exception {
         fx(() -> {
             main.prefill();
-            PrefillItrDialogController dialog = main.controller;
+            PrefillItrDialogController dialog = main.prefillController;
             dialog.userId.setText("abcde1234f");
             dialog.password.setText("Wrong@123");
             dialog.dob.setText("01/01/1980");
@@ -67,10 +67,10 @@ public class OnlineJobsTest {
             dialog.prefill();
             return null;
         });
-        waitFor(() -> "Invalid password for user ID ABCDE1234F.".equals(main.controller.errorText.getText()));
+        waitFor(() -> "Invalid password for user ID ABCDE1234F.".equals(main.prefillController.errorText.getText()));
         fx(() -> {
-            main.controller.password.setText("Test@1234");
-            main.controller.prefill();
+            main.prefillController.password.setText("Test@1234");
+            main.prefillController.prefill();
             return null;
         });
         waitFor(() -> "ABCDE1234F".equals(field("pan")));
