@@ -592,16 +592,16 @@ public class MainController implements Initializable {
             return ITR_HOME_LINKS;
         }
         try {
-            Map<String, Set<String>> maps = ITRConfigUtil.ASSTYEAR_ITR;
-            LOG.info("ASSTYEAR_ITR: " + maps);
+            Map<String, Set<String>> itrsByYear = ITRConfigUtil.ASSTYEAR_ITR;
+            LOG.info("ASSTYEAR_ITR: " + itrsByYear);
             // The string starts with the number of assessment years, then one "year,itr,itr,::"
             // group per year. E.g. year A with X and Y, and year B with Z, gives
             // "2::A,X,Y,::B,Z,::".
-            ITR_HOME_LINKS = maps.size() + "::";
-            for (String key : maps.keySet()) {
+            ITR_HOME_LINKS = itrsByYear.size() + "::";
+            for (String key : itrsByYear.keySet()) {
                 String itrs = "";
-                Set<String> itr_ver = maps.get(key);
-                for (String itr : itr_ver) {
+                Set<String> itrNames = itrsByYear.get(key);
+                for (String itr : itrNames) {
                     itrs += itr + ",";
                 }
                 ITR_HOME_LINKS += key + "," + itrs + "::";
@@ -1186,12 +1186,12 @@ public class MainController implements Initializable {
         TAB_NAME_VALUE.clear();
         SCROLL_BUTTON.clear();
         scrollPane.setHvalue(0);
-        JSObject jSObject = (JSObject) obj;
-        int length = (int) jSObject.getMember("length");
-        ObservableList<Node> list = hboxMenu.getChildren();
-        // list is this same children list, so the buttons added below go straight into hboxMenu.
+        JSObject tabs = (JSObject) obj;
+        int length = (int) tabs.getMember("length");
+        ObservableList<Node> tabButtons = hboxMenu.getChildren();
+        // tabButtons is this same children list, so the buttons added below go straight into hboxMenu.
         hboxMenu.getChildren().clear();
-        EventHandler<ActionEvent> enEventHandler = new EventHandler<ActionEvent>() {
+        EventHandler<ActionEvent> tabActionHandler = new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent t) {
                 String text = ((ToggleButton) t.getSource()).getText();
@@ -1204,7 +1204,7 @@ public class MainController implements Initializable {
         };
         group = new ToggleGroup();
         for (int i = 0; i < length; i++) {
-            JSObject aTag = (JSObject) jSObject.getSlot(i);
+            JSObject aTag = (JSObject) tabs.getSlot(i);
             HTMLAnchorElement anchor = (HTMLAnchorElement) aTag;
             // Newlines are dropped and each run of whitespace becomes one space, e.g. "Part\n  A"
             // becomes "Part A".
@@ -1213,14 +1213,14 @@ public class MainController implements Initializable {
             ToggleButton button = new ToggleButton(name);
             button.setToggleGroup(group);
             button.setMinWidth(90);
-            button.setOnAction(enEventHandler);
+            button.setOnAction(tabActionHandler);
             if (i == 0) {
                 button.setSelected(true);
             }
             // Keyed by the shown text, so two tabs with the same text both run the later tab's
             // onclick.
             TAB_NAME_VALUE.put(name, onClick);
-            list.add(button);
+            tabButtons.add(button);
             // The key is the text between the first and last single quote of onclick, e.g.
             // "showPage('page3')" gives "page3". An onclick with no quote makes substring throw.
             SCROLL_BUTTON.put(onClick.substring(onClick.indexOf("'") + 1, onClick.lastIndexOf("'")), button);
