@@ -89,9 +89,9 @@ public class ITRUtil extends Task<Void> {
 		int len = (Integer) jsObject.getMember("length");
 
 		for (int i = 0; i < len; i++) {
-			JSObject objj = (JSObject) jsObject.getSlot(i);
-			String name = objj.getMember("name").toString();
-			String val = objj.getMember("value").toString();
+			JSObject entry = (JSObject) jsObject.getSlot(i);
+			String name = entry.getMember("name").toString();
+			String val = entry.getMember("value").toString();
 			if (FIELD_VALUE.containsKey(name))
 				FIELD_VALUE.get(name).add(val);
 			else {
@@ -222,8 +222,8 @@ public class ITRUtil extends Task<Void> {
 	public static String getXpathForTableCell(String name) {
 		String xpath = null;
 
-		String tempName = name.replaceAll("\\[[0-9]*\\]", "[0]");
-		xpath = ValidationCacher.getXPath(tempName);
+		String baseName = name.replaceAll("\\[[0-9]*\\]", "[0]");
+		xpath = ValidationCacher.getXPath(baseName);
 
 		if (xpath != null) {
 			int count = name.split("\\[").length;
@@ -426,25 +426,25 @@ public class ITRUtil extends Task<Void> {
 				// Counts the dots after this bracket, which is how many path levels sit below the
 				// row element. Example: "tbl[0].col" gives 1. So the key "/Form/Tbl/Row/Col" is
 				// cut to "/Form/Tbl/Row", and the index path is cut to its first three parts.
-				int tempLen = tempfieldName.substring(indexOf).split("\\.").length - 1;
+				int levelsBelowRow = tempfieldName.substring(indexOf).split("\\.").length - 1;
 
-				String[] tempStr = key.split("/");
-				String[] tempIndexArr = valKey.split(",");
+				String[] keyParts = key.split("/");
+				String[] indexParts = valKey.split(",");
 
-				String temp = "/", tempIndex = ",";
-				int tempLen2 = tempStr.length - tempLen;
+				String rowKey = "/", tempIndex = ",";
+				int rowKeyPartCount = keyParts.length - levelsBelowRow;
 
 				// Starts at 1 because the leading "/" and "," leave an empty first part.
-				for (int j = 1; j < tempLen2; j++) {
-					temp = temp + tempStr[j];
-					tempIndex = tempIndex + tempIndexArr[j];
+				for (int j = 1; j < rowKeyPartCount; j++) {
+					rowKey = rowKey + keyParts[j];
+					tempIndex = tempIndex + indexParts[j];
 
-					if (j != tempLen2 - 1) {
-						temp = temp + "/";
+					if (j != rowKeyPartCount - 1) {
+						rowKey = rowKey + "/";
 						tempIndex = tempIndex + ",";
 					}
 				}
-				Map<String, String> tempMap = IMPORT_KEY_VAL_MAP.get(temp);
+				Map<String, String> tempMap = IMPORT_KEY_VAL_MAP.get(rowKey);
 
 				int count = 0;
 				// The row index is the number of earlier occurrences of the row element. At inner
@@ -578,10 +578,10 @@ public class ITRUtil extends Task<Void> {
 							IMPORT_XML_MAP.put(nodeName, tempMap);
 							index2 = 0;
 						} else {
-							Set<String> sets = tempMap.keySet();
+							Set<String> indexKeys = tempMap.keySet();
 							index2 = 0;
-							for (String set : sets) {
-								String firstInd = set.split(",")[0];
+							for (String indexKey : indexKeys) {
+								String firstInd = indexKey.split(",")[0];
 								if (firstInd.equals(index1 + ""))
 									index2++;
 							}
@@ -819,8 +819,8 @@ public class ITRUtil extends Task<Void> {
 		if (xpathStr == null)
 			return;
 
-		String name1 = xpathStr.substring(0, xpathStr.lastIndexOf("]") + 1);
-		if (tempList.contains(name1)) {
+		String rowXpath = xpathStr.substring(0, xpathStr.lastIndexOf("]") + 1);
+		if (tempList.contains(rowXpath)) {
 			return;
 		}
 
@@ -848,9 +848,9 @@ public class ITRUtil extends Task<Void> {
 
 			LOG.info("modifyXmlDoc starts  name: " + name + ",xpathStr:" + xpathStr
 					+ ",currList length:" + currList);
-			String tempName = xpathStr.substring(0, xpathStr.lastIndexOf("]") + 1);
+			String rowXpath = xpathStr.substring(0, xpathStr.lastIndexOf("]") + 1);
 			// Recorded even when the row already exists, so the table is not walked again.
-			tempList.add(tempName);
+			tempList.add(rowXpath);
 			// if currList length != 0 stop
 			if (currList.getLength() != 0)
 				return;
@@ -858,10 +858,10 @@ public class ITRUtil extends Task<Void> {
 			// Dropping the last index selects every existing sibling row. The first row is
 			// deep-cloned, cleared, renamed, and inserted after the last row. If there is no row
 			// at all, item(-1) is null, and the error is logged with nothing inserted.
-			String name1 = xpathStr.substring(0, xpathStr.lastIndexOf("["));
+			String rowsXpath = xpathStr.substring(0, xpathStr.lastIndexOf("["));
 			// if currList length == zero create
 			// and insert previous child
-			NodeList nodeList = (NodeList) ITRCacher.xpath.evaluate(name1, doc,
+			NodeList nodeList = (NodeList) ITRCacher.xpath.evaluate(rowsXpath, doc,
 					XPathConstants.NODESET);
 			int nodeLength = nodeList.getLength();
 			Node nextSib = nodeList.item(nodeLength - 1).getNextSibling();
@@ -941,19 +941,19 @@ public class ITRUtil extends Task<Void> {
 		int actIndex = 0;
 		int size = indexList.size();
 		int brIndex, count = 0;
-		String temp2;
+		String part;
 		for (int i = 0; i < currAttrArr.length; i++) {
-			temp2 = currAttrArr[i];
-			brIndex = temp2.indexOf("]");
+			part = currAttrArr[i];
+			brIndex = part.indexOf("]");
 			if (count < size)
 				actIndex = indexList.get(count);
 			else
 				actIndex = 0;
 			if (brIndex != -1) {
-				temp2 = "[" + actIndex + "]" + temp2.substring(brIndex + 1);
+				part = "[" + actIndex + "]" + part.substring(brIndex + 1);
 				count++;
 			}
-			retStr = retStr + temp2;
+			retStr = retStr + part;
 		}
 		LOG.debug("getAttr ends with retStr:" + retStr);
 		return retStr;
