@@ -182,8 +182,8 @@ public class MainController implements Initializable {
         // the form.
         itrView.setOnDragOver(new EventHandler<DragEvent>() {
             @Override
-            public void handle(DragEvent t) {
-                t.consume();
+            public void handle(DragEvent event) {
+                event.consume();
             }
         });
         formITRErrView.setContextMenuEnabled(false);
@@ -321,8 +321,8 @@ public class MainController implements Initializable {
             // while Save is disabled.
             saveFile.disableProperty().addListener(new ChangeListener<Boolean>() {
                 @Override
-                public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                    if (!t1) {
+                public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                    if (!newValue) {
                         openedITR.setText(itrName + "   " + asstYear);
                     } else {
                         openedITR.setText("");
@@ -332,8 +332,8 @@ public class MainController implements Initializable {
 
             importXml.disableProperty().addListener(new ChangeListener<Boolean>() {
                 @Override
-                public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                    if (t1) {
+                public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                    if (newValue) {
                         menuImport.setDisable(true);
                     } else {
                         menuImport.setDisable(false);
@@ -342,8 +342,8 @@ public class MainController implements Initializable {
             });
             prefill.disableProperty().addListener(new ChangeListener<Boolean>() {
                 @Override
-                public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                    if (t1) {
+                public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                    if (newValue) {
                         menuPrefill.setDisable(true);
                     } else {
                         menuPrefill.setDisable(false);
@@ -352,8 +352,8 @@ public class MainController implements Initializable {
             });
             generateXml.disableProperty().addListener(new ChangeListener<Boolean>() {
                 @Override
-                public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                    if (t1) {
+                public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                    if (newValue) {
                         menuGenerate.setDisable(true);
                     } else {
                         menuGenerate.setDisable(false);
@@ -363,8 +363,8 @@ public class MainController implements Initializable {
 
             calculate.disableProperty().addListener(new ChangeListener<Boolean>() {
                 @Override
-                public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                    if (t1) {
+                public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                    if (newValue) {
                         menuCalculate.setDisable(true);
                     } else {
                         menuCalculate.setDisable(false);
@@ -373,8 +373,8 @@ public class MainController implements Initializable {
             });
             previous.disableProperty().addListener(new ChangeListener<Boolean>() {
                 @Override
-                public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                    if (t1) {
+                public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                    if (newValue) {
                         menuPreviousPage.setDisable(true);
                     } else {
                         menuPreviousPage.setDisable(false);
@@ -383,8 +383,8 @@ public class MainController implements Initializable {
             });
             next.disableProperty().addListener(new ChangeListener<Boolean>() {
                 @Override
-                public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                    if (t1) {
+                public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                    if (newValue) {
                         menuNextPage.setDisable(true);
                     } else {
                         menuNextPage.setDisable(false);
@@ -394,8 +394,8 @@ public class MainController implements Initializable {
             // Keeps both the Save and Save All menu items matching the Save button.
             saveFile.disableProperty().addListener(new ChangeListener<Boolean>() {
                 @Override
-                public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                    if (t1) {
+                public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                    if (newValue) {
                         menuSave.setDisable(true);
                         menuSaveAll.setDisable(true);
                     } else {
@@ -1063,8 +1063,8 @@ public class MainController implements Initializable {
         LOG.debug("loading itr view: : " + htmlPath + " " + itrEngine.getDocument());
         itrEngine.setOnAlert(new EventHandler<WebEvent<String>>() {
             @Override
-            public void handle(WebEvent<String> t) {
-                LOG.info("itrEngine alert: " + t);
+            public void handle(WebEvent<String> event) {
+                LOG.info("itrEngine alert: " + event);
             }
         });
         // Setup runs once per load. loadITRView resets loadITRDone to 0, and the first SUCCEEDED
@@ -1077,10 +1077,10 @@ public class MainController implements Initializable {
                 .addListener(homeListener = new ChangeListener<Worker.State>() {
                     @Override
                     public void changed(ObservableValue<? extends Worker.State> ov,
-                            Worker.State t, Worker.State t1) {
-                        LOG.debug("State change of ITR Form: old:" + t + ",new:" + t1);
+                            Worker.State oldValue, Worker.State newValue) {
+                        LOG.debug("State change of ITR Form: old:" + oldValue + ",new:" + newValue);
                         try {
-                            if (t1.equals(Worker.State.SUCCEEDED)) {
+                            if (newValue.equals(Worker.State.SUCCEEDED)) {
                                 if (loadITRDone != 0) {
                                     return;
                                 } else {
@@ -1193,8 +1193,8 @@ public class MainController implements Initializable {
         hboxMenu.getChildren().clear();
         EventHandler<ActionEvent> tabActionHandler = new EventHandler<ActionEvent>() {
             @Override
-            public void handle(ActionEvent t) {
-                String text = ((ToggleButton) t.getSource()).getText();
+            public void handle(ActionEvent event) {
+                String text = ((ToggleButton) event.getSource()).getText();
                 String action = TAB_NAME_VALUE.get(text);
                 itrEngine.executeScript(action);
                 // A tab can leave the last or first page, so both buttons are enabled again.
@@ -1278,8 +1278,8 @@ public class MainController implements Initializable {
             formITRErrEngine = formITRErrView.getEngine();
             formITRErrEngine.setOnAlert(new EventHandler<WebEvent<String>>() {
                 @Override
-                public void handle(WebEvent<String> t) {
-                    LOG.info("formITRErrEngine alert: " + t);
+                public void handle(WebEvent<String> event) {
+                    LOG.info("formITRErrEngine alert: " + event);
                 }
             });
             formITRErrEngine.load(ITRConfigUtil.getErrPage());
@@ -1290,8 +1290,8 @@ public class MainController implements Initializable {
             formITRErrEngine.getLoadWorker().stateProperty()
                     .addListener(errListener = new ChangeListener<Worker.State>() {
                         @Override
-                        public void changed(ObservableValue<? extends Worker.State> ov, Worker.State t, Worker.State t1) {
-                            if (t1.equals(Worker.State.SUCCEEDED)) {
+                        public void changed(ObservableValue<? extends Worker.State> ov, Worker.State oldValue, Worker.State newValue) {
+                            if (newValue.equals(Worker.State.SUCCEEDED)) {
                                 JSObject jsobj = (JSObject) formITRErrEngine.executeScript("window");
                                 // The error page gets this controller as window.j, while the form
                                 // page gets the Validator under the same name.

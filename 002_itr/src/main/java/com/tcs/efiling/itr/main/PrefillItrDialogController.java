@@ -107,7 +107,7 @@ public class PrefillItrDialogController implements Initializable {
 
 		userId.focusedProperty().addListener(new ChangeListener<Boolean>()
 		{
-		  @Override public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1)
+		  @Override public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue)
 		  {
 			  try {
 				  userId.setText(userId.getText().toUpperCase());
@@ -119,39 +119,39 @@ public class PrefillItrDialogController implements Initializable {
 		
 		userId.textProperty().addListener(new ChangeListener<String>() {
 	        @Override
-	        public void changed(ObservableValue<? extends String> ov, String t, String t1) {
+	        public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue) {
 	            // Any edit that leaves a non-alphanumeric character, or more than 10 characters,
 	            // is undone. For a pasted 12-letter ID, the text first reverts and then the next
 	            // check keeps the first 10 letters.
-	            if (!t1.matches("^[0-9A-Za-z]{0,10}$")) {
-	            	userId.setText(t);
+	            if (!newValue.matches("^[0-9A-Za-z]{0,10}$")) {
+	            	userId.setText(oldValue);
 	            }
-	            if (t1 != null && t1.length() > 10) {
-	            	userId.setText(t1.substring(0, 10));
+	            if (newValue != null && newValue.length() > 10) {
+	            	userId.setText(newValue.substring(0, 10));
 	            }
 	        }
 	    });
 
 		password.textProperty().addListener(new ChangeListener<String>() {
 	        @Override
-	        public void changed(ObservableValue<? extends String> ov, String t, String t1) {
+	        public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue) {
 	        	// The password is capped at 14 characters, and any extra characters are cut off.
-	        	if (t1 != null && t1.length() > 14) {
-	            	password.setText(t1.substring(0, 14));
+	        	if (newValue != null && newValue.length() > 14) {
+	            	password.setText(newValue.substring(0, 14));
 	            }
 	        }
 	    });
 		
 		dob.textProperty().addListener(new ChangeListener<String>() {
 	        @Override
-	        public void changed(ObservableValue<? extends String> ov, String t, String t1) {
+	        public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue) {
 	            // Only digits and '/' are allowed, up to 10 characters, which is the length of
 	            // dd/MM/yyyy.
-	            if (!t1.matches("^[0-9/]{0,10}$")) {
-	            	dob.setText(t);
+	            if (!newValue.matches("^[0-9/]{0,10}$")) {
+	            	dob.setText(oldValue);
 	            }
-	            if (t1 != null && t1.length() > 10) {
-	            	dob.setText(t1.substring(0, 10));
+	            if (newValue != null && newValue.length() > 10) {
+	            	dob.setText(newValue.substring(0, 10));
 	            }
 	        }
 	    });

@@ -97,8 +97,8 @@ public class SubmitITRSuccessController implements Initializable{
 		webEngine.getLoadWorker().stateProperty().addListener(
 		        new ChangeListener<Worker.State>() {
 		            @Override 
-		            public void changed(ObservableValue<? extends Worker.State> ov, Worker.State t, Worker.State t1) {
-		                if (t1.equals(Worker.State.SUCCEEDED) && loadHomePage == 0) {
+		            public void changed(ObservableValue<? extends Worker.State> ov, Worker.State oldValue, Worker.State newValue) {
+		                if (newValue.equals(Worker.State.SUCCEEDED) && loadHomePage == 0) {
 		                	
 		        				JSObject jsobj = (JSObject) webEngine.executeScript("window");
 		        				

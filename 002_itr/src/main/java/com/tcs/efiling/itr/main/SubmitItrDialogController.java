@@ -223,7 +223,7 @@ public class SubmitItrDialogController implements Initializable {
 		userId.focusedProperty().addListener(new ChangeListener<Boolean>() {
 
 			@Override
-			public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
+			public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
 				try {
 					userId.setText(userId.getText().toUpperCase());
 
@@ -236,14 +236,14 @@ public class SubmitItrDialogController implements Initializable {
 		userId.textProperty().addListener(new ChangeListener<String>() {
 
 			@Override
-			public void changed(ObservableValue<? extends String> ov, String t, String t1) {
+			public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue) {
 				// Any edit that leaves the text other than up to ten letters or digits is undone
 				// by restoring the previous value.
-				if (!t1.matches("^[0-9A-Za-z]{0,10}$")) {
-					userId.setText(t);
+				if (!newValue.matches("^[0-9A-Za-z]{0,10}$")) {
+					userId.setText(oldValue);
 				}
-				if (t1 != null && t1.length() > 10) {
-					userId.setText(t1.substring(0, 10));
+				if (newValue != null && newValue.length() > 10) {
+					userId.setText(newValue.substring(0, 10));
 				}
 			}
 		});
@@ -251,11 +251,11 @@ public class SubmitItrDialogController implements Initializable {
 		password.textProperty().addListener(new ChangeListener<String>() {
 
 			@Override
-			public void changed(ObservableValue<? extends String> ov, String t, String t1) {
+			public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue) {
 
 				// The password is cut to 14 characters.
-				if (t1 != null && t1.length() > 14) {
-					password.setText(t1.substring(0, 14));
+				if (newValue != null && newValue.length() > 14) {
+					password.setText(newValue.substring(0, 14));
 				}
 			}
 		});
@@ -263,14 +263,14 @@ public class SubmitItrDialogController implements Initializable {
 		dob.textProperty().addListener(new ChangeListener<String>() {
 
 			@Override
-			public void changed(ObservableValue<? extends String> ov, String t, String t1) {
+			public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue) {
 				// The DOB box accepts only digits and slashes, up to ten characters. For example,
 				// "01/04/1980" is exactly ten.
-				if (!t1.matches("^[0-9/]{0,10}$")) {
-					dob.setText(t);
+				if (!newValue.matches("^[0-9/]{0,10}$")) {
+					dob.setText(oldValue);
 				}
-				if (t1 != null && t1.length() > 10) {
-					dob.setText(t1.substring(0, 10));
+				if (newValue != null && newValue.length() > 10) {
+					dob.setText(newValue.substring(0, 10));
 				}
 			}
 		});
