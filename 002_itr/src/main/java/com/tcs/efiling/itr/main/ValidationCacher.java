@@ -84,7 +84,7 @@ public class ValidationCacher {
 	public static void setNodeName(Node node,String xpath){
 		
 		
-		if(node.getNodeType() !=3){
+		if(node.getNodeType() !=Node.TEXT_NODE){
 	
 			NodeList nodeList = node.getChildNodes();
 			
@@ -94,14 +94,14 @@ public class ValidationCacher {
 			
 			for(int i =0;i<nodeCount;nodeCount = nodeList.getLength(),i++){
 				Node nodeTemp = nodeList.item(i);
-				if(nodeTemp.getNodeType()!=3){
+				if(nodeTemp.getNodeType()!=Node.TEXT_NODE){
 				setNodeName(nodeTemp,xpath+"/"+nodeTemp.getNodeName());
 				}
 			}
 		}
 		
 		String fieldName = (String)properties.getProperty(xpath.replaceAll(":", "."));
-		if(fieldName!=null && node.getNodeType()==1){
+		if(fieldName!=null && node.getNodeType()==Node.ELEMENT_NODE){
 			
 			Element element = (Element)node;
 			element.setAttribute("name",fieldName);

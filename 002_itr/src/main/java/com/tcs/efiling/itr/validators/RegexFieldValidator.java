@@ -28,7 +28,7 @@ public class RegexFieldValidator extends ValidatorInteface{
         if(caseSensitive)
             pattern = Pattern.compile(expression);
         else
-            pattern = Pattern.compile(expression, 2);
+            pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         String compare = val;
         if(trim)
             compare = compare.trim();
