@@ -100,7 +100,7 @@ public class ValidationCacher {
 			}
 		}
 		
-		String fieldName = (String)properties.getProperty(xpath.replaceAll(":", "."));
+		String fieldName = properties.getProperty(xpath.replaceAll(":", "."));
 		if(fieldName!=null && node.getNodeType()==Node.ELEMENT_NODE){
 			
 			Element element = (Element)node;
@@ -315,7 +315,7 @@ public class ValidationCacher {
 	}
 
 	public static String getError(String key) {
-		String val = (String) APP_PROP.getProperty(key);
+		String val = APP_PROP.getProperty(key);
 		if(val!=null){
 			val = val.replaceAll("\"", "'");
 		}
@@ -337,7 +337,7 @@ public class ValidationCacher {
 
 	public static String getXPath(String key) {
 
-		return (String) XPATH_ITR.getProperty(key);
+		return XPATH_ITR.getProperty(key);
 	}
 
 	public static void invokeMethod(ValidatorInteface validator, String name,

@@ -393,7 +393,7 @@ public class Validator extends Task<Void> {
 		}
 
 		if (isValidateCalled) {
-			return (String) HTML_ELEMENTS.get(name);
+			return HTML_ELEMENTS.get(name);
 		}
 		String element = "document.getElementsByName('" + name + "')[0].value;";
 		return (String) mainController.getItrEngine().executeScript(element);
@@ -409,7 +409,7 @@ public class Validator extends Task<Void> {
 		}
 
 		if (isValidateCalled) {
-			return (String) HTML_ELEMENTS.get(name);
+			return HTML_ELEMENTS.get(name);
 		}
 		String element = "document.getElementsByName('" + name + "')[0].value;";
 		return (String) mainController.getItrEngine().executeScript(element);
