@@ -36,7 +36,6 @@ public final class CheckSumHelper {
 	public static String consolidatedFolderHash(File itrFilePath)
 			throws IOException, NoSuchAlgorithmException {
 		Set<String> calHashes = new TreeSet<String>();
-		String folderHash;
 		for (File file : itrFilePath.listFiles()) {
 			// skip subfolders (each is hashed on its own), the stored hash file, encrypted copies and temporary pages
 			if(file.isFile() && !file.getName().equals("Version.properties") && !file.getName().startsWith("E-Filing-") && file.getName().indexOf("ITRTemp.html")==-1){
@@ -44,8 +43,7 @@ public final class CheckSumHelper {
 				calHashes.add(hash);
 			}
 		}
-		folderHash = calculateFolderHash(calHashes);
-		return folderHash;
+		return calculateFolderHash(calHashes);
 	}
 
 	/**

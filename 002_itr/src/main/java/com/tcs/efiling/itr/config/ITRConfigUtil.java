@@ -238,9 +238,8 @@ public class ITRConfigUtil {
 	 * Returns the bare path rather than a URL and does not check that the file exists.
 	 */
 	public static String getHtmlFileEncrypt(String itr, String asstYear, String ver) {
-		String path = getActulaJarPath() + "/" + itr + "/" + asstYear + "/"
+		return getActulaJarPath() + "/" + itr + "/" + asstYear + "/"
 				+ ver + "/E-Filing-SubmitITR.html";
-		return path;
 	}
 
 	

@@ -97,8 +97,7 @@ public class ITRCacher {
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         dbf.setExpandEntityReferences(false);
-        Document doc = dbf.newDocumentBuilder().parse(file);
-        return doc;
+        return dbf.newDocumentBuilder().parse(file);
     }
 
     public static Document getDocument(InputStream is) throws Exception {
@@ -108,8 +107,7 @@ public class ITRCacher {
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         dbf.setExpandEntityReferences(false);
-        Document doc = dbf.newDocumentBuilder().parse(is);
-        return doc;
+        return dbf.newDocumentBuilder().parse(is);
     }
 
     /**

@@ -102,8 +102,7 @@ public class PreviewUtil extends Task<Void> {
 
         long time1 = System.currentTimeMillis();
 
-        Object obj = itrEngine.executeScript("getNameValsPreview();");
-        JSObject jsObject = (JSObject) obj;
+        JSObject jsObject = (JSObject) itrEngine.executeScript("getNameValsPreview();");
 
         int len = (Integer) jsObject.getMember("length");
 

@@ -10,9 +10,8 @@ import com.tcs.efiling.itr.validation.main.ValidatorInteface;
  */
 public class AssessmentYearValidator extends ValidatorInteface {
 	@Override
-	public void validate(String val, String name, Validator validator)
+	public void validate(String fieldValue, String name, Validator validator)
 			throws ValidationException {
-		String fieldValue = val;
 		if (fieldValue != null) {
 			if (fieldValue.length()!=0) {
 			if (fieldValue.matches("^[0-9]{4}[-][0-9]{2}$")) {

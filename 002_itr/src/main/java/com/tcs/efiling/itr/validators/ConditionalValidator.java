@@ -15,9 +15,8 @@ public class ConditionalValidator extends ValidatorInteface {
 	private String regex;
 
 	@Override
-	public void validate(String val, String name, Validator validator)
+	public void validate(String fieldValue, String name, Validator validator)
 			throws ValidationException {
-		String fieldValue = val;
 		String acctualConAttributeValue = validator.getFormValue(conAttributeName, name);
 		if(!ValidationUtil.isStringEmpty(acctualConAttributeValue)){
 			if(acctualConAttributeValue.equals(conAttributeValue)){

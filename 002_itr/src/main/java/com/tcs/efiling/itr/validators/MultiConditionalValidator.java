@@ -19,9 +19,8 @@ public class MultiConditionalValidator extends ValidatorInteface {
 	}
 
 	@Override
-	public void validate(String val, String name, Validator validator)
+	public void validate(String fieldValue, String name, Validator validator)
 			throws ValidationException {
-		String fieldValue = val;
 		String[] conAttributeName = conAttributeNames.split("#");
 		String[] conAttributeValue = conAttributeValues.split("#");
 		boolean flag = true;

@@ -17,8 +17,7 @@ public class RegexFieldValidator extends ValidatorInteface{
         {
             return;
         }
-        String value = val;
-        if(value.length() == 0)
+        if(val.length() == 0)
         {
             return;
         }

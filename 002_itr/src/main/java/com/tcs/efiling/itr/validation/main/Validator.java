@@ -308,8 +308,7 @@ public class Validator extends Task<Void> {
 			totalElementSize = HTML_ELEMENTS.size();
 
 			Set<String> keySet = HTML_ELEMENTS.keySet();
-			for (String key : keySet) {
-				String name = key;
+			for (String name : keySet) {
 				String val = HTML_ELEMENTS.get(name);
 				blur(null, name, val);
 				count++;
