@@ -107,18 +107,18 @@ public class Validator extends Task<Void> {
 
 	/**
 	 * Acts only on an empty value. The validators registered under the table name, with indices
-	 * set to [0], are all cast to TableValidator. For "Sched[2].Amount", tempName is "Sched" and
-	 * tempS is "Amount". A field that is not in the mandatory list returns from the whole method.
+	 * set to [0], are all cast to TableValidator. For "Sched[2].Amount", tableKey is "Sched" and
+	 * columnName is "Amount". A field that is not in the mandatory list returns from the whole method.
 	 */
 	public void validateTable(String name, String val) throws Exception {
 
 		String tableName = null;
 		if (val != null && val.length() == 0) {
 
-			String tempName = name.substring(0, name.lastIndexOf("["));
-			tempName = tempName.replaceAll("\\[[0-9]*\\]", "[0]");
+			String tableKey = name.substring(0, name.lastIndexOf("["));
+			tableKey = tableKey.replaceAll("\\[[0-9]*\\]", "[0]");
 
-			List<FieldValidatorRoot> fieldValidators = ValidationCacher.VALIDATION_MAP.get(tempName);
+			List<FieldValidatorRoot> fieldValidators = ValidationCacher.VALIDATION_MAP.get(tableKey);
 			for (FieldValidatorRoot field : fieldValidators) {
 
 				TableValidator tableValidator = (TableValidator) field.validator;
@@ -135,11 +135,11 @@ public class Validator extends Task<Void> {
 				String madateFields[] = mandatoryFieldNames.split(",");
 				String notMandateArr[] = (notMandate == null ? null : notMandate.split(","));
 
-				String tempS = name.substring(name.lastIndexOf("]") + 2);
+				String columnName = name.substring(name.lastIndexOf("]") + 2);
 				boolean isContinue = false;
 				for (String s : madateFields) {
 
-					if (tempS.equals(s)) {
+					if (columnName.equals(s)) {
 						isContinue = true;
 						break;
 					}
@@ -173,23 +173,23 @@ public class Validator extends Task<Void> {
 
 				// For a non-mandatory table, the empty cell is an error only if another listed
 				// column in the same row has a value. For example, "Sched[2].Other" is checked
-				// through tableName2 "Sched[2]".
+				// through rowName "Sched[2]".
 				boolean isRowFull = false;
 				if (!"Y".equals(tableMandatory)) {
-					String tableName2 = name.substring(0, name.lastIndexOf("]") + 1);
+					String rowName = name.substring(0, name.lastIndexOf("]") + 1);
 					for (String s : madateFields) {
-						String temp1 = tableName2 + "." + s;
-						String val1 = getFormValueTable(temp1);
-						if ((val1 != null && val1.trim().length() != 0)) {
+						String cellName = rowName + "." + s;
+						String cellValue = getFormValueTable(cellName);
+						if ((cellValue != null && cellValue.trim().length() != 0)) {
 							isRowFull = true;
 							break;
 						}
 					}
 					if (notMandateArr != null)
 						for (String s : notMandateArr) {
-							String temp1 = tableName2 + "." + s;
-							String val1 = getFormValueTable(temp1);
-							if ((val1 != null && val1.trim().length() != 0)) {
+							String cellName = rowName + "." + s;
+							String cellValue = getFormValueTable(cellName);
+							if ((cellValue != null && cellValue.trim().length() != 0)) {
 								isRowFull = true;
 								break;
 							}
@@ -199,20 +199,20 @@ public class Validator extends Task<Void> {
 				}
 
 
-				// tempField keeps its leading dot, so the key becomes "Sched.Amount.required".
+				// columnSuffix keeps its leading dot, so the key becomes "Sched.Amount.required".
 				if (isRowFull) {
-					String tempField = name.substring(name.lastIndexOf("]") + 1);
+					String columnSuffix = name.substring(name.lastIndexOf("]") + 1);
 					
 					
 					if (isValidateCalled == true) {
 
 						isError = true;
-						addFieldError2(name, this, ValidationCacher.getError(tempName + tempField + ".required"));
+						addFieldError2(name, this, ValidationCacher.getError(tableKey + columnSuffix + ".required"));
 						
 					} else {
 						isError = true;
 						ValidatorInteface.addFieldError(name, this,
-								ValidationCacher.getError(tempName + tempField + ".required"));
+								ValidationCacher.getError(tableKey + columnSuffix + ".required"));
 					}
 					
 
@@ -281,9 +281,9 @@ public class Validator extends Task<Void> {
 		for (int i = 0; i < elementsCount; i++) {
 			HTMLElement item = (HTMLElement) validator.jSObject.getSlot(i);
 
-			Node n = item.getAttributes().getNamedItem("name");
-			if (n != null) {
-				HTML_ELEMENTS.put(n.getNodeValue(), ValidatorInteface.getFieldValue(item));
+			Node nameAttribute = item.getAttributes().getNamedItem("name");
+			if (nameAttribute != null) {
+				HTML_ELEMENTS.put(nameAttribute.getNodeValue(), ValidatorInteface.getFieldValue(item));
 			}
 		}
 
