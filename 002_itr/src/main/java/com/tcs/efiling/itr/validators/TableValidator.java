@@ -69,22 +69,22 @@ public class TableValidator extends ValidatorInteface {
 		
 		String[] madateFields = mandatoryFieldNames.split(",");
 		
-		int count = 0;
-		String val1 = null;
+		int row = 0;
+		String cellValue = null;
 			while(true){
 				boolean isRowFull=false;
-				String temp1 = name+"["+count+"]."+madateFields[0];
-				val1 = Validator.HTML_ELEMENTS.get(temp1);
-				System.out.println("temp1"+temp1+" :val1:"+val1);
-				if(val1==null){
+				String cellName = name+"["+row+"]."+madateFields[0];
+				cellValue = Validator.HTML_ELEMENTS.get(cellName);
+				System.out.println("temp1"+cellName+" :val1:"+cellValue);
+				if(cellValue==null){
 					break;
 				}
 				
 				if(!isRowAlwaysFull){
 					for(String field:madateFields){
-						temp1 = name+"["+count+"]."+field;
-						val1 = Validator.HTML_ELEMENTS.get(temp1);
-						if(val1==null || val1.trim().length()==0){
+						cellName = name+"["+row+"]."+field;
+						cellValue = Validator.HTML_ELEMENTS.get(cellName);
+						if(cellValue==null || cellValue.trim().length()==0){
 							
 						}else{
 							isRowFull=true;
@@ -98,14 +98,14 @@ public class TableValidator extends ValidatorInteface {
 				
 				if(isRowFull){
 					for(String field:madateFields){
-						temp1 = name+"["+count+"]."+field;
-						val1 = Validator.HTML_ELEMENTS.get(temp1);
-					if(val1 == null || val1.length()==0){
-							Validator.addFieldError2(temp1, validator, ValidationCacher.getError(name+"."+field+".required"));
+						cellName = name+"["+row+"]."+field;
+						cellValue = Validator.HTML_ELEMENTS.get(cellName);
+					if(cellValue == null || cellValue.length()==0){
+							Validator.addFieldError2(cellName, validator, ValidationCacher.getError(name+"."+field+".required"));
 					}
 					}
 				}
-				count++;
+				row++;
 			}
 			
 			
