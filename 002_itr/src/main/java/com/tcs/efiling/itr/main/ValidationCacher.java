@@ -93,9 +93,9 @@ public class ValidationCacher {
 			
 			
 			for(int i =0;i<nodeCount;nodeCount = nodeList.getLength(),i++){
-				Node nodeTemp = nodeList.item(i);
-				if(nodeTemp.getNodeType()!=Node.TEXT_NODE){
-				setNodeName(nodeTemp,xpath+"/"+nodeTemp.getNodeName());
+				Node child = nodeList.item(i);
+				if(child.getNodeType()!=Node.TEXT_NODE){
+				setNodeName(child,xpath+"/"+child.getNodeName());
 				}
 			}
 		}
@@ -201,9 +201,9 @@ public class ValidationCacher {
 		String line = br.readLine();
 
 		while (line != null) {
-			String[] str = line.split("=");
-			if (str.length > 1)
-				DELETE_ZERO_NODES.put(str[0].trim(), str[1].trim());
+			String[] parts = line.split("=");
+			if (parts.length > 1)
+				DELETE_ZERO_NODES.put(parts[0].trim(), parts[1].trim());
 			line = br.readLine();
 		}
 		br.close();
@@ -258,19 +258,19 @@ public class ValidationCacher {
 					asstYear, ver, context);
 
 			Document tableDoc = ITRCacher.getDocument(validationFile);
-			NodeList nodeList2 = (NodeList) xpath.evaluate("//field", tableDoc,
+			NodeList fieldNodes = (NodeList) xpath.evaluate("//field", tableDoc,
 					XPathConstants.NODESET);
 
-			int count2 = nodeList2.getLength();
-			for (int j = 0; j < count2; j++) {
-				Node node2 = nodeList2.item(j);
+			int fieldCount = fieldNodes.getLength();
+			for (int j = 0; j < fieldCount; j++) {
+				Node fieldNode = fieldNodes.item(j);
 
-				Node temp2 = node2.getAttributes().getNamedItem("name");
-				temp2.setNodeValue(fieldName + "[0]." + temp2.getNodeValue());
+				Node nameAttribute = fieldNode.getAttributes().getNamedItem("name");
+				nameAttribute.setNodeValue(fieldName + "[0]." + nameAttribute.getNodeValue());
 
-				Node tempN = document.importNode(node2, true);
+				Node importedField = document.importNode(fieldNode, true);
 
-				document.getFirstChild().appendChild(tempN);
+				document.getFirstChild().appendChild(importedField);
 
 			}
 
