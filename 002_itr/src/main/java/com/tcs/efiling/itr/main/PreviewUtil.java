@@ -111,9 +111,9 @@ public class PreviewUtil extends Task<Void> {
             // String slots are skipped. For a repeated name the later value overwrites the earlier
             // one but keeps the first position.
             if (!(object instanceof String)) {
-                JSObject objj = (JSObject) object;
+                JSObject field = (JSObject) object;
 
-                FIELD_VALUE.put(objj.getMember("name").toString(), objj.getMember("value").toString());
+                FIELD_VALUE.put(field.getMember("name").toString(), field.getMember("value").toString());
 
             }
         }
@@ -138,14 +138,14 @@ public class PreviewUtil extends Task<Void> {
 
             while (i < nodeCount) {
 
-                Node nodeTemp = nodeList.item(i);
+                Node child = nodeList.item(i);
 
-                if (nodeTemp.getNodeType() != Node.TEXT_NODE) {
-                    iterateNode(nodeTemp);
+                if (child.getNodeType() != Node.TEXT_NODE) {
+                    iterateNode(child);
                 }
                 // Visiting a child can append a span here and remove that child, which moves the
                 // next child to this index; the index moves on only while the child stays.
-                if (nodeTemp.getParentNode() != null) {
+                if (child.getParentNode() != null) {
                     i++;
                 }
                 nodeCount = nodeList.getLength();
@@ -171,8 +171,8 @@ public class PreviewUtil extends Task<Void> {
                             Node span = doc.createElement("span");
                             Element spanEle = (Element) span;
 
-                            String rightAlignText = element.getAttribute("class");
-                            if (rightAlignText.equalsIgnoreCase("rightAlign")) {
+                            String styleClass = element.getAttribute("class");
+                            if (styleClass.equalsIgnoreCase("rightAlign")) {
                                 spanEle.setAttribute("class", "spanValRightAlign");
                             } else {
                                 spanEle.setAttribute("class", "eFSpanVal");
