@@ -58,13 +58,13 @@ public class ITRCacher {
     /**
      * The argument is a property key from ValidationCacher.XPATH_ITR. An unknown key returns null.
      */
-    public static NodeList getEvalNodeList(String xpathString) {
+    public static NodeList getEvalNodeList(String xpathKey) {
         System.out.println("getEvalNodeList starts");
         if (SARAS.isEmpty()) {
             setEvalNodeList();
         }
         System.out.println("getEvalNodeList ends");
-        return SARAS.get(xpathString);
+        return SARAS.get(xpathKey);
     }
 
     /**
@@ -74,11 +74,11 @@ public class ITRCacher {
     private static synchronized void setEvalNodeList() {
         String xpathString;
         try {
-            Set<Object> xpathStringSet = ValidationCacher.XPATH_ITR.keySet();
-            for (Object object : xpathStringSet) {
-                xpathString = ValidationCacher.XPATH_ITR.getProperty(object.toString());
-                System.out.println("OBject: " + object.toString() + " :- " + SARAS.size());
-                SARAS.put(object.toString(), (NodeList) xpath.evaluate(xpathString, document, XPathConstants.NODESET));
+            Set<Object> xpathKeys = ValidationCacher.XPATH_ITR.keySet();
+            for (Object xpathKey : xpathKeys) {
+                xpathString = ValidationCacher.XPATH_ITR.getProperty(xpathKey.toString());
+                System.out.println("OBject: " + xpathKey.toString() + " :- " + SARAS.size());
+                SARAS.put(xpathKey.toString(), (NodeList) xpath.evaluate(xpathString, document, XPathConstants.NODESET));
                 System.out.println("OBject: " + SARAS.get(xpathString) + " :- " + SARAS.size());
             }
 
