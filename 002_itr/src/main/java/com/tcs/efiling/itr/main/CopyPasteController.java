@@ -58,7 +58,7 @@ public class CopyPasteController implements Initializable {
         // "j" is set again on every load-state change, so scripts in the page can call back into
         // this controller as window.j once the page is ready.
         engine.getLoadWorker().stateProperty()
-                .addListener((ObservableValue<? extends Worker.State> ov, Worker.State t, Worker.State t1) -> {
+                .addListener((ObservableValue<? extends Worker.State> ov, Worker.State oldState, Worker.State newState) -> {
                     JSObject jSObject = (JSObject) engine.executeScript("window");
                     jSObject.setMember("j", CopyPasteController.this);
                 });

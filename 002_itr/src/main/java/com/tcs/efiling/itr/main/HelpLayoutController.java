@@ -46,8 +46,8 @@ public class HelpLayoutController implements Initializable {
         // JavaScript alert() calls from the page are only logged; no dialog is shown.
         helpEngine.setOnAlert(new EventHandler<WebEvent<String>>() {
             @Override
-            public void handle(WebEvent<String> t) {
-                LOG.info("helpEngine alert: " + t);
+            public void handle(WebEvent<String> event) {
+                LOG.info("helpEngine alert: " + event);
             }
         });
         helpWebView.setContextMenuEnabled(false);
@@ -76,9 +76,9 @@ public class HelpLayoutController implements Initializable {
             helpEngine.load(helpPage);
             helpEngine.getLoadWorker().stateProperty().addListener(new ChangeListener<Worker.State>() {
                 @Override
-                public void changed(ObservableValue<? extends Worker.State> ov, Worker.State t, Worker.State t1) {
-                    LOG.info("Stage changed in help " + t + " " + t1);
-                    if (t1.equals(Worker.State.SUCCEEDED)) {
+                public void changed(ObservableValue<? extends Worker.State> ov, Worker.State oldState, Worker.State newState) {
+                    LOG.info("Stage changed in help " + oldState + " " + newState);
+                    if (newState.equals(Worker.State.SUCCEEDED)) {
 
                     }
                 }

@@ -59,9 +59,9 @@ public class MainLoader extends Application {
             // MainController.closeUtility closes it itself.
             parentStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
                 @Override
-                public void handle(WindowEvent t) {
+                public void handle(WindowEvent event) {
                     MainController.closeUtility(parentStage);
-                    t.consume();
+                    event.consume();
                 }
             });
 
