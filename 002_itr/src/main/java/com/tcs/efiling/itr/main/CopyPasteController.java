@@ -112,11 +112,11 @@ public class CopyPasteController implements Initializable {
                         addColumn(totalRows, Integer.parseInt(row), nodeList.getLength());
                         for (int i = 0; i < nodeList.getLength(); i++) {
                             NodeList cellList = nodeList.item(i).getChildNodes();
-                            int temp = 0;
+                            int cellIndex = 0;
                             for (int j = 0; j < cellList.getLength(); j++) {
                                 Node node = cellList.item(j);
                                 if (node.getNodeType() == Node.ELEMENT_NODE) {
-                                    setCellValue(Integer.parseInt(row) + i, ++temp + Integer.parseInt(tempColumn),
+                                    setCellValue(Integer.parseInt(row) + i, ++cellIndex + Integer.parseInt(tempColumn),
                                             node.getTextContent().replaceAll("\n", ""));
                                 }
                             }
@@ -192,8 +192,8 @@ public class CopyPasteController implements Initializable {
     public File convertTOFIle(String content) {
         File tempOutFile = null;
         try {
-            String str1 = content.toUpperCase();
-            String result = content.substring(str1.indexOf("<TR"), str1.lastIndexOf("</TR>"));
+            String upperContent = content.toUpperCase();
+            String result = content.substring(upperContent.indexOf("<TR"), upperContent.lastIndexOf("</TR>"));
             tempOutFile = File.createTempFile("TempTXT", ".html");
             BufferedWriter out = new BufferedWriter(new FileWriter(tempOutFile));
             out.write("<TABLE><TBODY>" + result + "</TR></TBODY></TABLE>");
