@@ -18,7 +18,7 @@ public class NotFutureDateValidor extends ValidatorInteface {
 	public void validate(String val, String name, Validator validator) throws ValidationException {
 		// The field date is compared with the current instant. Today's date parses to midnight and
 		// passes, while tomorrow's date fails.
-		Date d = new Date();
+		Date now = new Date();
 		
 		Date fieldValue = null;
 			
@@ -36,7 +36,7 @@ public class NotFutureDateValidor extends ValidatorInteface {
 				// rolls into March instead of failing.
 				fieldValue = simpleDateFormat.parse(val);
 				
-				if (fieldValue.after(d)) {
+				if (fieldValue.after(now)) {
 					System.out.println("inside error");
 					addFieldError(name, validator);
 				}			
