@@ -71,11 +71,11 @@ public abstract class ValidatorInteface {
 			HTMLInputElement inputElement = (HTMLInputElement) obj;
 			val = inputElement.getValue();
 		} else if (obj instanceof HTMLSelectElement) {
-			HTMLSelectElement inputElement = (HTMLSelectElement) obj;
-			val = inputElement.getValue();
+			HTMLSelectElement selectElement = (HTMLSelectElement) obj;
+			val = selectElement.getValue();
 		} else if (obj instanceof HTMLTextAreaElement) {
-			HTMLTextAreaElement inputElement = (HTMLTextAreaElement) obj;
-			val = inputElement.getValue();
+			HTMLTextAreaElement textAreaElement = (HTMLTextAreaElement) obj;
+			val = textAreaElement.getValue();
 		}
 
 		if (val != null) {
@@ -91,11 +91,11 @@ public abstract class ValidatorInteface {
 			HTMLInputElement inputElement = (HTMLInputElement) obj;
 			val = inputElement.getAttribute("name");
 		} else if (obj instanceof HTMLSelectElement) {
-			HTMLSelectElement inputElement = (HTMLSelectElement) obj;
-			val = inputElement.getAttribute("name");
+			HTMLSelectElement selectElement = (HTMLSelectElement) obj;
+			val = selectElement.getAttribute("name");
 		} else if (obj instanceof HTMLTextAreaElement) {
-			HTMLTextAreaElement inputElement = (HTMLTextAreaElement) obj;
-			val = inputElement.getAttribute("name");
+			HTMLTextAreaElement textAreaElement = (HTMLTextAreaElement) obj;
+			val = textAreaElement.getAttribute("name");
 		}
 
 		// The literal text "null" is treated as no name.
