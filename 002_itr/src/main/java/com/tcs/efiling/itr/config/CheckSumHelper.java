@@ -78,11 +78,11 @@ public final class CheckSumHelper {
 		char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7', '8',
 				'9', 'a', 'b', 'c', 'd', 'e', 'f' };
 		for (int i = 0; i < res.length; i++) {
-			byte bytes=res[i];
+			byte b=res[i];
 			// Masking before the shift keeps a negative byte's sign from reaching the index, e.g.
 			// byte 0xA7 (-89) gives "a" then "7".
-			result.append(digits[(bytes & 0xf0) >> 4]);
-			result.append(digits[bytes & 0x0f]);
+			result.append(digits[(b & 0xf0) >> 4]);
+			result.append(digits[b & 0x0f]);
 		}
 		return result.toString();
 	}
