@@ -41,17 +41,17 @@ public class UsbTokenUtil {
 		if (!aliases.hasMoreElements()) {
 			throw new Exception("The KeyStore is empty");
 		}
-		Vector<String> jList = new Vector<String>();
+		Vector<String> keyAliases = new Vector<String>();
 
 		while (aliases.hasMoreElements()) {
 			alias = (String) aliases.nextElement();
 			if (keyStore.isKeyEntry(alias))
-				jList.add(alias);
+				keyAliases.add(alias);
 		}
-		if (jList.size() <= 0)
+		if (keyAliases.size() <= 0)
 			throw new GeneralSecurityException("No Certificate found in your keystore");
 
-		for (String aliasTemp : jList) {
+		for (String aliasTemp : keyAliases) {
 			UsbTokenModel model = new UsbTokenModel();
 			Certificate certi = keyStore.getCertificate(aliasTemp);
 			X509Certificate x509cert = (X509Certificate) certi;
