@@ -140,8 +140,8 @@ public class UpdateController implements Initializable{
 		return mainController;
 	}
 
-	public static void setMainController(MainController mainControllers) {
-		mainController = mainControllers;
+	public static void setMainController(MainController controller) {
+		mainController = controller;
 	}
 
 	public Label getUpdateText() {

@@ -199,8 +199,8 @@ public class UpdateUtil extends Task<Void>{
 		return mainController;
 	}
 
-	public static void setMainController(MainController mainControllers) {
-		mainController = mainControllers;
+	public static void setMainController(MainController controller) {
+		mainController = controller;
 	}
 
 	public static UpdateController getUpdateController() {
