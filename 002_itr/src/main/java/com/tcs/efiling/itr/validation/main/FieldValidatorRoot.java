@@ -81,8 +81,8 @@ public class FieldValidatorRoot {
 	public ValidatorInteface getValidator() {
 		return validator;
 	}
-	public void setValidator(ValidatorInteface validators) {
-		this.validator = validators;
+	public void setValidator(ValidatorInteface validator) {
+		this.validator = validator;
 	}
 	public MessageRoot getMessage() {
 		return message;
