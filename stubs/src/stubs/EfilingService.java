@@ -38,7 +38,6 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -385,7 +384,7 @@ public class EfilingService {
 
 	// ---------------------------------------------------------------- forms
 
-	/** The form XML of the zip: its first entry, plus the zip bytes themselves. */
+	/** The form XML of the zip: the bytes of its first entry. */
 	static byte[] firstEntry(byte[] zip) throws Refusal {
 		if (zip == null) {
 			throw new Refusal("The form zip is not attached.");
