@@ -180,7 +180,7 @@ public class MainController implements Initializable {
 	}
 
 	UpdateController updateController = null;
-	PrefillFormDialogController controller;
+	PrefillFormDialogController prefillController;
 	public Stage createUpdateController() {
 		UpdateController.setMainController(this);	
 		NewFormDialog myDialog = new NewFormDialog(null,true,"Update Utility","UpdateDialog.fxml");
@@ -206,15 +206,15 @@ public class MainController implements Initializable {
 		try{
 			MainLoader mainLoader = new MainLoader();
 			Stage parent = mainLoader.getParentStage();
-			if(controller==null){
+			if(prefillController==null){
 				prefillMyDialog = new NewFormDialog(parent,true,"Prefill FORM","PrefillFORMDialog.fxml");
-				controller = (PrefillFormDialogController) prefillMyDialog.getController();
-				controller.setMyDialogStage(prefillMyDialog);
-				controller.setMainController(this);
+				prefillController = (PrefillFormDialogController) prefillMyDialog.getController();
+				prefillController.setMyDialogStage(prefillMyDialog);
+				prefillController.setMainController(this);
 			}
-			controller.getAsstYear().setText(asstYear);
-			controller.getItr().setText(itrName);
-			controller.setItrEngine(itrEngine);
+			prefillController.getAsstYear().setText(asstYear);
+			prefillController.getItr().setText(itrName);
+			prefillController.setItrEngine(itrEngine);
 			prefillMyDialog.sizeToScene();
 			prefillMyDialog.show();
 		}catch(Exception e){

@@ -262,7 +262,7 @@ public class PrefillFormDialogController implements Initializable {
 		LOG.info("cancel caled");
 		myDialogStage.hide();
 		// Clears MainController's controller reference once the dialog is dismissed.
-		mainController.controller = null;
+		mainController.prefillController = null;
 	}
 
 	@SuppressWarnings("javadoc")

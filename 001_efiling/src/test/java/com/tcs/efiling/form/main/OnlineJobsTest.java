@@ -132,11 +132,11 @@ public class OnlineJobsTest {
 		open("FORMBB", "2024-25");
 		fx(() -> {
 			main.prefill();
-			main.controller.userId.setText("ABCDE1234F");
-			main.controller.password.setText("Test@1234");
-			main.controller.dob.setText("01/01/1980");
-			((RadioButton) main.controller.radioBox.getScene().lookup("#panAddr")).setSelected(true);
-			main.controller.prefill();
+			main.prefillController.userId.setText("ABCDE1234F");
+			main.prefillController.password.setText("Test@1234");
+			main.prefillController.dob.setText("01/01/1980");
+			((RadioButton) main.prefillController.radioBox.getScene().lookup("#panAddr")).setSelected(true);
+			main.prefillController.prefill();
 			return null;
 		});
 		waitFor(() -> "ABCDE1234F".equals(value("pan")));
