@@ -109,7 +109,7 @@ public class CopyPasteController implements Initializable {
                 .addListener((ObservableValue<? extends Worker.State> ov, Worker.State oldState, Worker.State newState) -> {
                     if (newState == Worker.State.SUCCEEDED) {
                         NodeList nodeList = webEngine.getDocument().getElementsByTagName("TR");
-                        addColumn(totalRows, Integer.parseInt(row), nodeList.getLength());
+                        addMissingRows(totalRows, Integer.parseInt(row), nodeList.getLength());
                         for (int i = 0; i < nodeList.getLength(); i++) {
                             NodeList cellList = nodeList.item(i).getChildNodes();
                             int cellIndex = 0;
@@ -205,7 +205,7 @@ public class CopyPasteController implements Initializable {
     }
 
     //adds dummy rows when the pasted rows exceed the empty rows
-    public void addColumn(String totalRows, int rowPosition, int nodeLength) {
+    public void addMissingRows(String totalRows, int rowPosition, int nodeLength) {
         int addRows = nodeLength - (Integer.parseInt(totalRows) - rowPosition);
         if (addRows > 0) {
             engine.executeScript("addDummyRows('" + addRows + "')");

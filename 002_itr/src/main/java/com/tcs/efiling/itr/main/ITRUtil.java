@@ -255,7 +255,7 @@ public class ITRUtil extends Task<Void> {
 	 * Sets the name attribute on elements with zero or one child, using the field mapped to their
 	 * slash path of local names. The path starts with "/" and drops namespace prefixes.
 	 */
-	public static void iterateNode2(Node node, String nodeName) {
+	public static void setFieldNameAttributes(Node node, String nodeName) {
 		int nodeCount;
 
 		if (node.getNodeType() != Node.TEXT_NODE) {
@@ -268,7 +268,7 @@ public class ITRUtil extends Task<Void> {
 					name = name.substring(name.lastIndexOf(":") + 1);
 				}
 				if (nodeTemp.getNodeType() != Node.TEXT_NODE) {
-					iterateNode2(nodeTemp, nodeName + "/" + name);
+					setFieldNameAttributes(nodeTemp, nodeName + "/" + name);
 				}
 				nodeCount = nodeList.getLength();
 			}

@@ -235,10 +235,10 @@ public class Validator extends Task<Void> {
 
 	}
 
-	String tempName2;
+	String lastRemovedName;
 
 	public void removeErrors(String name) {
-		tempName2 = name;
+		lastRemovedName = name;
 		// During a full validation the pages were cleared once up front, so no per-field script
 		// calls are made.
 		if (!isValidateCalled) {
