@@ -151,7 +151,7 @@ public class PrefillUtil extends Task<Void>{
                 // XML_VALUES is static and shared, so it is cleared before each walk to drop
                 // values from the previous response.
                 XML_VALUES.clear();
-                iterateNode2(itrNode, "FORMBB");
+                collectXmlValues(itrNode, "FORMBB");
                 LOG.info("XML_VALUES: " + XML_VALUES);
                 LOG.info("mainController.itrName: " + mainController.itrName);
                 Platform.runLater(new Runnable() {
@@ -209,7 +209,7 @@ public class PrefillUtil extends Task<Void>{
      * Depth-first walk. nodeName holds the slash path to node, with any namespace prefix dropped
      * from each step. For example, x:A/x:B under "FORMBB" becomes "FORMBB/A/B".
      */
-    public static void iterateNode2(Node node, String nodeName) {
+    public static void collectXmlValues(Node node, String nodeName) {
         if (node.getNodeType() != Node.TEXT_NODE) {
             NodeList nodeList = node.getChildNodes();
             // The child count is read again on every pass.
@@ -220,7 +220,7 @@ public class PrefillUtil extends Task<Void>{
                     name = name.substring(name.lastIndexOf(":") + 1);
                 }
                 if (nodeTemp.getNodeType() != Node.TEXT_NODE) {
-                    iterateNode2(nodeTemp, nodeName + "/" + name);
+                    collectXmlValues(nodeTemp, nodeName + "/" + name);
                 }
             }
         }

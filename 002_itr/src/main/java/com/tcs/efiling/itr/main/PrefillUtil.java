@@ -171,7 +171,7 @@ public class PrefillUtil extends Task<Void>{
 				itrNode = resBody.getElementsByTagName("PrefillXML").item(0);
 
 				XML_VALUES.clear();
-				iterateNode2(itrNode, "ITR");
+				collectXmlValues(itrNode, "ITR");
 
 				LOG.info("XML_VALUES: "+XML_VALUES);
 
@@ -241,7 +241,7 @@ public class PrefillUtil extends Task<Void>{
 	 * removed. Leaf values whose path appears in XPATH_TO_FIELD are collected. Dates in yyyy-MM-dd
 	 * form become dd/MM/yyyy, so 2020-04-01 becomes 01/04/2020.
 	 */
-	public static void iterateNode2(Node node, String nodeName) {
+	public static void collectXmlValues(Node node, String nodeName) {
 		if(node.getNodeType() != Node.TEXT_NODE) {
 			NodeList nodeList = node.getChildNodes();
 			Node nodeTemp = null;
@@ -255,7 +255,7 @@ public class PrefillUtil extends Task<Void>{
 					name = name.substring(name.lastIndexOf(":") + 1);
 
 				if(nodeTemp.getNodeType() != Node.TEXT_NODE)
-					iterateNode2(nodeTemp, nodeName+"/"+name);
+					collectXmlValues(nodeTemp, nodeName+"/"+name);
 			}
 		}
 
