@@ -621,19 +621,19 @@ public class MainController implements Initializable {
      */
     public void loadHomePage() {
         try {
-            String asstYear1 = null, itrName1 = null, version1 = null;
+            String homeAsstYear = null, homeItrName = null, homeVersion = null;
             // The loop stops at the first entry that has an HTML form. If none has one, the last
             // entry's values are used, and with an empty config all three stay null.
             for (ITR itr : ITRConfigUtil.ITR_CONFIG.values()) {
-                asstYear1 = itr.getAsstYear();
-                itrName1 = itr.getName();
-                version1 = itr.getVersion().toString();
-                String htmlFile = ITRConfigUtil.getHtmlFile(itrName1, asstYear1, version1);
+                homeAsstYear = itr.getAsstYear();
+                homeItrName = itr.getName();
+                homeVersion = itr.getVersion().toString();
+                String htmlFile = ITRConfigUtil.getHtmlFile(homeItrName, homeAsstYear, homeVersion);
                 if (htmlFile != null) {
                     break;
                 }
             }
-            openNewITR(asstYear1, itrName1, version1, null);
+            openNewITR(homeAsstYear, homeItrName, homeVersion, null);
             return;
         } catch (Exception e) {
             LOG.error("Error in loadHomePage()", e);
