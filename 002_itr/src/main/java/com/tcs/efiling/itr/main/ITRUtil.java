@@ -414,68 +414,68 @@ public class ITRUtil extends Task<Void> {
 
 		for (String valKey : valMap.keySet()) {
 
-			String tempfieldName = htmlFieldName;
+			String indexedFieldName = htmlFieldName;
 			int indexOf = 0;
 			LOG.debug("htmlFieldName before: " + htmlFieldName);
-			String lastTimeTempIndex = "";
+			String lastRowIndexKey = "";
 			for (int i = 0; i < htmlFieldName.split("\\[").length - 1; i++) {
 
 				// Found in the name as edited so far, since an index of two or more digits
 				// written at an earlier bracket moves the later ones.
-				indexOf = tempfieldName.indexOf("[", indexOf + 1);
+				indexOf = indexedFieldName.indexOf("[", indexOf + 1);
 				// Counts the dots after this bracket, which is how many path levels sit below the
 				// row element. Example: "tbl[0].col" gives 1. So the key "/Form/Tbl/Row/Col" is
 				// cut to "/Form/Tbl/Row", and the index path is cut to its first three parts.
-				int levelsBelowRow = tempfieldName.substring(indexOf).split("\\.").length - 1;
+				int levelsBelowRow = indexedFieldName.substring(indexOf).split("\\.").length - 1;
 
 				String[] keyParts = key.split("/");
 				String[] indexParts = valKey.split(",");
 
-				String rowKey = "/", tempIndex = ",";
+				String rowKey = "/", rowIndexKey = ",";
 				int rowKeyPartCount = keyParts.length - levelsBelowRow;
 
 				// Starts at 1 because the leading "/" and "," leave an empty first part.
 				for (int j = 1; j < rowKeyPartCount; j++) {
 					rowKey = rowKey + keyParts[j];
-					tempIndex = tempIndex + indexParts[j];
+					rowIndexKey = rowIndexKey + indexParts[j];
 
 					if (j != rowKeyPartCount - 1) {
 						rowKey = rowKey + "/";
-						tempIndex = tempIndex + ",";
+						rowIndexKey = rowIndexKey + ",";
 					}
 				}
-				Map<String, String> tempMap = IMPORT_KEY_VAL_MAP.get(rowKey);
+				Map<String, String> rowEntries = IMPORT_KEY_VAL_MAP.get(rowKey);
 
 				int count = 0;
 				// The row index is the number of earlier occurrences of the row element. At inner
 				// brackets, only occurrences under the row found in the previous level are
 				// counted.
-				for (String tempKey : tempMap.keySet()) {
-					LOG.debug("tempKey: " + tempKey + ": tempIndex:" + tempIndex + ":count" + count);
-					if (tempIndex.equals(tempKey)) {
+				for (String entryKey : rowEntries.keySet()) {
+					LOG.debug("tempKey: " + entryKey + ": tempIndex:" + rowIndexKey + ":count" + count);
+					if (rowIndexKey.equals(entryKey)) {
 						break;
 
 					} else if (i == 0) {
 						count++;
 
-					} else if (tempKey.contains(lastTimeTempIndex)) {
+					} else if (entryKey.contains(lastRowIndexKey)) {
 						count++;
 					}
 				}
 
-				tempfieldName = tempfieldName.substring(0, indexOf + 1) + Integer.toString(count)
-						+ tempfieldName.substring(tempfieldName.indexOf("]", indexOf));
-				lastTimeTempIndex = tempIndex;
+				indexedFieldName = indexedFieldName.substring(0, indexOf + 1) + Integer.toString(count)
+						+ indexedFieldName.substring(indexedFieldName.indexOf("]", indexOf));
+				lastRowIndexKey = rowIndexKey;
 			}
-			LOG.debug("htmlFieldName after: " + tempfieldName);
+			LOG.debug("htmlFieldName after: " + indexedFieldName);
 
-			if (IMPORT_HTML_FIELD_VALUE.containsKey(tempfieldName)) {
-				List<String> list = IMPORT_HTML_FIELD_VALUE.get(tempfieldName);
+			if (IMPORT_HTML_FIELD_VALUE.containsKey(indexedFieldName)) {
+				List<String> list = IMPORT_HTML_FIELD_VALUE.get(indexedFieldName);
 				list.add(valMap.get(valKey));
 			} else {
 				List<String> list = new ArrayList<String>();
 				list.add(valMap.get(valKey));
-				IMPORT_HTML_FIELD_VALUE.put(tempfieldName, list);
+				IMPORT_HTML_FIELD_VALUE.put(indexedFieldName, list);
 			}
 		}
 
